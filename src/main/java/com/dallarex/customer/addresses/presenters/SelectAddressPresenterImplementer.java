@@ -66,8 +66,8 @@ public class SelectAddressPresenterImplementer implements UIOnResponseListener, 
         // Every value is sent as a string, e.g. latitude 12.0 becomes "12.0" and addressTypeIndex
         // 2 becomes "2".
         RequestManager.getInstance(context).performPOSTRequest("https://api.service-app.example/api/public/AddCustomerAddress",
-                new RequestHandler(context).prepareSaveNewAddress(addressType, city,
-                        locality, landmark, String.valueOf(latitude), String.valueOf(longitude),
+                new RequestHandler(context).prepareSaveNewAddress(city, landmark,
+                        locality, addressType, String.valueOf(latitude), String.valueOf(longitude),
                         String.valueOf(addressTypeIndex)),
                 null, this, ValidatorResponse.class);
     }
@@ -160,6 +160,7 @@ public class SelectAddressPresenterImplementer implements UIOnResponseListener, 
 
     @Override
     public void onAddressUpdated(com.dallarex.customer.model.Address address) {
+        selectAddressView.updateAddress(address);
     }
 
     public void handleIncomingSocketMessages(Object objectsData){
