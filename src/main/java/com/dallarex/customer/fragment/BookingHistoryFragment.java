@@ -32,6 +32,7 @@ import com.dallarex.customer.utility.NotificationUtils;
 import com.dallarex.customer.utility.SessionManager;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -136,7 +137,7 @@ public class BookingHistoryFragment extends Fragment implements UIOnResponseList
     public void getAppointmentDetails(int ofset){
         String url = PAST_BOOKING_LIST;
         RequestHandler getAppointmentDetails = new RequestHandler(getActivity());
-        JSONObject jsonObject = getAppointmentDetails.prepareGetAppointmentDetailsParams(ofset+"");
+        Map<String, String> jsonObject = getAppointmentDetails.prepareGetAppointmentDetailsParams(ofset+"");
         RequestManager requestManager = RequestManager.getInstance(getActivity());
         requestManager.performPOSTRequest(url, jsonObject, null, this, BookingHistoryResponse.class);
     }

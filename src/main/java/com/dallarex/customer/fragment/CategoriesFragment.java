@@ -48,7 +48,7 @@ import com.dallarex.customer.utility.GeoCoderTask;
 import com.dallarex.customer.utility.SessionManager;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Home list of provider categories for the current job location. It reacts to address updates,
@@ -199,7 +199,7 @@ public class CategoriesFragment extends Fragment implements NestedScrollView.OnS
         RequestManager requestManager = RequestManager.getInstance(getActivity());
         // Drops any description request still in flight so only the latest tap is answered.
         requestManager.cancelAllRequestsByUrl("https://api.provider.example/api/public/categoryDescription");
-        HashMap<String, Object> params = null;
+        Map<String, String> params = null;
         RequestHandler handler = new RequestHandler(getActivity());
         // viewType 1 or 5 sends category params and 2 or 4 sends group params. Any other value
         // leaves params null.
@@ -326,7 +326,7 @@ public class CategoriesFragment extends Fragment implements NestedScrollView.OnS
         RequestManager requestManager = RequestManager.getInstance(getActivity());
         RequestHandler requestHandler = new RequestHandler(getContext());
         RequestManager.showCustomProgressDialog(getString(R.string.wait), true);
-        HashMap<String, Object> params = requestHandler.prepareHomeParams(lati, lon);
+        Map<String, String> params = requestHandler.prepareHomeParams(lati, lon);
         requestManager.performPOSTRequest("https://api.provider.example/api/public/customerHome", params, null, this, HomeResponse.class);
     }
 

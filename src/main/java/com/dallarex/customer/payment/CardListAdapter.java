@@ -15,6 +15,7 @@ import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.implments.SwipeItemRecyclerMangerImpl;
 import com.daimajia.swipe.interfaces.SwipeAdapterInterface;
 import com.daimajia.swipe.interfaces.SwipeItemMangerInterface;
+import com.daimajia.swipe.util.Attributes;
 import com.dallarex.customer.R;
 import com.dallarex.customer.model.Card;
 import com.dallarex.customer.utility.SessionManager;
@@ -187,5 +188,55 @@ public class CardListAdapter extends
     @Override
     public int getSwipeLayoutResourceId(int position) {
         return R.id.swip_upcoming;
+    }
+
+    @Override
+    public void openItem(int position) {
+        itemManger.openItem(position);
+    }
+
+    @Override
+    public void closeItem(int position) {
+        itemManger.closeItem(position);
+    }
+
+    @Override
+    public void closeAllExcept(SwipeLayout layout) {
+        itemManger.closeAllExcept(layout);
+    }
+
+    @Override
+    public void closeAllItems() {
+        itemManger.closeAllItems();
+    }
+
+    @Override
+    public List<Integer> getOpenItems() {
+        return itemManger.getOpenItems();
+    }
+
+    @Override
+    public List<SwipeLayout> getOpenLayouts() {
+        return itemManger.getOpenLayouts();
+    }
+
+    @Override
+    public void removeShownLayouts(SwipeLayout layout) {
+        itemManger.removeShownLayouts(layout);
+    }
+
+    @Override
+    public boolean isOpen(int position) {
+        return itemManger.isOpen(position);
+    }
+
+    @Override
+    public Attributes.Mode getMode() {
+        return itemManger.getMode();
+    }
+
+    @Override
+    public void setMode(Attributes.Mode mode) {
+        itemManger.setMode(mode);
     }
 }
