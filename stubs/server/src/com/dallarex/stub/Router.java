@@ -13,7 +13,8 @@ import java.util.Map;
 /**
  * Routes each HTTP(S) request by method + path, or by method + host + path where the same path
  * means different things on different hosts (a host route wins). A handler returns the object
- * written back as JSON. Handlers run one at a time, holding the state's lock.
+ * written back as JSON, or throws Refused with the reply to give instead. Handlers run one at a
+ * time, holding the state's lock.
  */
 final class Router implements HttpHandler {
 
@@ -41,13 +42,29 @@ final class Router implements HttpHandler {
         String param(String name) {
             return form.containsKey(name) ? form.get(name) : query.get(name);
         }
+
+        /** A form field or query parameter, or the given text when absent. */
+        String param(String name, String absent) {
+            String v = param(name);
+            return v == null ? absent : v;
+        }
     }
 
-    private final Object lock;
+    /** Thrown by a handler to answer with this reply instead (a refusal such as errNum 7). */
+    static final class Refused extends RuntimeException {
+        final Object reply;
+
+        Refused(Object reply) {
+            super(null, null, false, false);
+            this.reply = reply;
+        }
+    }
+
+    private final State state;
     private final Map<String, Handler> routes = new HashMap<>();
 
-    Router(Object lock) {
-        this.lock = lock;
+    Router(State state) {
+        this.state = state;
     }
 
     void get(String path, Handler h) {
@@ -83,9 +100,16 @@ final class Router implements HttpHandler {
             reply = Json.reply("1", "404", "No endpoint for " + method + " " + path);
         } else {
             try {
-                synchronized (lock) {
+                synchronized (state) {
+                    // A session token that is no longer live ends the app's session (errNum 7),
+                    // whatever the call; only the version check, which runs before sign-in, is spared.
+                    String token = req.param("ent_sess_token");
+                    if (token != null && !token.isEmpty() && !state.sessions.containsKey(token) && !path.endsWith("/version"))
+                        state.customer(req);
                     reply = h.handle(req);
                 }
+            } catch (Refused r) {
+                reply = r.reply;
             } catch (Exception e) {
                 e.printStackTrace();
                 status = 500;

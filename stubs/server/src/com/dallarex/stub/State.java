@@ -1,11 +1,16 @@
 package com.dallarex.stub;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The server's whole state, in memory: the seed file's tree (read and changed in place by the
@@ -14,12 +19,96 @@ import java.util.Map;
 final class State {
     /** The seed data (see the README's seed format), changed in place as requests arrive. */
     final ObjectNode seed;
-    /** SMS inbox: the last code sent to each phone, keyed by phoneKey. */
+    /** Inbox: the last code sent to each phone or email, keyed by inboxKey. */
     final Map<String, String> sms = new HashMap<>();
+    /** Phones (inboxKey) whose code was checked by verifyPhone, as sign-up requires. */
+    final Set<String> verified = new HashSet<>();
+    /** Live sessions: token -> customer. A customer's token ends when it signs in again or out. */
+    final Map<String, ObjectNode> sessions = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    private final String seedFile;
 
     State(String seedFile) throws IOException {
-        seed = (ObjectNode) Json.MAPPER.readTree(new File(seedFile));
+        this.seedFile = seedFile;
+        seed = Json.MAPPER.createObjectNode();
+        reset();
+    }
+
+    /** Back to the seed file's state: no sessions, empty inbox. */
+    void reset() throws IOException {
+        seed.removeAll();
+        seed.setAll((ObjectNode) Json.MAPPER.readTree(new File(seedFile)));
+        sms.clear();
+        verified.clear();
+        sessions.clear();
         System.out.println("seed loaded from " + seedFile);
+    }
+
+    /** A top-level array of the seed, made empty when the seed has none. */
+    ArrayNode list(String key) {
+        return seed.has(key) ? (ArrayNode) seed.get(key) : seed.putArray(key);
+    }
+
+    /** The element of an array whose field has this text value, or null. */
+    static ObjectNode find(JsonNode array, String field, String value) {
+        for (JsonNode n : array)
+            if (n.path(field).asText().equals(value))
+                return (ObjectNode) n;
+        return null;
+    }
+
+    /** The customer signed in with the request's ent_sess_token; refuses with errNum 7 otherwise. */
+    ObjectNode customer(Router.Req req) {
+        ObjectNode c = sessions.get(String.valueOf(req.param("ent_sess_token")));
+        if (c == null)
+            throw new Router.Refused(Json.reply("1", "7", "Your session has ended, please sign in again"));
+        return c;
+    }
+
+    /** The customer with this mobile (in any of its forms) or email, or null. */
+    ObjectNode customerByLogin(String login) {
+        String key = inboxKey(login);
+        for (JsonNode c : list("customers"))
+            if (key.equals(phoneKey(c.path("phone").asText())) || key.equals(c.path("email").asText().toLowerCase()))
+                return (ObjectNode) c;
+        return null;
+    }
+
+    /** Starts a new session for the customer, ending the ones it had; returns the token. */
+    String signIn(ObjectNode customer) {
+        sessions.values().removeIf(c -> c == customer);
+        String token = randomText(32, "0123456789abcdef");
+        sessions.put(token, customer);
+        return token;
+    }
+
+    /** A code of 4 digits put in the inbox of that phone or email. */
+    String sendCode(String to) {
+        String code = randomText(4, "0123456789");
+        sms.put(inboxKey(to), code);
+        System.out.println("SMS to " + to + ": " + code);
+        return code;
+    }
+
+    String randomText(int length, String alphabet) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < length; i++)
+            b.append(alphabet.charAt(random.nextInt(alphabet.length())));
+        return b.toString();
+    }
+
+    /** One more than the largest numeric id of the array's elements (field "id" or "bid"). */
+    static String nextId(JsonNode array, String field) {
+        long max = 0;
+        for (JsonNode n : array)
+            max = Math.max(max, n.path(field).asLong());
+        return String.valueOf(max + 1);
+    }
+
+    /** An email (lower case) for an email, else the phoneKey. */
+    static String inboxKey(String to) {
+        return to != null && to.contains("@") ? to.trim().toLowerCase() : phoneKey(to);
     }
 
     /**
