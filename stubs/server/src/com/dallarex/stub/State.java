@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.File;
 import java.io.IOException;
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -39,6 +40,8 @@ final class State {
     void reset() throws IOException {
         seed.removeAll();
         seed.setAll((ObjectNode) Json.MAPPER.readTree(new File(seedFile)));
+        for (JsonNode n : seed.findParents("dayOffset")) // seed dates are days from today
+            ((ObjectNode) n).put("date", LocalDate.now().plusDays(n.path("dayOffset").asLong()).toString());
         sms.clear();
         verified.clear();
         sessions.clear();
@@ -104,6 +107,52 @@ final class State {
         for (JsonNode n : array)
             max = Math.max(max, n.path(field).asLong());
         return String.valueOf(max + 1);
+    }
+
+    /** Distance in km between two points (haversine). */
+    static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
+    }
+
+    /** The seed area nearest the point. */
+    ObjectNode nearestArea(double lat, double lng) {
+        ObjectNode best = null;
+        for (JsonNode a : list("areas"))
+            if (best == null || distanceKm(lat, lng, a.path("lat").asDouble(), a.path("lng").asDouble())
+                    < distanceKm(lat, lng, best.path("lat").asDouble(), best.path("lng").asDouble()))
+                best = (ObjectNode) a;
+        return best;
+    }
+
+    /** Whether one of the areas a category or company lists (areaIds) holds the point. */
+    boolean covers(JsonNode categoryOrCompany, double lat, double lng) {
+        for (JsonNode id : categoryOrCompany.path("areaIds")) {
+            JsonNode a = find(list("areas"), "id", id.asText());
+            if (a != null && distanceKm(lat, lng, a.path("lat").asDouble(), a.path("lng").asDouble()) <= a.path("radiusKm").asDouble())
+                return true;
+        }
+        return false;
+    }
+
+    /** Whether any category or company is offered at the point. */
+    boolean covered(double lat, double lng) {
+        for (String key : new String[] {"categories", "companies"})
+            for (JsonNode n : list(key))
+                if (covers(n, lat, lng))
+                    return true;
+        return false;
+    }
+
+    /** A form field as a number; 0 when absent or not a number. */
+    static double number(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 
     /** An email (lower case) for an email, else the phoneKey. */

@@ -45,6 +45,7 @@ public final class StubServer {
         Sockets sockets = new Sockets(state, keyStore, args[1]);
         // Each area registers its endpoints (and later its socket channels) here.
         new AccountApi(state).register(router, sockets);
+        new HomeApi(state).register(router, sockets);
         new ControlApi(state).register(router);
 
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
