@@ -10,10 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 
+import com.dallarex.customer.AppDriver;
 import com.google.gson.annotations.SerializedName;
 
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,19 +33,9 @@ public class RequestManagerTest {
         String releaseNotes;
     }
 
-    /** Maven starts the server asynchronously: wait (bounded) until its ports accept. */
     @BeforeClass
     public static void waitForServer() throws Exception {
-        for (int port : new int[] {443, 80, 9889}) {
-            for (long end = System.currentTimeMillis() + 30_000; ; Thread.sleep(200)) {
-                try (Socket s = new Socket()) {
-                    s.connect(new InetSocketAddress("127.0.0.1", port), 500);
-                    break;
-                } catch (java.io.IOException e) {
-                    if (System.currentTimeMillis() > end) throw new AssertionError("server not up on " + port, e);
-                }
-            }
-        }
+        AppDriver.waitForServer();
     }
 
     /** Posts the version check as SplashActivity does and returns {method, reply} once a callback ran. */
