@@ -49,7 +49,7 @@ final class AccountApi {
         r.put("fname", c.path("firstName").asText());
         r.put("lname", c.path("lastName").asText());
         r.put("profilePic", c.path("image").asText());
-        r.put("balance", c.path("balance").asText());
+        r.put("balance", Bookings.money(c.path("balance").asDouble()));
         return r;
     }
 

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 
 /**
  * The bookings as the app sees them: a provider's free slots, the providers near a point, and one
@@ -15,10 +16,39 @@ import java.time.format.DateTimeFormatter;
  * and as it moves on startedAt, workedSeconds, matFees, miscFees, note, walletDeduction, review.
  */
 final class Bookings {
-    /** The statuses of a booking that no longer holds its slot. */
-    static final String ENDED = "3 4 9 22";
-
     private Bookings() {
+    }
+
+    /** Whether the booking's status is one of these. */
+    static boolean in(JsonNode booking, String... statuses) {
+        return Arrays.asList(statuses).contains(booking.path("statCode").asText());
+    }
+
+    /** What each status means, as the bookings list shows it. */
+    static String statusText(String status) {
+        switch (status) {
+            case "1": return "Requested";
+            case "2": return "Accepted";
+            case "3": return "Rejected";
+            case "4": return "Cancelled";
+            case "5": return "On the way";
+            case "21": return "Arrived";
+            case "6": return "Started";
+            case "7": return "Completed";
+            case "9": return "Cancelled with fees";
+            case "11": return "Saved";
+            case "22": return "Cancelled by the provider";
+            default: return "Status " + status;
+        }
+    }
+
+    /** One more than the largest bid of all bookings. */
+    static String nextBid(State state) {
+        long max = 1000;
+        for (JsonNode c : state.list("customers"))
+            for (JsonNode b : c.path("bookings"))
+                max = Math.max(max, b.path("bid").asLong());
+        return String.valueOf(max + 1);
     }
 
     /** The provider's slots not taken by a booking on that date (yyyy-MM-dd). */
@@ -30,7 +60,7 @@ final class Bookings {
                 for (JsonNode b : c.path("bookings"))
                     taken |= b.path("providerId").asText().equals(provider.path("id").asText())
                             && b.path("slotId").asText().equals(slot.path("id").asText())
-                            && b.path("date").asText().equals(date) && !ENDED.contains(b.path("statCode").asText());
+                            && b.path("date").asText().equals(date) && !in(b, "3", "4", "9", "22");
             if (!taken)
                 free.addObject().put("sid", slot.path("id").asText()).put("from", slot.path("from").asText())
                         .put("to", slot.path("to").asText());

@@ -1,5 +1,6 @@
 package com.dallarex.stub;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
@@ -9,19 +10,50 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
  */
 final class ControlApi {
     private final State state;
+    private Sockets sockets;
 
     ControlApi(State state) {
         this.state = state;
     }
 
-    void register(Router r) {
+    void register(Router r, Sockets sockets) {
+        this.sockets = sockets;
         r.get("/control/sms", this::sms);
         r.post("/control/version", this::version);
         r.post("/control/reset", req -> {
             state.reset();
             return Json.reply("0", "0", "State reset to the seed");
         });
-        // Provider-side actions go here, one each: r.post("/control/<action>", this::<action>);
+        r.post("/control/accept", req -> answer(req, true));
+        r.post("/control/reject", req -> answer(req, false));
+    }
+
+    /**
+     * POST /control/accept or /control/reject, bid [, pid]: the provider the booking was offered to
+     * (or pid) takes it (status 2) or turns it down (it stays requested); the customer gets
+     * CustomerStatus st "2" or "3" with the bid.
+     */
+    private Object answer(Router.Req req, boolean accept) {
+        String bid = req.param("bid");
+        ObjectNode c = state.ownerOf(bid);
+        ObjectNode b = c == null ? null : Bookings.of(c, bid);
+        if (b == null || !Bookings.in(b, "1"))
+            return Json.reply("1", "1", "No booking " + bid + " waits for a provider");
+        String pid = req.param("pid", b.path("offeredTo").asText(b.path("providerId").asText()));
+        if (accept) {
+            b.put("statCode", "2");
+            b.put("providerId", pid);
+        }
+        b.remove("offeredTo");
+        return notifyStatus(c, b, accept ? "2" : "3");
+    }
+
+    /** Sends CustomerStatus {st, bid} to the customer's socket; replies with the booking's details. */
+    private Object notifyStatus(ObjectNode c, JsonNode b, String st) {
+        sockets.send(state.tokenOf(c), "CustomerStatus", Json.MAPPER.createObjectNode().put("st", st).put("bid", b.path("bid").asText()));
+        ObjectNode r = Json.reply("0", "0", "Booking " + b.path("bid").asText() + ": CustomerStatus st " + st + " sent");
+        r.set("booking", Bookings.details(state, c, b));
+        return r;
     }
 
     /**

@@ -24,7 +24,12 @@ final class HomeApi {
         r.post("/api/public/AddCustomerAddress", this::addCustomerAddress);
         r.post("/api/public/DeleteCustomerAddress", this::deleteCustomerAddress);
         r.get("/maps/api/geocode/json", this::geocode);
-        sockets.on("UpdateCustomer", (token, data) -> sockets.send(token, "UpdateCustomer", updateCustomer(data)));
+        sockets.on("UpdateCustomer", (token, data) -> {
+            ObjectNode c = state.sessions.get(token);
+            if (c != null) // the job point, for the calls that send none (categoryDescription)
+                c.put("jobLat", data.path("lat").asDouble()).put("jobLng", data.path("long").asDouble());
+            sockets.send(token, "UpdateCustomer", updateCustomer(data));
+        });
     }
 
     /**
@@ -35,6 +40,7 @@ final class HomeApi {
     private Object customerHome(Router.Req req) {
         ObjectNode c = state.customer(req);
         double lat = State.number(req.param("ent_latitude", "")), lng = State.number(req.param("ent_longitude", ""));
+        c.put("jobLat", lat).put("jobLng", lng);
         ArrayNode notReviewed = Json.MAPPER.createArrayNode();
         for (JsonNode b : c.path("bookings"))
             if ("7".equals(b.path("statCode").asText()) && !b.has("review"))

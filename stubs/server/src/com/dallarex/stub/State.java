@@ -78,6 +78,22 @@ final class State {
         return null;
     }
 
+    /** The customer's live session token (its socket's), or null. */
+    String tokenOf(JsonNode customer) {
+        for (Map.Entry<String, ObjectNode> e : sessions.entrySet())
+            if (e.getValue() == customer)
+                return e.getKey();
+        return null;
+    }
+
+    /** The customer that has the booking with this bid, or null. */
+    ObjectNode ownerOf(String bid) {
+        for (JsonNode c : list("customers"))
+            if (find(c.path("bookings"), "bid", String.valueOf(bid)) != null)
+                return (ObjectNode) c;
+        return null;
+    }
+
     /** Starts a new session for the customer, ending the ones it had; returns the token. */
     String signIn(ObjectNode customer) {
         sessions.values().removeIf(c -> c == customer);

@@ -46,7 +46,8 @@ public final class StubServer {
         // Each area registers its endpoints (and later its socket channels) here.
         new AccountApi(state).register(router, sockets);
         new HomeApi(state).register(router, sockets);
-        new ControlApi(state).register(router);
+        new BookingApi(state).register(router, sockets);
+        new ControlApi(state).register(router, sockets);
 
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
