@@ -1,13 +1,24 @@
 package com.dallarex.stub;
 
 import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.handler.EncoderHandler;
+import com.corundumstudio.socketio.protocol.EngineIOVersion;
+import com.corundumstudio.socketio.protocol.JacksonJsonSupport;
+import com.corundumstudio.socketio.protocol.Packet;
+import com.corundumstudio.socketio.protocol.PacketEncoder;
 import com.fasterxml.jackson.databind.JsonNode;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufAllocator;
+import io.netty.channel.ChannelPipeline;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Map;
+import java.util.Queue;
 
 /**
  * socket.io over TLS on 9889. Each client is known by the session token it connects with (query
@@ -32,7 +43,31 @@ final class Sockets {
         cfg.setKeyStore(new FileInputStream(keyStore));
         cfg.setKeyStorePassword(storePass);
         cfg.getSocketConfig().setReuseAddress(true); // netty-socketio sets SO_REUSEADDR=false otherwise
+        cfg.setJsonSupport(new JacksonJsonSupport());
         io = new SocketIOServer(cfg);
+        EncoderHandler encoder = new EncoderHandler(cfg, new PacketEncoder(cfg, cfg.getJsonSupport()) {
+            /**
+             * netty-socketio 2.0.13 joins the packets of one long-poll reply with Engine.IO 4's
+             * separator even for the app's Engine.IO 3 client, which then fails to read them and
+             * drops the connection: Engine.IO 3 packets go out framed by their length alone.
+             */
+            @Override
+            public void encodePackets(Queue<Packet> queue, ByteBuf buffer, ByteBufAllocator allocator, int limit) throws IOException {
+                for (int i = 0; i < limit && !queue.isEmpty(); i++) {
+                    Packet packet = queue.poll();
+                    if (i > 0 && packet.getEngineIOVersion() == EngineIOVersion.V4)
+                        buffer.writeByte(0x1e);
+                    encodePacket(packet, buffer, allocator, false);
+                }
+            }
+        });
+        io.setPipelineFactory(new SocketIOChannelInitializer() {
+            @Override
+            protected void addSocketioHandlers(ChannelPipeline pipeline) {
+                super.addSocketioHandlers(pipeline);
+                pipeline.replace(SOCKETIO_ENCODER, SOCKETIO_ENCODER, encoder);
+            }
+        });
         io.addConnectListener(c -> System.out.println("socket connect token=" + token(c)));
         io.addDisconnectListener(c -> System.out.println("socket disconnect token=" + token(c)));
     }
