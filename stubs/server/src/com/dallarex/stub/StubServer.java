@@ -48,6 +48,7 @@ public final class StubServer {
         new HomeApi(state).register(router, sockets);
         new BookingApi(state).register(router, sockets);
         new TrackingApi(state).register(router, sockets);
+        new WalletApi(state).register(router);
         new ControlApi(state).register(router, sockets);
 
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
