@@ -1,5 +1,6 @@
 package com.dallarex.stub;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -12,9 +13,10 @@ import java.util.Map;
 
 /**
  * Routes each HTTP(S) request by method + path, or by method + host + path where the same path
- * means different things on different hosts (a host route wins). A handler returns the object
- * written back as JSON, or throws Refused with the reply to give instead. Handlers run one at a
- * time, holding the state's lock.
+ * means different things on different hosts (a host route wins), or by method + host alone for
+ * a host whose paths are data (S3). A handler returns the object written back as JSON (or a Raw
+ * reply as it is), or throws Refused with the reply to give instead. Handlers run one at a time,
+ * holding the state's lock.
  */
 final class Router implements HttpHandler {
 
@@ -22,20 +24,25 @@ final class Router implements HttpHandler {
         Object handle(Req req) throws Exception;
     }
 
-    /** One request: form fields (POST body) and query parameters, already decoded. */
+    /** One request: form fields (POST body) and query parameters, already decoded; headers and body. */
     static final class Req {
         final String method;
         final String host;
         final String path;
         final Map<String, String> query;
         final Map<String, String> form;
+        final Headers headers;
+        final byte[] body;
 
-        Req(String method, String host, String path, Map<String, String> query, Map<String, String> form) {
+        Req(String method, String host, String path, Map<String, String> query, Map<String, String> form,
+            Headers headers, byte[] body) {
             this.method = method;
             this.host = host;
             this.path = path;
             this.query = query;
             this.form = form;
+            this.headers = headers;
+            this.body = body;
         }
 
         /** A form field, else a query parameter of that name; null when absent. */
@@ -47,6 +54,20 @@ final class Router implements HttpHandler {
         String param(String name, String absent) {
             String v = param(name);
             return v == null ? absent : v;
+        }
+    }
+
+    /** A reply written as it is: status, content type, extra headers and body. */
+    static final class Raw {
+        final int status;
+        final String type;
+        final byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<>();
+
+        Raw(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
         }
     }
 
@@ -80,19 +101,27 @@ final class Router implements HttpHandler {
         routes.put("POST " + host + path, h);
     }
 
+    /** A route for every path of one host. */
+    void host(String method, String host, Handler h) {
+        routes.put(method + " " + host + "/*", h);
+    }
+
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod();
         String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
         String path = ex.getRequestURI().getPath();
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] bytes = ex.getRequestBody().readAllBytes();
         Req req = new Req(method, host, path, parseForm(ex.getRequestURI().getRawQuery()),
-                "POST".equals(method) ? parseForm(body) : new LinkedHashMap<>());
+                "POST".equals(method) ? parseForm(new String(bytes, StandardCharsets.UTF_8)) : new LinkedHashMap<>(),
+                ex.getRequestHeaders(), bytes);
         System.out.println(method + " " + host + ex.getRequestURI() + " " + req.form);
 
         Handler h = routes.get(method + " " + host + path);
         if (h == null)
             h = routes.get(method + " " + path);
+        if (h == null)
+            h = routes.get(method + " " + host + "/*");
         int status = 200;
         Object reply;
         if (h == null) {
@@ -116,11 +145,15 @@ final class Router implements HttpHandler {
                 reply = Json.reply("1", "500", String.valueOf(e));
             }
         }
-        byte[] out = Json.MAPPER.writeValueAsBytes(reply);
-        System.out.println("  -> " + status + " " + new String(out, StandardCharsets.UTF_8));
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, out.length);
-        ex.getResponseBody().write(out);
+        Raw raw = reply instanceof Raw ? (Raw) reply
+                : new Raw(status, "application/json; charset=utf-8", Json.MAPPER.writeValueAsBytes(reply));
+        System.out.println("  -> " + raw.status + " " + (raw.type.matches(".*(json|text).*")
+                ? new String(raw.body, StandardCharsets.UTF_8) : raw.body.length + " bytes"));
+        ex.getResponseHeaders().set("Content-Type", raw.type);
+        raw.headers.forEach(ex.getResponseHeaders()::set);
+        ex.sendResponseHeaders(raw.status, raw.body.length == 0 ? -1 : raw.body.length);
+        if (raw.body.length > 0)
+            ex.getResponseBody().write(raw.body);
         ex.close();
     }
 

@@ -24,6 +24,8 @@ final class State {
     final Map<String, String> sms = new HashMap<>();
     /** Phones (inboxKey) whose code was checked by verifyPhone, as sign-up requires. */
     final Set<String> verified = new HashSet<>();
+    /** Files uploaded to S3, by path (/bucket/key). */
+    final Map<String, Router.Raw> files = new HashMap<>();
     /** Live sessions: token -> customer. A customer's token ends when it signs in again or out. */
     final Map<String, ObjectNode> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -36,7 +38,7 @@ final class State {
         reset();
     }
 
-    /** Back to the seed file's state: no sessions, empty inbox. */
+    /** Back to the seed file's state: no sessions, empty inbox, no uploads. */
     void reset() throws IOException {
         seed.removeAll();
         seed.setAll((ObjectNode) Json.MAPPER.readTree(new File(seedFile)));
@@ -45,6 +47,7 @@ final class State {
         sms.clear();
         verified.clear();
         sessions.clear();
+        files.clear();
         System.out.println("seed loaded from " + seedFile);
     }
 

@@ -49,6 +49,8 @@ public final class StubServer {
         new BookingApi(state).register(router, sockets);
         new TrackingApi(state).register(router, sockets);
         new WalletApi(state).register(router);
+        new ProfileApi(state).register(router);
+        new AwsApi(state).register(router);
         new ControlApi(state).register(router, sockets);
 
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
