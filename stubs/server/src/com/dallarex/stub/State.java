@@ -24,6 +24,8 @@ final class State {
     final Map<String, String> sms = new HashMap<>();
     /** Phones (inboxKey) whose code was checked by verifyPhone, as sign-up requires. */
     final Set<String> verified = new HashSet<>();
+    /** Files uploaded to S3, by path (/bucket/key). */
+    final Map<String, Router.Raw> files = new HashMap<>();
     /** Live sessions: token -> customer. A customer's token ends when it signs in again or out. */
     final Map<String, ObjectNode> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -36,7 +38,7 @@ final class State {
         reset();
     }
 
-    /** Back to the seed file's state: no sessions, empty inbox. */
+    /** Back to the seed file's state: no sessions, empty inbox, no uploads. */
     void reset() throws IOException {
         seed.removeAll();
         seed.setAll((ObjectNode) Json.MAPPER.readTree(new File(seedFile)));
@@ -45,6 +47,7 @@ final class State {
         sms.clear();
         verified.clear();
         sessions.clear();
+        files.clear();
         System.out.println("seed loaded from " + seedFile);
     }
 
@@ -74,6 +77,22 @@ final class State {
         String key = inboxKey(login);
         for (JsonNode c : list("customers"))
             if (key.equals(phoneKey(c.path("phone").asText())) || key.equals(c.path("email").asText().toLowerCase()))
+                return (ObjectNode) c;
+        return null;
+    }
+
+    /** The customer's live session token (its socket's), or null. */
+    String tokenOf(JsonNode customer) {
+        for (Map.Entry<String, ObjectNode> e : sessions.entrySet())
+            if (e.getValue() == customer)
+                return e.getKey();
+        return null;
+    }
+
+    /** The customer that has the booking with this bid, or null. */
+    ObjectNode ownerOf(String bid) {
+        for (JsonNode c : list("customers"))
+            if (find(c.path("bookings"), "bid", String.valueOf(bid)) != null)
                 return (ObjectNode) c;
         return null;
     }
