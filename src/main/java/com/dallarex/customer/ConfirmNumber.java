@@ -261,8 +261,9 @@ public class ConfirmNumber extends AppCompatActivity implements View.OnClickList
 
     /****************** Signup Service *************************/
     void Signupservice() {
+        RequestManager requestManager = RequestManager.getInstance(this);
         RequestManager.showCustomProgressDialog(getString(R.string.singingup), true);
-        RequestManager.getInstance(this).performPOSTRequest("https://api.service-app.example/api/public/slaveSignup",
+        requestManager.performPOSTRequest("https://api.service-app.example/api/public/slaveSignup",
                 new RequestHandler(this).prepareSignUpServiceParams(ent_first_name, ent_last_name, ent_email, country_code,
                         ent_password, ent_mobile, ent_push_token, appversion, referalcode
                 ), null, this,
@@ -333,8 +334,9 @@ public class ConfirmNumber extends AppCompatActivity implements View.OnClickList
     /**************************** OTP Code Verification **************************/
 
     private void otpVerificationCode() {
+        RequestManager requestManager = RequestManager.getInstance(this);
         RequestManager.showCustomProgressDialog(getString(R.string.generatingotp), false);
-        RequestManager.getInstance(this).performPOSTRequest("https://api.service-app.example/api/public/getVerificationCode",
+        requestManager.performPOSTRequest("https://api.service-app.example/api/public/getVerificationCode",
                 new RequestHandler(this).prepareGetVerificationCodeParams(country_code + ent_mobile),
                 null, this,
                 GenericResponse.class);

@@ -161,6 +161,7 @@ public class ForgotpassNewPassActivity extends BaseActivity implements UIOnRespo
             c = 0;
         } else if (URL.equals("https://api.service-app.example/api/public/changePassword")) {
             c = 1;
+            manager.setOldpassword(etConfirmPass.getText().toString());
         }
         switch (c) {
             case 0:

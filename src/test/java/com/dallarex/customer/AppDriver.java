@@ -2,18 +2,25 @@ package com.dallarex.customer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.EditText;
+
+import com.dallarex.customer.utility.LocationUtil;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -23,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Drives the app as a person and a phone would: permissions, a location fix, the screens it opens, the server's control endpoint. */
 public final class AppDriver {
@@ -95,5 +103,52 @@ public final class AppDriver {
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The seed's demo customer. */
+    public static final String MOBILE = "01001234567", PASSWORD = "demo1234";
+
+    /** Signs in through the sign-in screen as a person does; returns the intent of the screen it opens. */
+    public static Intent signIn(String mobile, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username_edittext)).setText(mobile);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20_000);
+        return started[0];
+    }
+
+    /** Waits for an alert other than the progress dialog to show; returns its message. */
+    public static String alert(long millis) throws InterruptedException {
+        idleUntil(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && !(d instanceof ProgressDialog) && d.isShowing();
+        }, millis);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no alert", d != null && !(d instanceof ProgressDialog) && d.isShowing());
+        return String.valueOf(shadowOf(d).getMessage());
+    }
+
+    /** The last code the server sent to that phone or email, as its inbox shows it. */
+    public static String smsCode(String to) throws Exception {
+        return control("sms?phone=" + to, null).replaceAll(".*\"code\":\"(\\d+)\".*", "$1");
+    }
+
+    /** Types a 4-digit code into a code screen's digit fields, one after the other. */
+    public static void typeCode(Activity screen, String code) {
+        int[] digits = {R.id.et_first_digit, R.id.et_second_digit, R.id.et_third_digit, R.id.et_fourth_digit};
+        for (int i = 0; i < 4; i++)
+            ((EditText) screen.findViewById(digits[i])).setText(code.substring(i, i + 1));
+    }
+
+    /**
+     * Each test is a new start of the app, which on a phone is a new process: the location
+     * singleton (bound to the device of the test that made it) starts empty again.
+     */
+    public static void freshProcess() throws Exception {
+        Field location = LocationUtil.class.getDeclaredField("locationUtil");
+        location.setAccessible(true);
+        location.set(null, null);
     }
 }

@@ -2,6 +2,7 @@ package com.dallarex.customer;
 
 import static com.dallarex.customer.AppDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
 
 import com.dallarex.customer.activity.IntroActivity;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J1: the start, its version check and its routing. */
@@ -32,6 +36,7 @@ public class SplashActivityTest {
     @Before
     public void phone() throws Exception {
         control("reset", "");
+        freshProcess();
         grantAll();
         fix(LAT, LNG);
     }
@@ -58,5 +63,27 @@ public class SplashActivityTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(next(20_000) instanceof IntroActivity);
+    }
+
+    @Test
+    public void signedInGoesToMainScreen() throws Exception {
+        signIn(MOBILE, PASSWORD);
+        start();
+        assertTrue(next(20_000) instanceof MenuActivity);
+    }
+
+    @Test
+    public void unsupportedVersionOnlyOffersUpdate() throws Exception {
+        control("version", "current=9.0.0&minimum=1.0.0");
+        SplashActivity splash = start();
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20_000));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(splash::isFinishing, 5_000));
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market", store.getData().getScheme());
     }
 }
