@@ -82,6 +82,9 @@ public class ResponseHandler {
                         // Receivers must register the exact action
                         // "com.veltenia.connection.LOGGED_OUT".
                         Intent logoutIntent = new Intent("com.veltenia.connection" + ".LOGGED_OUT");
+                        // Sent to this app only, so a receiver declared in the manifest gets it
+                        // (Android 8 and later drop implicit broadcasts to those).
+                        logoutIntent.setPackage(context.getPackageName());
                         context.sendBroadcast(logoutIntent);
                     }
                 };
