@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -93,6 +95,36 @@ public final class AppDriver {
             }
         }
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Signs the seed's demo customer in on the sign-in screen; returns the main screen, its home reply in. */
+    public static MenuActivity signIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username_edittext)).setText("01001234567");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("demo1234");
+        login.findViewById(R.id.btnLogin).performClick();
+        MenuActivity menu = next(20_000);
+        fix(LAT, LNG);
+        idleUntil(() -> new com.dallarex.customer.utility.SessionManager(menu).isEnableCredit() == 1, 20_000);
+        return menu;
+    }
+
+    /** Taps a drawer entry (1 home ... 9 contact us) on the main screen. */
+    public static void drawer(MenuActivity menu, int position) {
+        ((ListView) menu.findViewById(R.id.navdrawer)).performItemClick(null, position, 0);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Posts a form to the server as the app does (to see the server's state); returns the reply. */
+    public static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }

@@ -166,10 +166,10 @@ public class PaymentPackagesActivity extends BaseActivity implements View.OnClic
         }
         //Response from Add card Dialog
         if (requestCode == 10) {
-            Bundle extras = data.getExtras();
             // Only result code 8 for request 10 leads to saving the card; any other result code is
             // ignored.
             if (resultCode == 8) {
+                Bundle extras = data.getExtras();
                 // The token, masked PAN and card subtype go to addCard; on success the package
                 // list is reloaded so the new card appears.
                 callAddCardApi(extras.getString("token"), extras.getString("masked_pan"), extras.getString("card_subtype"));
