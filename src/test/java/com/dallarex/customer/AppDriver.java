@@ -11,8 +11,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.dallarex.customer.fragment.BookingHomeFragment;
+import com.dallarex.customer.fragment.CategoriesFragment;
+import com.dallarex.customer.fragment.PartnersMapFragment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -101,6 +107,13 @@ public final class AppDriver {
 
     /** Signs the seed's demo customer in on the sign-in screen; returns the main screen, its home reply in. */
     public static MenuActivity signIn() throws Exception {
+        // A new app process: the home screens' shared fragments left in an earlier test's screens start anew.
+        for (Class<?> c : new Class<?>[] {BookingHomeFragment.class, CategoriesFragment.class, PartnersMapFragment.class})
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.username_edittext)).setText("01001234567");
         ((EditText) login.findViewById(R.id.etPassword)).setText("demo1234");
@@ -127,5 +140,12 @@ public final class AppDriver {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** A row of a list, laid out as on screen. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
