@@ -120,7 +120,12 @@ public final class AppDriver {
         login.findViewById(R.id.btnLogin).performClick();
         MenuActivity menu = next(20_000);
         fix(LAT, LNG);
-        idleUntil(() -> new com.dallarex.customer.utility.SessionManager(menu).isEnableCredit() == 1, 20_000);
+        // The demo customer has a finished booking to rate: the home's reply opens its rating popup, which the person closes.
+        Application app = RuntimeEnvironment.getApplication();
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 20_000);
+        Intent popup = shadowOf(app).peekNextStartedActivity();
+        if (popup != null && popup.getComponent().getClassName().endsWith("InvoicePopupActivity"))
+            shadowOf(app).getNextStartedActivity();
         return menu;
     }
 
