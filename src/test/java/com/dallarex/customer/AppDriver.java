@@ -14,8 +14,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.dallarex.customer.fragment.BookingHomeFragment;
+import com.dallarex.customer.fragment.CategoriesFragment;
+import com.dallarex.customer.fragment.PartnersMapFragment;
 import com.dallarex.customer.utility.LocationUtil;
 
 import java.io.InputStream;
@@ -150,5 +156,51 @@ public final class AppDriver {
         Field location = LocationUtil.class.getDeclaredField("locationUtil");
         location.setAccessible(true);
         location.set(null, null);
+        // and the home screens' shared fragments left in an earlier test's screens start anew
+        for (Class<?> c : new Class<?>[] {BookingHomeFragment.class, CategoriesFragment.class, PartnersMapFragment.class})
+            for (Field f : c.getDeclaredFields())
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+    }
+
+    /** Signs the seed's demo customer in on the sign-in screen; returns the main screen, its home reply in. */
+    public static MenuActivity signIn() throws Exception {
+        freshProcess();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, signIn(MOBILE, PASSWORD)).setup().get();
+        fix(LAT, LNG);
+        // The demo customer has a finished booking to rate: the home's reply opens its rating popup, which the person closes.
+        Application app = RuntimeEnvironment.getApplication();
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 20_000);
+        Intent popup = shadowOf(app).peekNextStartedActivity();
+        if (popup != null && popup.getComponent().getClassName().endsWith("InvoicePopupActivity"))
+            shadowOf(app).getNextStartedActivity();
+        return menu;
+    }
+
+    /** Taps a drawer entry (1 home ... 9 contact us) on the main screen. */
+    public static void drawer(MenuActivity menu, int position) {
+        ((ListView) menu.findViewById(R.id.navdrawer)).performItemClick(null, position, 0);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Posts a form to the server as the app does (to see the server's state); returns the reply. */
+    public static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A row of a list, laid out as on screen. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
