@@ -96,4 +96,27 @@ public final class AppDriver {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
+
+    /** Signs in the seed's demo customer through the login screen; returns the main screen it opens. */
+    public static MenuActivity signIn() throws Exception {
+        // A new app process: the home screen's shared fragments of an earlier test's screens are not carried over.
+        for (Class<?> shared : new Class<?>[] {com.dallarex.customer.fragment.BookingHomeFragment.class,
+                com.dallarex.customer.fragment.CategoriesFragment.class, com.dallarex.customer.fragment.PartnersMapFragment.class}) {
+            java.lang.reflect.Field f = shared.getDeclaredField(Character.toLowerCase(shared.getSimpleName().charAt(0)) + shared.getSimpleName().substring(1));
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.username_edittext)).setText("01001234567");
+        ((android.widget.EditText) login.findViewById(R.id.etPassword)).setText("demo1234");
+        login.findViewById(R.id.btnLogin).performClick();
+        return next(20_000);
+    }
+
+    /** Taps drawer entry 1-9 of the main screen (the header is row 0). */
+    public static void drawer(MenuActivity menu, int position) {
+        android.widget.ListView list = menu.findViewById(R.id.navdrawer);
+        list.performItemClick(null, position, 0);
+        shadowOf(getMainLooper()).idle();
+    }
 }

@@ -1,0 +1,48 @@
+package com.dallarex.customer;
+
+import static com.dallarex.customer.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.dallarex.customer.activity.ContactUsActivity;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J34: contact us opens from the drawer and shows the contact details. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactUsActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        waitForServer();
+    }
+
+    @Before
+    public void phone() throws Exception {
+        control("reset", "");
+        grantAll();
+        fix(LAT, LNG);
+    }
+
+    @Test
+    public void opensFromTheDrawerWithPhoneAndEmail() throws Exception {
+        MenuActivity menu = signIn();
+        drawer(menu, 9);
+        Activity contact = next(5_000);
+        assertTrue(contact instanceof ContactUsActivity);
+        ArrayList<View> shown = new ArrayList<>();
+        View root = contact.findViewById(android.R.id.content);
+        root.findViewsWithText(shown, contact.getString(R.string.contact_phone), View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(shown, contact.getString(R.string.contact_email), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(2, shown.size());
+    }
+}
