@@ -119,4 +119,14 @@ public final class AppDriver {
         list.performItemClick(null, position, 0);
         shadowOf(getMainLooper()).idle();
     }
+
+    /** The next screen of this type the app starts; others started meanwhile (the home's rating popup) are passed over. */
+    public static <T extends Activity> T next(Class<T> type, long millis) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null && started[0].getComponent() != null
+                && started[0].getComponent().getClassName().equals(type.getName()), millis);
+        assertNotNull("no " + type.getSimpleName() + " started", started[0]);
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
 }

@@ -2,9 +2,7 @@ package com.dallarex.customer;
 
 import static com.dallarex.customer.AppDriver.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.dallarex.customer.activity.ContactUsActivity;
@@ -37,8 +35,7 @@ public class ContactUsActivityTest {
     public void opensFromTheDrawerWithPhoneAndEmail() throws Exception {
         MenuActivity menu = signIn();
         drawer(menu, 9);
-        Activity contact = next(5_000);
-        assertTrue(contact instanceof ContactUsActivity);
+        ContactUsActivity contact = next(ContactUsActivity.class, 5_000);
         ArrayList<View> shown = new ArrayList<>();
         View root = contact.findViewById(android.R.id.content);
         root.findViewsWithText(shown, contact.getString(R.string.contact_phone), View.FIND_VIEWS_WITH_TEXT);

@@ -1,0 +1,52 @@
+package com.dallarex.customer;
+
+import static com.dallarex.customer.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.dallarex.customer.activity.NotificationDetailsActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J31: the customer's notifications, page by page; a notification's details and its coupon copy. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsFragmentTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        waitForServer();
+    }
+
+    @Before
+    public void phone() throws Exception {
+        control("reset", "");
+        grantAll();
+        fix(LAT, LNG);
+    }
+
+    @Test
+    public void listsPagesAndCopiesACoupon() throws Exception {
+        MenuActivity menu = signIn();
+        drawer(menu, 5);
+        RecyclerView list = menu.findViewById(R.id.recyclerView);
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 3, 10_000));
+
+        list.getChildAt(0).findViewById(R.id.more_textView).performClick();
+        NotificationDetailsActivity details = next(NotificationDetailsActivity.class, 5_000);
+        assertEquals("Welcome", ((TextView) details.findViewById(R.id.title_textView)).getText().toString());
+        details.findViewById(R.id.ll_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("SAVE10", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(details.getString(R.string.copied), ShadowToast.getTextOfLatestToast());
+    }
+}
