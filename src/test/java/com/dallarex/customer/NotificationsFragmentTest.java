@@ -41,7 +41,7 @@ public class NotificationsFragmentTest {
         RecyclerView list = menu.findViewById(R.id.recyclerView);
         assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 3, 10_000));
 
-        list.getChildAt(0).findViewById(R.id.more_textView).performClick();
+        list.getChildAt(1).findViewById(R.id.more_textView).performClick();
         NotificationDetailsActivity details = next(NotificationDetailsActivity.class, 5_000);
         assertEquals("Welcome", ((TextView) details.findViewById(R.id.title_textView)).getText().toString());
         details.findViewById(R.id.ll_copy).performClick();

@@ -48,7 +48,7 @@ public class SupportFragmentTest {
         ListView children = payments.findViewById(R.id.supportchild_list);
         assertEquals(1, children.getAdapter().getCount());
         children.performItemClick(null, 0, 0);
-        assertEquals("https://api.app.example/help/wallet.html", page(next(WebViewActivity.class, 5_000)));
+        assertEquals("https://api.app.example/api/public/help_wallet.html", page(next(WebViewActivity.class, 5_000)));
 
         topics.performItemClick(null, 1, 0);
         assertEquals("https://api.app.example/api/public/termcondition_en.html", page(next(WebViewActivity.class, 5_000)));
