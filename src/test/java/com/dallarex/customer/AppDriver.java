@@ -124,9 +124,17 @@ public final class AppDriver {
     public static <T extends Activity> T next(Class<T> type, long millis) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null && started[0].getComponent() != null
-                && started[0].getComponent().getClassName().equals(type.getName()), millis);
-        assertNotNull("no " + type.getSimpleName() + " started", started[0]);
+        if (!idleUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null && started[0].getComponent() != null
+                && started[0].getComponent().getClassName().equals(type.getName()), millis))
+            throw new AssertionError("no " + type.getSimpleName() + " started");
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** The next intent the app starts that is wanted; others started meanwhile (the home's rating popup) are passed over. */
+    public static Intent started(java.util.function.Predicate<Intent> wanted) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            if (wanted.test(i))
+                return i;
+        throw new AssertionError("not started");
     }
 }

@@ -30,7 +30,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -88,14 +86,6 @@ public class ProfileFragmentTest {
         drawer(menu, 8);
         drawer(menu, 6);
         assertTrue(idleUntil(() -> "Mona Adel".contentEquals(text(R.id.tv_name)), 10_000));
-    }
-
-    /** The next screen the app asks for that is wanted; the home's rating popup for the seed's unreviewed booking is passed over. */
-    private Intent started(Predicate<Intent> wanted) {
-        for (ShadowActivity.IntentForResult i; (i = shadowOf(menu).getNextStartedActivityForResult()) != null; )
-            if (wanted.test(i.intent))
-                return i.intent;
-        throw new AssertionError("not started");
     }
 
     /** Taps the picture's source in the app's dialog; returns what the app asked that source for. */

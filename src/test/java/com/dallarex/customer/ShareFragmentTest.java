@@ -3,7 +3,6 @@ package com.dallarex.customer;
 import static com.dallarex.customer.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -40,7 +39,7 @@ public class ShareFragmentTest {
         assertEquals("DEMO777", ((android.widget.TextView) menu.findViewById(R.id.tv_code)).getText().toString());
 
         menu.findViewById(R.id.cl_invite_friends).performClick();
-        Intent chooser = shadowOf(menu).getNextStartedActivity();
+        Intent chooser = started(i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("DEMO777"));
