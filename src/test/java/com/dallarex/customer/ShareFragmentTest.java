@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,7 +37,7 @@ public class ShareFragmentTest {
     public void sharesAndCopiesTheReferralCode() throws Exception {
         MenuActivity menu = signIn();
         drawer(menu, 8);
-        assertEquals("DEMO777", ((android.widget.TextView) menu.findViewById(R.id.tv_code)).getText().toString());
+        assertEquals("DEMO777", ((TextView) menu.findViewById(R.id.tv_code)).getText().toString());
 
         menu.findViewById(R.id.cl_invite_friends).performClick();
         Intent chooser = started(i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
