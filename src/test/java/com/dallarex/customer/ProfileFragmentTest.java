@@ -2,35 +2,49 @@ package com.dallarex.customer;
 
 import static com.dallarex.customer.AppDriver.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
-import com.dallarex.customer.activity.IntroActivity;
 import com.dallarex.customer.utility.SessionManager;
 
+import eu.janmuller.android.simplecropimage.CropImage;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
-/** J5 change password and J6 sign out, from the profile; the forced sign-out of a stale session. */
+/** J30: the profile loads from the server; name, picture (camera or gallery, crop, upload), language, rate, terms. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
+    private final Locale locale = Locale.getDefault();
     private MenuActivity menu;
 
     @BeforeClass
@@ -39,70 +53,111 @@ public class ProfileFragmentTest {
     }
 
     @Before
-    public void signedInAtTheProfile() throws Exception {
+    public void profile() throws Exception {
         control("reset", "");
-        freshProcess();
         grantAll();
         fix(LAT, LNG);
-        menu = Robolectric.buildActivity(MenuActivity.class, signIn(MOBILE, PASSWORD).putExtra("load_fragment_position", 6)).setup().get();
+        menu = signIn();
+        drawer(menu, 6);
+        assertTrue(idleUntil(() -> "demo@example.com".contentEquals(text(R.id.tv_email)), 10_000));
     }
 
-    private ForgotpassNewPassActivity changePassword(String old, String fresh) throws Exception {
-        menu.findViewById(R.id.tv_change_password).performClick();
-        ForgotpassNewPassActivity change = next(20_000);
-        ((EditText) change.findViewById(R.id.etoldpass)).setText(old);
-        ((EditText) change.findViewById(R.id.etPassword)).setText(fresh);
-        ((EditText) change.findViewById(R.id.etConfirmPass)).setText(fresh);
-        change.findViewById(R.id.submit).performClick();
-        return change;
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
     }
 
-    private static SessionManager session() {
-        return new SessionManager(RuntimeEnvironment.getApplication());
+    private CharSequence text(int id) {
+        return ((TextView) menu.findViewById(id)).getText();
     }
 
     @Test
-    public void changesThePasswordAgainAndAgain() throws Exception {
-        ForgotpassNewPassActivity change = changePassword(PASSWORD, "fresh123");
-        assertTrue(idleUntil(change::isFinishing, 20_000));
-        assertEquals(change.getString(R.string.passwordreset), ShadowToast.getTextOfLatestToast());
-        ForgotpassNewPassActivity again = changePassword("fresh123", "fresh456");
-        assertTrue(idleUntil(again::isFinishing, 20_000));
-        assertEquals(MenuActivity.class.getName(), signIn(MOBILE, "fresh456").getComponent().getClassName());
+    public void editedNameIsSavedAndShownInTheDrawer() throws Exception {
+        View edit = menu.findViewById(R.id.ib_edit_profile);
+        EditText name = menu.findViewById(R.id.et_name);
+        edit.performClick();
+        name.setText("Mona 2");
+        edit.performClick();
+        assertEquals(menu.getString(R.string.name_only_letter), name.getError());
+
+        name.setText("Mona Adel");
+        edit.performClick();
+        assertTrue(idleUntil(() -> "Mona Adel".contentEquals(text(R.id.drawer_name)), 10_000));
+        drawer(menu, 8);
+        drawer(menu, 6);
+        assertTrue(idleUntil(() -> "Mona Adel".contentEquals(text(R.id.tv_name)), 10_000));
     }
 
-    @Test
-    public void wrongOldPasswordIsRefused() throws Exception {
-        ForgotpassNewPassActivity change = changePassword("not-mine", "fresh123");
-        assertEquals(change.getString(R.string.pas_not_match_old), alert(5_000));
-        assertFalse(change.isFinishing());
+    /** Taps the picture's source in the app's dialog; returns what the app asked that source for. */
+    private Intent pick(int source, String action) {
+        menu.findViewById(R.id.ib_edit_profile_pic).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(source).performClick();
+        return started(i -> action.equals(i.getAction()));
     }
 
-    @Test
-    public void signsOutToTheSplashAndIntroWithTheSessionCleared() throws Exception {
-        menu.findViewById(R.id.tv_sign_out).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(next(20_000) instanceof SplashActivity);
-        assertFalse(session().isLogin());
-        assertEquals("", session().getSession());
-        fix(LAT, LNG);
-        assertTrue(next(20_000) instanceof IntroActivity);
-    }
-
-    @Test
-    public void staleSessionIsSignedOutAfterTheServersMessage() throws Exception {
-        HttpURLConnection elsewhere = (HttpURLConnection) new URL("https://api.service-app.example/api/public/slaveLogin").openConnection();
-        elsewhere.setDoOutput(true);
-        try (OutputStream out = elsewhere.getOutputStream()) {
-            out.write(("ent_email=" + MOBILE + "&ent_password=" + PASSWORD).getBytes(StandardCharsets.UTF_8));
+    private static void writeImage(OutputStream out) throws Exception {
+        try (OutputStream o = out) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
-        assertEquals(200, elsewhere.getResponseCode());
-        changePassword(PASSWORD, "fresh123");
-        assertEquals("Your session has ended, please sign in again", alert(20_000));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertFalse(shadowOf(dialog).isCancelable());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(next(20_000) instanceof SplashActivity);
-        assertFalse(session().isLogin());
+    }
+
+    /** The crop screen the app opens crops; its answer goes back to the app; the picture is uploaded and saved. */
+    private void cropUploadAndSave() throws Exception {
+        Intent asked = started(i -> i.getComponent() != null && CropImage.class.getName().equals(i.getComponent().getClassName()));
+        CropImage crop = Robolectric.buildActivity(CropImage.class, asked).setup().get();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        buttons.getChildAt(1).performClick();
+        File cropped = new File(shadowOf(crop).getResultIntent().getStringExtra("image"));
+        shadowOf(menu).receiveResult(asked, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        SessionManager session = new SessionManager(menu);
+        assertTrue(idleUntil(() -> session.getProfilePic().endsWith("/ProfileImages/" + cropped.getName()), 20_000));
+        HttpURLConnection saved = (HttpURLConnection) new URL(session.getProfilePic()).openConnection();
+        assertEquals(200, saved.getResponseCode());
+        assertEquals(cropped.length(), saved.getContentLengthLong());
+    }
+
+    @Test
+    public void galleryPictureIsCroppedUploadedAndSaved() throws Exception {
+        Intent gallery = pick(R.id.tv_gallery, Intent.ACTION_PICK);
+        File photo = new File(menu.getExternalFilesDir(null), "IMG_0001.jpg");
+        writeImage(new FileOutputStream(photo));
+        shadowOf(menu).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        cropUploadAndSave();
+    }
+
+    @Test
+    public void cameraPictureIsCroppedUploadedAndSaved() throws Exception {
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(menu.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(menu.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        new File(menu.getCacheDir(), "cropped_Images").mkdirs(); // as SplashActivity leaves it at the app's start
+        Intent shot = pick(R.id.tv_camera, MediaStore.ACTION_IMAGE_CAPTURE);
+        writeImage(menu.getContentResolver().openOutputStream(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        shadowOf(menu).receiveResult(shot, Activity.RESULT_OK, null);
+        cropUploadAndSave();
+    }
+
+    @Test
+    public void switchingLanguageRestartsTheScreenInIt() throws Exception {
+        menu.findViewById(R.id.languages_container).performClick();
+        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioButton) choose.findViewById(R.id.rb_arabic)).setChecked(true);
+        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        menu = next(MenuActivity.class, 5_000);
+        assertEquals("ar", menu.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(menu.getString(R.string.arabic), text(R.id.tv_language).toString());
+    }
+
+    @Test
+    public void rateOpensTheStoreAndTermsOpenInTheWebView() throws Exception {
+        menu.findViewById(R.id.tv_rate_the_app).performClick();
+        assertEquals("market://details?id=com.dallarex.customer", started(i -> Intent.ACTION_VIEW.equals(i.getAction())).getDataString());
+        menu.findViewById(R.id.tv_terms_condition).performClick();
+        WebViewActivity terms = next(WebViewActivity.class, 5_000);
+        ShadowWebView page = shadowOf((android.webkit.WebView) ((ViewGroup) terms.findViewById(android.R.id.content)).getChildAt(0));
+        assertEquals("https://api.app.example/api/public/termcondition_en.html", page.getLastLoadedUrl());
     }
 }
