@@ -9,8 +9,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.EditText;
+
+import com.dallarex.customer.connection.SocketManager;
+import com.dallarex.customer.fragment.BookingHomeFragment;
+import com.dallarex.customer.fragment.CategoriesFragment;
+import com.dallarex.customer.utility.LocationUtil;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,11 +26,19 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Drives the app as a person and a phone would: permissions, a location fix, the screens it opens, the server's control endpoint. */
 public final class AppDriver {
@@ -95,5 +111,47 @@ public final class AppDriver {
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The phone's geocoder (Robolectric's answers nothing): a point's address is its coordinates. Given by @Config(shadows). */
+    @Implements(Geocoder.class)
+    public static class PhoneGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, String.format(Locale.US, "%.4f, %.4f", lat, lng));
+            return Collections.singletonList(address);
+        }
+    }
+
+    /**
+     * A new app process on a phone at (lat, lng) (the app's singletons start empty): the app starts,
+     * the demo customer signs in from the intro; returns the main screen it opens.
+     */
+    public static MenuActivity signIn(double lat, double lng) throws Exception {
+        for (Class<?> c : new Class<?>[] {LocationUtil.class, BookingHomeFragment.class, CategoriesFragment.class, SocketManager.class})
+            for (Field f : c.getDeclaredFields())
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+        grantAll();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        fix(lat, lng);
+        Activity intro = next(20_000);
+        intro.findViewById(R.id.iserve_splash_logintv).performClick();
+        Activity login = next(5_000);
+        ((EditText) login.findViewById(R.id.username_edittext)).setText("01001234567");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("demo1234");
+        login.findViewById(R.id.btnLogin).performClick();
+        return next(20_000);
+    }
+
+    /** The app's latest request to open that screen (for a result or not), passing over the others it opened. */
+    public static ShadowActivity.IntentForResult asked(Activity from, Class<? extends Activity> screen) {
+        for (ShadowActivity.IntentForResult i; (i = shadowOf(from).getNextStartedActivityForResult()) != null; )
+            if (i.intent.getComponent() != null && i.intent.getComponent().getClassName().equals(screen.getName()))
+                return i;
+        throw new AssertionError(screen.getSimpleName() + " was not opened");
     }
 }

@@ -334,6 +334,7 @@ public class CategoriesFragment extends Fragment implements NestedScrollView.OnS
     public void onApiResponse(String urlPath, final GenericResponse response) {
         // One listener serves both requests, so the response is routed by URL.
         switch (urlPath) {
+            case "https://api.homeservices.example/api/public/customerHome":
             case "https://api.provider.example/api/public/customerHome" : {
                 final HomeResponse homeResponse = (HomeResponse) response;
                 // Location is unsupported unless at least one entry has type "categories". An
@@ -428,6 +429,7 @@ public class CategoriesFragment extends Fragment implements NestedScrollView.OnS
             bannerImageArrayList = new ArrayList<>();
             bannerImageArrayList.addAll(response.getBannerImages());
             adSliderBannerAdapter = new AdSliderBannerAdapter(bannerImageArrayList);
+            bannerRecyclerView.setAdapter(adSliderBannerAdapter);
         }else{
             ((View) bannerRecyclerView.getParent()).setVisibility(View.GONE);
         }

@@ -1,0 +1,103 @@
+package com.dallarex.customer;
+
+import static com.dallarex.customer.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dallarex.customer.activity.AddressSelectActivity;
+import com.dallarex.customer.model.Address;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J10 change the job address: pick on the map, coverage, details, save; the coverage branch. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneGeocoder.class)
+public class AddressSelectActivityTest {
+    /** The centre of the seed's Maadi service area. */
+    static final double MAADI_LAT = 29.9602, MAADI_LNG = 31.2569;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        waitForServer();
+    }
+
+    @Before
+    public void reset() throws Exception {
+        control("reset", "");
+    }
+
+    /** Opens the address screen the app asked for and moves its map to (lat, lng); returns it once it shows that point's address. */
+    static AddressSelectActivity pick(ShadowActivity.IntentForResult asked, double lat, double lng) throws Exception {
+        AddressSelectActivity screen = Robolectric.buildActivity(AddressSelectActivity.class, asked.intent).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.googleMap)).getMapAsync(m -> map[0] = m);
+        assertTrue(idleUntil(() -> map[0] != null, 5_000));
+        map[0].moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
+        TextView address = screen.findViewById(R.id.addresstxt);
+        String expected = String.format(java.util.Locale.US, "%.4f, %.4f", lat, lng);
+        assertTrue(idleUntil(() -> address.getText().toString().equals(expected), 20_000));
+        screen.findViewById(R.id.butnconfirm).performClick();
+        return screen;
+    }
+
+    /** Picks a covered point, types its details and saves it: returns the screen's result. */
+    static Intent pickAndSave(ShadowActivity.IntentForResult asked, double lat, double lng, String houseNo, String landmark) throws Exception {
+        AddressSelectActivity screen = pick(asked, lat, lng);
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing(), 20_000));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.houseno)).setText(houseNo);
+        ((EditText) sheet.findViewById(R.id.landmark)).setText(landmark);
+        sheet.findViewById(R.id.submit).performClick();
+        assertTrue(idleUntil(screen::isFinishing, 20_000));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        return shadowOf(screen).getResultIntent();
+    }
+
+    @Test
+    public void pickedCoveredPointIsSavedReturnedAndHomeReloadsForIt() throws Exception {
+        MenuActivity menu = signIn(LAT, LNG);
+        RecyclerView categories = menu.findViewById(R.id.categories_recycler);
+        TextView toolbarAddress = menu.findViewById(R.id.youraddress);
+        assertTrue(idleUntil(() -> categories.getAdapter().getItemCount() == 5, 20_000));
+        toolbarAddress.performClick();
+        ShadowActivity.IntentForResult asked = asked(menu, AddressSelectActivity.class);
+        Intent result = pickAndSave(asked, MAADI_LAT, MAADI_LNG, "9", "Near the metro");
+        Address saved = result.getParcelableExtra("result");
+        assertEquals("29.9602, 31.2569", saved.getAddress1());
+        shadowOf(menu).receiveResult(asked.intent, Activity.RESULT_OK, result);
+        assertTrue(idleUntil(() -> categories.getAdapter().getItemCount() == 4, 20_000)); // Maadi's blocks
+        assertEquals("29.9602, 31.2569", toolbarAddress.getText().toString());
+    }
+
+    @Test
+    public void uncoveredPointIsRefused() throws Exception {
+        MenuActivity menu = signIn(LAT, LNG);
+        menu.findViewById(R.id.youraddress).performClick();
+        pick(asked(menu, AddressSelectActivity.class), 30.30, 31.60);
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20_000));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().startsWith(menu.getString(R.string.wearenotavailable)));
+    }
+}

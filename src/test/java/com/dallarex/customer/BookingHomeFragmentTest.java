@@ -1,0 +1,68 @@
+package com.dallarex.customer;
+
+import static com.dallarex.customer.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dallarex.customer.activity.AddressSelectActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J8 home for the job location, J9 the not-covered popup. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneGeocoder.class)
+public class BookingHomeFragmentTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        waitForServer();
+    }
+
+    @Before
+    public void reset() throws Exception {
+        control("reset", "");
+    }
+
+    @Test
+    public void homeShowsCategoriesBannersAndAddressOfJobLocation() throws Exception {
+        MenuActivity menu = signIn(LAT, LNG);
+        RecyclerView categories = menu.findViewById(R.id.categories_recycler);
+        RecyclerView banners = menu.findViewById(R.id.ad_banner_recyclerView);
+        assertTrue(idleUntil(() -> categories.getAdapter().getItemCount() == 5, 20_000)); // the blocks offered in Nasr City
+        assertEquals(2, banners.getAdapter().getItemCount());
+        fix(LAT, LNG); // the phone's next fix makes it the job location
+        TextView address = menu.findViewById(R.id.youraddress);
+        assertTrue(idleUntil(() -> address.getText().toString().equals("30.0561, 31.3301"), 20_000));
+    }
+
+    @Test
+    public void uncoveredPointShowsPopupNotifyMeThanksAndChangeLocationOpensAddressScreen() throws Exception {
+        MenuActivity menu = signIn(30.30, 31.60); // outside every service area
+        fix(30.30, 31.60);
+        TextView address = menu.findViewById(R.id.youraddress);
+        assertTrue(idleUntil(() -> address.getText().toString().equals("30.3000, 31.6000") && popup(menu) != null
+                && popup(menu).getDialog() != null && popup(menu).getDialog().isShowing(), 20_000));
+        View popup = popup(menu).getView();
+        popup.findViewById(R.id.notify_me_textView).performClick();
+        TextView alert = popup.findViewById(R.id.alert_textView);
+        assertTrue(idleUntil(() -> alert.getVisibility() == View.VISIBLE, 20_000));
+        assertEquals(menu.getString(R.string.thank_you), alert.getText().toString());
+        popup.findViewById(R.id.well_textView).performClick();
+        popup.findViewById(R.id.change_location_textView).performClick();
+        assertEquals(99, asked(menu, AddressSelectActivity.class).requestCode);
+    }
+
+    private static DialogFragment popup(MenuActivity menu) {
+        return (DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("not_covered_area");
+    }
+}

@@ -1,0 +1,91 @@
+package com.dallarex.customer;
+
+import static android.os.Looper.getMainLooper;
+import static com.dallarex.customer.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dallarex.customer.activity.ContactUsActivity;
+import com.dallarex.customer.addresses.views.ManageAddressesFragment;
+import com.dallarex.customer.fragment.BookingHistoryFragment;
+import com.dallarex.customer.fragment.BookingHomeFragment;
+import com.dallarex.customer.fragment.NotificationsFragment;
+import com.dallarex.customer.fragment.WalletFragment;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** J35 the main screen's drawer: entries, header, back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneGeocoder.class)
+public class MenuActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        waitForServer();
+    }
+
+    @Before
+    public void reset() throws Exception {
+        control("reset", "");
+    }
+
+    @Test
+    public void drawerEntriesHeaderAndBack() throws Exception {
+        MenuActivity menu = signIn(LAT, LNG);
+        DrawerLayout drawer = menu.findViewById(R.id.drawer_layout);
+        ListView entries = menu.findViewById(R.id.navdrawer);
+        assertEquals("Demo Customer", ((TextView) menu.findViewById(R.id.drawer_name)).getText().toString());
+        ImageView picture = menu.findViewById(R.id.drawer_profile_image);
+        assertTrue(idleUntil(() -> picture.getDrawable() != null, 10_000));
+
+        Class<?>[] screens = {BookingHomeFragment.class, BookingHistoryFragment.class, WalletFragment.class,
+                ManageAddressesFragment.class, NotificationsFragment.class, ProfileFragment.class, SupportFragment.class,
+                ShareFragment.class};
+        for (int position = 2; position <= 9; position++) {
+            drawer.openDrawer(GravityCompat.START);
+            entries.performItemClick(null, position, 0);
+            if (position == 9) {
+                asked(menu, ContactUsActivity.class);
+                break;
+            }
+            Class<?> screen = screens[position - 1];
+            assertTrue(screen.getSimpleName(), idleUntil(() -> screen.isInstance(current(menu)), 5_000));
+        }
+        entries.performItemClick(null, 1, 0);
+        assertTrue(idleUntil(() -> current(menu) instanceof BookingHomeFragment, 5_000));
+
+        drawer.openDrawer(GravityCompat.START, false);
+        menu.onBackPressed();
+        for (int frame = 0; frame < 60; frame++) { // the frames a phone draws while the drawer slides shut
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        menu.onBackPressed();
+        assertFalse(menu.isFinishing());
+        assertEquals(menu.getString(R.string.double_press_exit), ShadowToast.getTextOfLatestToast());
+        menu.onBackPressed();
+        assertTrue(menu.isFinishing());
+    }
+
+    private static Fragment current(MenuActivity menu) {
+        return menu.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+}
