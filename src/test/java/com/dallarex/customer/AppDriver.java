@@ -22,12 +22,12 @@ import com.dallarex.customer.utility.LocationUtil;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
@@ -147,7 +147,7 @@ public final class AppDriver {
         return next(20_000);
     }
 
-    /** The app's latest request to open that screen (for a result or not), passing over the others it opened. */
+    /** The app's next request to open that screen (for a result or not), passing over the others it made. */
     public static ShadowActivity.IntentForResult asked(Activity from, Class<? extends Activity> screen) {
         for (ShadowActivity.IntentForResult i; (i = shadowOf(from).getNextStartedActivityForResult()) != null; )
             if (i.intent.getComponent() != null && i.intent.getComponent().getClassName().equals(screen.getName()))

@@ -55,21 +55,17 @@ public class MenuActivityTest {
         ImageView picture = menu.findViewById(R.id.drawer_profile_image);
         assertTrue(idleUntil(() -> picture.getDrawable() != null, 10_000));
 
-        Class<?>[] screens = {BookingHomeFragment.class, BookingHistoryFragment.class, WalletFragment.class,
+        Class<?>[] screens = {null, BookingHomeFragment.class, BookingHistoryFragment.class, WalletFragment.class,
                 ManageAddressesFragment.class, NotificationsFragment.class, ProfileFragment.class, SupportFragment.class,
                 ShareFragment.class};
-        for (int position = 2; position <= 9; position++) {
+        for (int position : new int[] {2, 3, 4, 5, 6, 7, 8, 1}) {
             drawer.openDrawer(GravityCompat.START);
             entries.performItemClick(null, position, 0);
-            if (position == 9) {
-                asked(menu, ContactUsActivity.class);
-                break;
-            }
-            Class<?> screen = screens[position - 1];
+            Class<?> screen = screens[position];
             assertTrue(screen.getSimpleName(), idleUntil(() -> screen.isInstance(current(menu)), 5_000));
         }
-        entries.performItemClick(null, 1, 0);
-        assertTrue(idleUntil(() -> current(menu) instanceof BookingHomeFragment, 5_000));
+        entries.performItemClick(null, 9, 0);
+        asked(menu, ContactUsActivity.class);
 
         drawer.openDrawer(GravityCompat.START, false);
         menu.onBackPressed();
