@@ -12,6 +12,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,21 +24,29 @@ import android.widget.ListView;
 import com.dallarex.customer.fragment.BookingHomeFragment;
 import com.dallarex.customer.fragment.CategoriesFragment;
 import com.dallarex.customer.fragment.PartnersMapFragment;
+import com.dallarex.customer.connection.SocketManager;
 import com.dallarex.customer.utility.LocationUtil;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Drives the app as a person and a phone would: permissions, a location fix, the screens it opens, the server's control endpoint. */
 public final class AppDriver {
@@ -149,17 +159,13 @@ public final class AppDriver {
     }
 
     /**
-     * Each test is a new start of the app, which on a phone is a new process: the location
-     * singleton (bound to the device of the test that made it) starts empty again.
+     * Each test is a new start of the app, which on a phone is a new process: the app's singletons
+     * (location, the home screens' shared fragments, the socket) start empty again.
      */
     public static void freshProcess() throws Exception {
-        Field location = LocationUtil.class.getDeclaredField("locationUtil");
-        location.setAccessible(true);
-        location.set(null, null);
-        // and the home screens' shared fragments left in an earlier test's screens start anew
-        for (Class<?> c : new Class<?>[] {BookingHomeFragment.class, CategoriesFragment.class, PartnersMapFragment.class})
+        for (Class<?> c : new Class<?>[] {LocationUtil.class, BookingHomeFragment.class, CategoriesFragment.class, PartnersMapFragment.class, SocketManager.class})
             for (Field f : c.getDeclaredFields())
-                if (f.getType() == c) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }
@@ -220,5 +226,42 @@ public final class AppDriver {
             if (wanted.test(i))
                 return i;
         throw new AssertionError("not started");
+    }
+
+    /** The phone's geocoder (Robolectric's answers nothing): a point's address is its coordinates. Given by @Config(shadows). */
+    @Implements(Geocoder.class)
+    public static class PhoneGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, String.format(Locale.US, "%.4f, %.4f", lat, lng));
+            return Collections.singletonList(address);
+        }
+    }
+
+    /**
+     * A new app process on a phone at (lat, lng) (the app's singletons start empty): the app starts,
+     * the demo customer signs in from the intro; returns the main screen it opens.
+     */
+    public static MenuActivity signIn(double lat, double lng) throws Exception {
+        freshProcess();
+        grantAll();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        fix(lat, lng);
+        Activity intro = next(20_000);
+        intro.findViewById(R.id.iserve_splash_logintv).performClick();
+        Activity login = next(5_000);
+        ((EditText) login.findViewById(R.id.username_edittext)).setText("01001234567");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("demo1234");
+        login.findViewById(R.id.btnLogin).performClick();
+        return next(20_000);
+    }
+
+    /** The app's next request to open that screen (for a result or not), passing over the others it made. */
+    public static ShadowActivity.IntentForResult asked(Activity from, Class<? extends Activity> screen) {
+        for (ShadowActivity.IntentForResult i; (i = shadowOf(from).getNextStartedActivityForResult()) != null; )
+            if (i.intent.getComponent() != null && i.intent.getComponent().getClassName().equals(screen.getName()))
+                return i;
+        throw new AssertionError(screen.getSimpleName() + " was not opened");
     }
 }
