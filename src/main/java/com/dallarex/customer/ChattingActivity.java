@@ -383,8 +383,6 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onStart() {
         super.onStart();
-        if(bid!=null&&!bid.equals(""))
-        manager.setCurrentBookingId(bid);
         // Everything registered here is released in onStop. Regaining connectivity triggers a full
         // history reload.
         registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -398,6 +396,8 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
+        if(bid!=null&&!bid.equals(""))
+        manager.setCurrentBookingId(bid);
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
     }
 
@@ -669,7 +669,7 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onPause() {
-        // While the id is null, socket messages no longer match this screen. onStart stores it
+        // While the id is null, socket messages no longer match this screen. onResume stores it
         // again.
         manager.setCurrentBookingId(null);
         super.onPause();

@@ -12,6 +12,13 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -95,5 +102,45 @@ public final class AppDriver {
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Signs the demo customer in through the login screen; the main screen it opens is left unbuilt. */
+    public static void signIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.username_edittext)).setText("01001234567");
+        ((TextView) login.findViewById(R.id.etPassword)).setText("demo1234");
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20_000);
+        assertNotNull("not signed in", started[0]);
+    }
+
+    /** Signed in, the bookings list as the app opens it (main screen, drawer position 2). */
+    public static MenuActivity bookings() throws Exception {
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class).putExtra("load_fragment_position", 2);
+        return Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
+    }
+
+    /** The row of a booking in a tab of the bookings list, once it is listed (null if never). */
+    public static View row(Activity menu, int tab, String bid) throws Exception {
+        ViewPager pager = menu.findViewById(R.id.vp_history);
+        View[] row = new View[1];
+        idleUntil(() -> {
+            ((TabLayout) menu.findViewById(R.id.tbl_bookings)).getTabAt(tab).select();
+            View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab).getView();
+            RecyclerView list = page == null ? null : page.findViewById(R.id.historylist);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (((TextView) list.getChildAt(i).findViewById(R.id.txt_job_id)).getText().toString().endsWith(bid)) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        }, 20_000);
+        return row[0];
+    }
+
+    /** Taps a booking in the bookings list and returns the screen the app starts for it. */
+    public static <T extends Activity> T open(Activity menu, int tab, String bid) throws Exception {
+        row(menu, tab, bid).findViewById(R.id.cnst_item).performClick();
+        return next(20_000);
     }
 }

@@ -34,6 +34,7 @@ import com.dallarex.customer.utility.SessionManager;
 import java.util.ArrayList;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -314,6 +315,7 @@ public class BookingHistoryFragment extends Fragment implements UIOnResponseList
         switch (eventType) {
             case "CustomerStatus":
                 // Both st and bid must be non-empty before any action is taken.
+                try { jsonObject = new JSONObject(data.toString()); } catch (JSONException e) { e.printStackTrace(); }
                 statecode=jsonObject.optString("st");
 
                 bookid=jsonObject.optString("bid");
@@ -428,8 +430,8 @@ public class BookingHistoryFragment extends Fragment implements UIOnResponseList
                 {
 
                     Intent intent=new Intent(getActivity(),BookingStatusActivity.class);
-                    intent.putExtra("bid",bookingID);
-                    intent.putExtra("statcode",stateCode);
+                    intent.putExtra("appointment_id",bookingID);
+                    intent.putExtra("appointment_status_code",stateCode);
                     intent.putExtra("status","Invoice Raised");
 
 

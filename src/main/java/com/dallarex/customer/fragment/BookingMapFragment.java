@@ -187,7 +187,7 @@ public class BookingMapFragment extends SupportMapFragment implements OnMapReady
             }
         } else {
             switch (s) {
-                case "https://api.booking-service.example/api/public/getAppointmentDetails":
+                case "https://api.homejobs.example/api/public/getAppointmentDetails":
                     bookingStatusResponse = (BookingStatusResponse) genericResponse;
                     break;
             }

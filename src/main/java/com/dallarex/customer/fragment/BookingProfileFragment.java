@@ -190,7 +190,7 @@ public class BookingProfileFragment extends Fragment implements View.OnClickList
     @Override
     public void onApiResponse(String s, GenericResponse genericResponse) {
         switch (s) {
-            case "https://api.booking-service.example/api/public/getAppointmentDetails":
+            case "https://api.homejobs.example/api/public/getAppointmentDetails":
                 // Only a BookingStatusResponse is handed on, even when the URL matches.
                 if (genericResponse instanceof BookingStatusResponse) {
                     bookingStatusResponse = (BookingStatusResponse) genericResponse;

@@ -77,7 +77,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onApiResponse(String url, GenericResponse response) {
         switch (url) {
-            case "https://api.homeservices.example/api/public/getAppointmentDetails":
+            case "https://api.homejobs.example/api/public/getAppointmentDetails":
                 // The instanceof check keeps a response of another type from failing the cast.
                 if (response instanceof BookingStatusResponse) {
                     bookingStatusResponse = (BookingStatusResponse) response;
