@@ -59,11 +59,11 @@ final class TrackingApi {
         return LocalDateTime.now(ZoneOffset.UTC).format(UTC_TIME);
     }
 
-    /** Adds a chat message (usertype 1 provider, 2 customer) to the booking; returns it as MessageData. */
+    /** Adds a chat message (usertype 1 provider, 2 customer) to the booking; returns it as MessageData (err "2": the chat shows only such messages as they come). */
     static ObjectNode message(ObjectNode b, String userType, String type, String payload, String id, String dt) {
         return b.withArrayProperty("messages").addObject().put("bid", b.path("bid").asText()).put("msgid", id)
                 .put("msgtype", type).put("payload", payload).put("usertype", userType).put("deliver", "1")
-                .put("err", "0").put("dt", dt);
+                .put("err", "2").put("dt", dt);
     }
 
     /**
