@@ -19,6 +19,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dallarex.customer.connection.SocketManager;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -104,8 +106,13 @@ public final class AppDriver {
         }
     }
 
-    /** Signs the demo customer in through the login screen; the main screen it opens is left unbuilt. */
-    public static void signIn() throws Exception {
+    /** Signs the demo customer in through the login screen; returns the main screen's intent, unbuilt. */
+    public static Intent signIn() throws Exception {
+        // The socket keeps the token it was made with; a phone signing in anew starts a new process without one.
+        SocketManager.getInstance().closeSocket();
+        java.lang.reflect.Field socket = SocketManager.class.getDeclaredField("socketManager");
+        socket.setAccessible(true);
+        socket.set(null, null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.username_edittext)).setText("01001234567");
         ((TextView) login.findViewById(R.id.etPassword)).setText("demo1234");
@@ -113,6 +120,7 @@ public final class AppDriver {
         Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20_000);
         assertNotNull("not signed in", started[0]);
+        return started[0];
     }
 
     /** Signed in, the bookings list as the app opens it (main screen, drawer position 2). */

@@ -79,6 +79,8 @@ public class BookingMapFragment extends SupportMapFragment implements OnMapReady
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A status change may have swapped this map out before the update runs.
+                    if (!isAdded()) return;
                     // Distance is already in kilometres with one decimal, e.g. 2.345 -> "2.3". The
                     // default locale may print it as "2,3".
                     BitmapCustomMarker bitmapCustomMarker = new BitmapCustomMarker(getActivity(), String.format(Locale.getDefault(), "%.1f", distance));

@@ -1,0 +1,78 @@
+package com.dallarex.customer;
+
+import static android.os.Looper.getMainLooper;
+import static com.dallarex.customer.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.dallarex.customer.activity.BookingStatusActivity;
+import com.dallarex.customer.activity.InvoiceActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J18: the bookings list's three tabs, paging, and the screen each status opens. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingHistoryFragmentTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        waitForServer();
+    }
+
+    @Before
+    public void phone() throws Exception {
+        control("reset", "");
+        grantAll();
+        fix(LAT, LNG);
+    }
+
+    private Intent tap(MenuActivity menu, int tab, String bid) throws Exception {
+        row(menu, tab, bid).findViewById(R.id.cnst_item).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void tabsListTheBookingsAndEachStatusOpensItsScreen() throws Exception {
+        MenuActivity menu = bookings();
+        Intent onTheWay = tap(menu, 0, "1003");
+        assertEquals(BookingStatusActivity.class.getName(), onTheWay.getComponent().getClassName());
+        assertEquals("1003", onTheWay.getStringExtra("appointment_id"));
+        assertEquals("5", onTheWay.getStringExtra("appointment_status_code"));
+        assertEquals("1002", tap(menu, 1, "1002").getStringExtra("appointment_id"));
+        assertEquals(InvoiceActivity.class.getName(), tap(menu, 2, "1004").getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "+land")
+    public void pastTabPagesOnWhenScrolledToItsEnd() throws Exception {
+        RecyclerView list = (RecyclerView) row(bookings(), 2, "1004").getParent();
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.scrollBy(0, 10_000);
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 3, 20_000));
+    }
+
+    @Test
+    public void completedJobOnTheSocketOffersItsInvoice() throws Exception {
+        MenuActivity menu = bookings();
+        row(menu, 0, "1003");
+        for (String st : new String[] {"21", "6", "7"}) control("status", "bid=1003&st=" + st);
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20_000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent status = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("1003", status.getStringExtra("appointment_id"));
+        assertEquals("7", status.getStringExtra("appointment_status_code"));
+    }
+}

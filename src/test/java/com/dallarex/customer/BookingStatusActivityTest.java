@@ -1,0 +1,177 @@
+package com.dallarex.customer;
+
+import static android.os.Looper.getMainLooper;
+import static com.dallarex.customer.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.dallarex.customer.activity.BookingStatusActivity;
+import com.dallarex.customer.activity.InvoicePopupActivity;
+import com.dallarex.customer.fragment.BookingMapFragment;
+import com.dallarex.customer.fragment.TimeLineFragment;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J19 live status (details, timeline, map, card) with its status branches, and J20 cancelling. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingStatusActivityTest {
+    private BookingStatusActivity status;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        waitForServer();
+    }
+
+    @Before
+    public void phone() throws Exception {
+        control("reset", "");
+        grantAll();
+        fix(LAT, LNG);
+    }
+
+    /** Opens a booking from the bookings list and waits for its details on the provider card. */
+    private void open(int tab, String bid) throws Exception {
+        status = AppDriver.open(bookings(), tab, bid);
+        assertTrue(until(() -> text(R.id.tv_provider_name).trim().length() > 0));
+    }
+
+    /** Lets the screen's clock run (timers, animations) until the condition holds. */
+    private static boolean until(BooleanSupplier condition) throws Exception {
+        return idleUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+            return condition.getAsBoolean();
+        }, 20_000);
+    }
+
+    private String text(int id) {
+        return ((TextView) status.findViewById(id)).getText().toString();
+    }
+
+    private Fragment shown() {
+        return status.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+    }
+
+    private boolean timeline(int progress) {
+        return shown() instanceof TimeLineFragment && ((ProgressBar) status.findViewById(R.id.pb_vertical)).getProgress() >= progress;
+    }
+
+    private boolean cancelShown() {
+        return status.findViewById(R.id.tveditbarhometxv).getVisibility() == View.VISIBLE;
+    }
+
+    /** The markers or polylines on the status screen's map. */
+    private List<?> onMap(String what) throws Exception {
+        GoogleMap[] map = new GoogleMap[1];
+        ((BookingMapFragment) shown()).getMapAsync(m -> map[0] = m);
+        shadowOf(getMainLooper()).idle();
+        Field field = GoogleMap.class.getDeclaredField(what);
+        field.setAccessible(true);
+        return (List<?>) field.get(map[0]);
+    }
+
+    @Test
+    public void timelineAndCardFollowEachStatusTheProviderSends() throws Exception {
+        open(1, "1002");
+        assertTrue(until(() -> timeline(20)));
+        assertEquals(status.getString(R.string.job_accepted), text(R.id.txt_job));
+        assertTrue(cancelShown());
+        control("status", "bid=1002&st=5&lat=30.07&lng=31.34");
+        assertTrue(until(() -> shown() instanceof BookingMapFragment && cancelShown()));
+        control("status", "bid=1002&st=21");
+        assertTrue(until(() -> timeline(40) && status.getString(R.string.partner_arrived).equals(text(R.id.txt_job))));
+        assertTrue(cancelShown());
+        control("status", "bid=1002&st=6");
+        assertTrue(until(() -> timeline(65) && !cancelShown()));
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(status, BookingStatusActivity.class);
+        shadowOf((ActivityManager) status.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        control("status", "bid=1002&st=7");
+        assertTrue(next(20_000) instanceof InvoicePopupActivity);
+    }
+
+    @Test
+    public void onTheWayShowsTheProviderMovingOnTheMapUntilHeCancels() throws Exception {
+        open(0, "1003");
+        assertTrue(shown() instanceof BookingMapFragment);
+        control("status", "bid=1003&st=5&lat=30.07&lng=31.34");
+        assertTrue(until(() -> {
+            try {
+                return onMap("markers").size() == 1 && onMap("polylines").size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        control("status", "bid=1003&st=5&lat=30.06&lng=31.335");
+        assertTrue(until(() -> {
+            try {
+                return Math.abs(((Marker) onMap("markers").get(0)).getPosition().latitude - 30.06) < 1e-9;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        control("status", "bid=1003&st=22");
+        assertTrue(until(() -> shown() instanceof TimeLineFragment && !cancelShown()
+                && status.getString(R.string.job_completed).equals(text(R.id.txt_job))));
+    }
+
+    @Test
+    public void cardCallsTheProviderAndOpensTheChat() throws Exception {
+        open(1, "1002");
+        status.findViewById(R.id.call_btn).performClick();
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertTrue(dial.getData().toString().startsWith("tel:0"));
+        status.findViewById(R.id.message_btn).performClick();
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("1002", chat.getStringExtra("bid"));
+    }
+
+    @Test
+    public void cancellingAsksForAReasonThenCancelsOnTheServer() throws Exception {
+        open(1, "1002");
+        status.findViewById(R.id.tveditbarhometxv).performClick();
+        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        reasons.findViewById(R.id.submitcancel).performClick();
+        assertEquals(status.getString(R.string.provide_valid_reason_for_dispute), ShadowToast.getTextOfLatestToast());
+        ((ListView) reasons.findViewById(R.id.listcancel)).performItemClick(null, 0, 0);
+        reasons.findViewById(R.id.submitcancel).performClick();
+        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(done).getMessage().length() > 0);
+        assertTrue(control("status", "bid=1002&st=5").contains("from 4"));
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(next(5_000) instanceof MenuActivity);
+    }
+}

@@ -1,0 +1,44 @@
+package com.dallarex.customer;
+
+import static com.dallarex.customer.AppDriver.*;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.dallarex.customer.activity.InvoiceActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J22: a past booking shows its invoice, or why it was cancelled. */
+@RunWith(RobolectricTestRunner.class)
+public class InvoiceActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        waitForServer();
+    }
+
+    @Before
+    public void phone() throws Exception {
+        control("reset", "");
+        grantAll();
+        fix(LAT, LNG);
+    }
+
+    private static boolean shows(InvoiceActivity screen, int id, String text) throws Exception {
+        return idleUntil(() -> ((TextView) screen.findViewById(id)).getText().toString().contains(text), 20_000);
+    }
+
+    @Test
+    public void pastBookingShowsItsInvoiceOrItsCancellation() throws Exception {
+        MenuActivity menu = bookings();
+        InvoiceActivity invoice = open(menu, 2, "1004");
+        assertTrue(shows(invoice, R.id.tvTotal, "396 EGP"));
+        InvoiceActivity cancelled = open(menu, 2, "1005");
+        assertTrue(shows(cancelled, R.id.tv_cancellation_reason, "I booked by mistake"));
+    }
+}
