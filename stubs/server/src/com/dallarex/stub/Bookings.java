@@ -127,7 +127,7 @@ final class Bookings {
         r.put("fName", p.path("firstName").asText(company(state, b).path("name").asText()));
         r.put("lName", p.path("lastName").asText());
         r.put("pPic", p.isMissingNode() ? "" : picture(p));
-        r.put("mobile", p.path("phone").asText());
+        r.put("mobile", p.path("phone").asText().replaceFirst("^0", "")); // the card dials "0" + mobile
         r.put("rating", p.path("rating").asText("0"));
         r.put("price_min", b.path("hourlyAmount").asText(cat.path("priceMin").asText("0")));
         r.put("can_fees", cat.path("cancellationFees").asText(company(state, b).path("cancellationFees").asText("0")));
