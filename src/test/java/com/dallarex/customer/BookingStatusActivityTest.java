@@ -90,13 +90,17 @@ public class BookingStatusActivityTest {
     }
 
     /** The markers or polylines on the status screen's map. */
-    private List<?> onMap(String what) throws Exception {
+    private List<?> onMap(String what) {
         GoogleMap[] map = new GoogleMap[1];
         ((BookingMapFragment) shown()).getMapAsync(m -> map[0] = m);
         shadowOf(getMainLooper()).idle();
-        Field field = GoogleMap.class.getDeclaredField(what);
-        field.setAccessible(true);
-        return (List<?>) field.get(map[0]);
+        try {
+            Field field = GoogleMap.class.getDeclaredField(what);
+            field.setAccessible(true);
+            return (List<?>) field.get(map[0]);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -124,21 +128,9 @@ public class BookingStatusActivityTest {
         open(0, "1003");
         assertTrue(shown() instanceof BookingMapFragment);
         control("status", "bid=1003&st=5&lat=30.07&lng=31.34");
-        assertTrue(until(() -> {
-            try {
-                return onMap("markers").size() == 1 && onMap("polylines").size() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }));
+        assertTrue(until(() -> onMap("markers").size() == 1 && onMap("polylines").size() == 1));
         control("status", "bid=1003&st=5&lat=30.06&lng=31.335");
-        assertTrue(until(() -> {
-            try {
-                return Math.abs(((Marker) onMap("markers").get(0)).getPosition().latitude - 30.06) < 1e-9;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }));
+        assertTrue(until(() -> Math.abs(((Marker) onMap("markers").get(0)).getPosition().latitude - 30.06) < 1e-9));
         control("status", "bid=1003&st=22");
         assertTrue(until(() -> shown() instanceof TimeLineFragment && !cancelShown()
                 && status.getString(R.string.job_completed).equals(text(R.id.txt_job))));
@@ -150,7 +142,7 @@ public class BookingStatusActivityTest {
         status.findViewById(R.id.call_btn).performClick();
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertTrue(dial.getData().toString().startsWith("tel:0"));
+        assertEquals("tel:01011112222", dial.getData().toString());
         status.findViewById(R.id.message_btn).performClick();
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
