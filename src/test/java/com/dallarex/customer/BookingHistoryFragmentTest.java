@@ -68,7 +68,8 @@ public class BookingHistoryFragmentTest {
         MenuActivity menu = bookings();
         row(menu, 0, "1003");
         for (String st : new String[] {"21", "6", "7"}) control("status", "bid=1003&st=" + st);
-        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20_000));
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Booking completed,have a look at the invoice"
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20_000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         Intent status = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -153,15 +153,15 @@ public class BookingStatusActivityTest {
     public void cancellingAsksForAReasonThenCancelsOnTheServer() throws Exception {
         open(1, "1002");
         status.findViewById(R.id.tveditbarhometxv).performClick();
-        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listcancel) != null));
         Dialog reasons = ShadowDialog.getLatestDialog();
         reasons.findViewById(R.id.submitcancel).performClick();
         assertEquals(status.getString(R.string.provide_valid_reason_for_dispute), ShadowToast.getTextOfLatestToast());
         ((ListView) reasons.findViewById(R.id.listcancel)).performItemClick(null, 0, 0);
         reasons.findViewById(R.id.submitcancel).performClick();
-        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Your booking was cancelled".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(done).getMessage().length() > 0);
         assertTrue(control("status", "bid=1002&st=5").contains("from 4"));
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(next(5_000) instanceof MenuActivity);
