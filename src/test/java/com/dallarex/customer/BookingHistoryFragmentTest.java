@@ -54,6 +54,7 @@ public class BookingHistoryFragmentTest {
         assertEquals(InvoiceActivity.class.getName(), tap(menu, 2, "1004").getComponent().getClassName());
     }
 
+    /** The seed pages two past bookings at a time; on a phone held sideways they overflow the screen. */
     @Test
     @Config(qualifiers = "+land")
     public void pastTabPagesOnWhenScrolledToItsEnd() throws Exception {
