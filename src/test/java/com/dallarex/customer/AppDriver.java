@@ -27,6 +27,15 @@ import com.dallarex.customer.fragment.PartnersMapFragment;
 import com.dallarex.customer.connection.SocketManager;
 import com.dallarex.customer.utility.LocationUtil;
 
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dallarex.customer.connection.SocketManager;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -163,6 +172,7 @@ public final class AppDriver {
      * (location, the home screens' shared fragments, the socket) start empty again.
      */
     public static void freshProcess() throws Exception {
+        SocketManager.getInstance().closeSocket();
         for (Class<?> c : new Class<?>[] {LocationUtil.class, BookingHomeFragment.class, CategoriesFragment.class, PartnersMapFragment.class, SocketManager.class})
             for (Field f : c.getDeclaredFields())
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
@@ -263,5 +273,40 @@ public final class AppDriver {
             if (i.intent.getComponent() != null && i.intent.getComponent().getClassName().equals(screen.getName()))
                 return i;
         throw new AssertionError(screen.getSimpleName() + " was not opened");
+    }
+
+    /** A new process, where the demo customer signs in; returns the main screen's intent, unbuilt. */
+    public static Intent signedIn() throws Exception {
+        freshProcess();
+        return signIn(MOBILE, PASSWORD);
+    }
+
+    /** Signed in, the bookings list as the app opens it (main screen, drawer position 2). */
+    public static MenuActivity bookings() throws Exception {
+        signedIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class).putExtra("load_fragment_position", 2);
+        return Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
+    }
+
+    /** The row of a booking in a tab of the bookings list, once it is listed (null if never). */
+    public static View row(Activity menu, int tab, String bid) throws Exception {
+        ViewPager pager = menu.findViewById(R.id.vp_history);
+        View[] row = new View[1];
+        idleUntil(() -> {
+            ((TabLayout) menu.findViewById(R.id.tbl_bookings)).getTabAt(tab).select();
+            View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab).getView();
+            RecyclerView list = page == null ? null : page.findViewById(R.id.historylist);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (((TextView) list.getChildAt(i).findViewById(R.id.txt_job_id)).getText().toString().endsWith(bid)) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        }, 20_000);
+        return row[0];
+    }
+
+    /** Taps a booking in the bookings list and returns the screen the app starts for it. */
+    public static <T extends Activity> T open(Activity menu, int tab, String bid) throws Exception {
+        row(menu, tab, bid).findViewById(R.id.cnst_item).performClick();
+        return next(20_000);
     }
 }
