@@ -117,8 +117,10 @@ final class BookingApi {
         return r;
     }
 
-    /** The yyyy-MM-dd a date-time starts with, else today. */
+    /** The yyyy-MM-dd a date-time starts with (or its MM-dd-yyyy, as getMasterDetails is sent), else today. */
     static String day(String dateTime) {
+        if (dateTime.matches("\\d{2}-\\d{2}-\\d{4}"))
+            return dateTime.substring(6) + "-" + dateTime.substring(0, 5);
         return dateTime.matches("\\d{4}-\\d{2}-\\d{2}.*") ? dateTime.substring(0, 10) : LocalDate.now().toString();
     }
 
