@@ -255,10 +255,10 @@ public class BookingRequestActivity extends BaseActivity implements View.OnClick
         SocketManager.getInstance().send("LiveBooking", socketDataHandler.prepareLiveBookingRequestData(bid, partnerId, 3, Utility.dateintwtfour()));
     }
 
-    private void callAlertDialog(String message, final boolean navigateToHistory, boolean isBusy) {
+    private void callAlertDialog(String message, final boolean navigateToHistory, final boolean isBusy) {
         int buttonTitle = android.R.string.yes;
-        // A busy result offers two choices: cancel back to the menu, or save the booking through
-        // saveBookingService.
+        // A busy result offers two choices: cancel the booking through cancelApptService, or save
+        // it through saveBookingService.
         if (isBusy) {
             buttonTitle = android.R.string.cancel;
         }
@@ -268,6 +268,10 @@ public class BookingRequestActivity extends BaseActivity implements View.OnClick
                 .setMessage(message + "").setCancelable(false)
                 .setPositiveButton(buttonTitle, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {
+                        if (isBusy) {
+                            cancelApptService();
+                            return;
+                        }
                         final Intent intent = new Intent(BookingRequestActivity.this, MenuActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -338,7 +342,7 @@ public class BookingRequestActivity extends BaseActivity implements View.OnClick
     public void emitHeartbeat(String status) {
         SocketDataHandler socketDataHandler = new SocketDataHandler(this);
         JSONObject jsonObject = socketDataHandler.prepareCustomerStatusData(status);
-        socketTimer = SocketTimerManager.getInstance().setTimer("CustomerStatus", jsonObject, 7000, 0);
+        socketTimer = SocketTimerManager.getInstance().addTimer("CustomerStatus", jsonObject, 7000, 0);
     }
 
     private void startPublishingWithTimer() {

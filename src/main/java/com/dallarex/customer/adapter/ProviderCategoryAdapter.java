@@ -50,7 +50,6 @@ public class ProviderCategoryAdapter extends RecyclerView.Adapter<ProviderCatego
         Bundle bundle = new Bundle();
         bundle.putSerializable("blocks_list", categoriesDataSet.get(position));
         bundle.putSerializable("category_id", categoriesDataSet.get(position).getCategoryId());
-        sessionManager.setCompanyId(categoriesDataSet.get(position).getCompanyId());
         viewHolder.itemCategoryView.setBundle(bundle, onBlockItemClickListener);
         if (position != categoriesDataSet.size() - 1) {
             viewHolder.viewGroups.setVisibility(View.VISIBLE);

@@ -265,8 +265,8 @@ public class BookLaterFragment extends Fragment implements View.OnClickListener,
 
     private void handleIncomingSocketMessages(CustomerUpdates updates) {
         // skip updates that are filtered and carry no categories
-        if (getActivity() != null && (updates == null || updates.getMsg() == null || updates.getMsg().getTypes() == null
-                || !updates.getMsg().isFiltered() || updates.getMsg().getTypes().size() != 0)) {
+        if (getActivity() != null && updates != null && updates.getMsg() != null && updates.getMsg().getTypes() != null
+                && (!updates.getMsg().isFiltered() || updates.getMsg().getTypes().size() != 0)) {
 
             // Any open dialog is closed before the partner list is refreshed.
             if (dialogFragment != null && dialogFragment.getDialog() != null && dialogFragment.getDialog().isShowing()) {

@@ -277,6 +277,7 @@ public class BookingConfirmationFragment extends Fragment implements View.OnClic
 
         chosenAddressText.setText(sessionManager.getSavedAddress());
         landMark = sessionManager.getLandmark();
+        companyId = sessionManager.getCompanyId();
 
         cardNumberText.setText(getResources().getString(R.string.cash));
         upload = UploadAmazonS3.getInstance(getActivity(), "us-west-2:YOUR_IDENTITY_POOL_ID");

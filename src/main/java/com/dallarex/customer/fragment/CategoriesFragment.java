@@ -334,6 +334,7 @@ public class CategoriesFragment extends Fragment implements NestedScrollView.OnS
     public void onApiResponse(String urlPath, final GenericResponse response) {
         // One listener serves both requests, so the response is routed by URL.
         switch (urlPath) {
+            case "https://api.homeservices.example/api/public/customerHome":
             case "https://api.provider.example/api/public/customerHome" : {
                 final HomeResponse homeResponse = (HomeResponse) response;
                 // Location is unsupported unless at least one entry has type "categories". An
@@ -447,6 +448,7 @@ public class CategoriesFragment extends Fragment implements NestedScrollView.OnS
     public void onItemClickListener(int viewType, Items category, String parentId) {
         this.viewType = viewType;
        if(category.getSoon()!=1) {
+        sessionManager.setCompanyId(viewType == 5 ? category.getId() : viewType == 4 ? parentId : null);
         if (viewType == 1) {
             sessionManager.setSelectedCategory(category.getId());
             callCategoryDescription(parentId, category.getId(), false);
