@@ -1,0 +1,256 @@
+package com.dallarex.customer;
+
+import static com.dallarex.customer.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.dallarex.customer.activity.BookingCycleActivity;
+import com.dallarex.customer.activity.GroupActivity;
+import com.dallarex.customer.activity.ServicesActivity;
+import com.dallarex.customer.fragment.BookLaterFragment;
+import com.dallarex.customer.fragment.CategoriesFragment;
+import com.dallarex.customer.model.Provider;
+import com.dallarex.customer.payment.CardsActivity;
+
+import eu.janmuller.android.simplecropimage.CropImage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J13-J16: from a category or company on the main screen to a booking made on the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneGeocoder.class)
+public class BookingCycleActivityTest {
+
+    /** The phone's calendar: one calendar of the phone's account; events and reminders are kept. */
+    public static class PhoneCalendar extends ContentProvider {
+        static final List<ContentValues> rows = new ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {CalendarContract.Calendars._ID, CalendarContract.Calendars.ACCOUNT_NAME});
+            c.addRow(new Object[] {1, "demo@example.com"});
+            return c;
+        }
+        @Override public Uri insert(Uri uri, ContentValues v) { rows.add(v); return ContentUris.withAppendedId(uri, rows.size()); }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @BeforeClass
+    public static void server() throws Exception {
+        waitForServer();
+    }
+
+    @Before
+    public void phone() throws Exception {
+        control("reset", "");
+        PhoneCalendar.rows.clear();
+        Robolectric.setupContentProvider(PhoneCalendar.class, CalendarContract.AUTHORITY);
+    }
+
+    /** Signs in, taps the item on the main screen, then the group and the service, and goes Next. */
+    private BookingCycleActivity chooseServices(String item, String group, String service) throws Exception {
+        Activity menu = signIn(LAT, LNG);
+        fix(LAT, LNG);
+        row(menu.getWindow().getDecorView(), item).performClick();
+        Activity groups = open(GroupActivity.class);
+        row(groups.getWindow().getDecorView(), group).performClick();
+        Activity services = open(ServicesActivity.class);
+        View choice = row(services.getWindow().getDecorView(), service);
+        View box = choice.findViewById(R.id.checkBox);
+        (box.getVisibility() == View.VISIBLE ? box : choice.findViewById(R.id.radioButton)).performClick();
+        services.findViewById(R.id.next_button).performClick();
+        back(services, groups);
+        back(groups, menu);
+        return open(BookingCycleActivity.class);
+    }
+
+    /** Tomorrow in book later, then the partner free that day: their profile. */
+    private static void partner(BookingCycleActivity cycle) throws Exception {
+        RecyclerView days = cycle.findViewById(R.id.rv_date);
+        assertTrue(idleUntil(() -> days.findViewHolderForAdapterPosition(1) != null, 5_000));
+        days.findViewHolderForAdapterPosition(1).itemView.performClick();
+        row(cycle.findViewById(R.id.fl_booking), "Omar Hassan").performClick();
+        assertTrue(idleUntil(() -> cycle.findViewById(R.id.doctorname) != null && "Omar Hassan".equals(text(cycle, R.id.doctorname)), 20_000));
+        assertEquals(1, ((RecyclerView) cycle.findViewById(R.id.recycler_review)).getAdapter().getItemCount());
+    }
+
+    /** Books the partner's chosen slot: the confirmation screen. */
+    private static void confirm(BookingCycleActivity cycle) throws InterruptedException {
+        cycle.findViewById(R.id.btn_book).performClick();
+        assertTrue(idleUntil(() -> cycle.findViewById(R.id.et_jobdetails) != null, 5_000));
+    }
+
+    /** The last line the server logged for a call of that endpoint, or holding that text. */
+    private static String sent(String endpoint) {
+        String line = "";
+        try {
+            for (String l : Files.readAllLines(Paths.get("target/stub-server.log")))
+                if (l.contains("/api/public/" + endpoint + " ") || l.contains(endpoint)) line = l;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return line;
+    }
+
+    /** The confirmation's book button, then the app's answer: a toast or, once booked, the dialog. */
+    private static void book(Activity cycle) {
+        ShadowAlertDialog.reset();
+        cycle.findViewById(R.id.btn_book).performClick();
+    }
+
+    /** The dialog telling the booking was made, once the server has made it. */
+    private static AlertDialog booked(Activity cycle) throws InterruptedException {
+        String sent = cycle.getString(R.string.appointment_sent_to_provider);
+        assertTrue(ShadowToast.getTextOfLatestToast(), idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && sent.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20_000));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void categoryOpensItsGroupsAndServicesThenBookLater() throws Exception {
+        BookingCycleActivity cycle = chooseServices("Plumbing", "Repairs", "Fix a leaking tap");
+        assertEquals("1", cycle.getIntent().getStringExtra("booking_type"));
+        assertTrue(cycle.getSupportFragmentManager().findFragmentById(R.id.fragment_holder) instanceof BookLaterFragment);
+    }
+
+    @Test
+    public void bookLaterTakesTheChosenSlotOfThePartnerFreeThatDay() throws Exception {
+        BookingCycleActivity cycle = chooseServices("Plumbing", "Repairs", "Fix a leaking tap");
+        partner(cycle);
+        RecyclerView slots = cycle.findViewById(R.id.recycler_slots);
+        assertEquals(2, slots.getAdapter().getItemCount());
+        slots.findViewHolderForAdapterPosition(1).itemView.performClick();
+        confirm(cycle);
+        ((TextView) cycle.findViewById(R.id.et_jobdetails)).setText("The kitchen tap drips");
+        book(cycle);
+        booked(cycle).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent bookings = opened(MenuActivity.class.getName());
+        assertEquals(2, PhoneCalendar.rows.size()); // the event and its reminder
+        assertEquals(1, bookings.getIntExtra("load_history_tab", 0));
+        row(Robolectric.buildActivity(MenuActivity.class, bookings).setup().get().getWindow().getDecorView(), "Requested");
+
+        Provider omar = new Provider();
+        omar.setPid("1");
+        Intent profile = new Intent(RuntimeEnvironment.getApplication(), BookingCycleActivity.class).putExtra("partner", omar).putExtra("cat_name", "Plumbing");
+        BookingCycleActivity again = Robolectric.buildActivity(BookingCycleActivity.class, profile).setup().get();
+        RecyclerView left = again.findViewById(R.id.recycler_slots);
+        assertTrue(idleUntil(() -> left.getAdapter() != null, 20_000));
+        assertEquals(1, left.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void companyBookingTakesThePreferredDateAndWarranty() throws Exception {
+        BookingCycleActivity cycle = chooseServices("CoolAir Services", "AC maintenance", "AC service visit");
+        assertEquals("5", cycle.getIntent().getStringExtra("booking_type"));
+        assertEquals("CoolAir Services", text(cycle, R.id.txt_partner_name));
+        book(cycle);
+        assertEquals(cycle.getString(R.string.choose_prefered_date), ShadowToast.getTextOfLatestToast());
+        cycle.findViewById(R.id.cnst_prefered_date).performClick();
+        for (int picker = 0; picker < 2; picker++) { // the date, then the time
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idleUntil(() -> false, 200);
+        }
+        ((CompoundButton) cycle.findViewById(R.id.switch_warranty)).setChecked(true);
+        book(cycle);
+        booked(cycle).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(2, opened(MenuActivity.class.getName()).getIntExtra("load_fragment_position", 0));
+        String booking = sent("liveBooking");
+        assertTrue(booking, booking.contains("ent_btype=5") && booking.contains("ent_warranty_status=1")
+                && booking.matches(".*ent_date_time=\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}.*"));
+    }
+
+    @Test
+    public void promoCodeLowersTheTotalOrShowsWhyNot() throws Exception {
+        BookingCycleActivity cycle = chooseServices("Plumbing", "Repairs", "Fix a leaking tap");
+        partner(cycle);
+        confirm(cycle);
+        assertTrue(text(cycle, R.id.txt_total_data).startsWith("200.0 "));
+        cycle.findViewById(R.id.cnst_promo_code).performClick();
+        AlertDialog promo = ShadowAlertDialog.getLatestAlertDialog();
+        TextView code = promo.findViewById(R.id.et_promocode);
+        code.setText("COOL50");
+        promo.findViewById(R.id.btn_apply).performClick();
+        assertTrue(idleUntil(() -> "The promo code COOL50 has expired".equals(((TextView) promo.findViewById(R.id.txt_error_msg)).getText().toString()), 20_000));
+        code.setText("SAVE10");
+        promo.findViewById(R.id.btn_apply).performClick();
+        assertTrue(idleUntil(() -> text(cycle, R.id.txt_total_data).startsWith("180.0 "), 20_000));
+    }
+
+    @Test
+    public void confirmationAsksJobDetailsAndSendsCardAndPhotos() throws Exception {
+        BookingCycleActivity cycle = chooseServices("Plumbing", "Repairs", "Fix a leaking tap");
+        partner(cycle);
+        confirm(cycle);
+        idleUntil(() -> false, 3_000);
+        book(cycle);
+        assertEquals(cycle.getString(R.string.job_details_is_required), ShadowToast.getTextOfLatestToast());
+        ((TextView) cycle.findViewById(R.id.et_jobdetails)).setText("The kitchen tap drips");
+
+        cycle.findViewById(R.id.cnst_payment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.payment_card).performClick();
+        Activity cards = open(CardsActivity.class);
+        row(cards.findViewById(R.id.fragment_holder), "**** **** **** 4242").findViewById(R.id.view_foreground).performClick();
+        back(cards, cycle);
+
+        RecyclerView photos = cycle.findViewById(R.id.recyclerPhotos);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageview).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File picture = new File(cycle.getCacheDir(), "tap.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(cycle).receiveResult(opened(Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Activity crop = open(CropImage.class);
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        buttons.getChildAt(1).performClick();
+        back(crop, cycle);
+        assertEquals(2, photos.getAdapter().getItemCount());
+
+        book(cycle);
+        booked(cycle);
+        String booking = sent("liveBooking");
+        assertTrue(idleUntil(() -> sent("PUT s3.amazonaws.com/dallarex-production/JobImages/").length() > 0, 20_000));
+        assertTrue(booking, booking.contains("ent_pymt=2") && booking.contains("ent_card_id=1") && booking.contains("ent_job_imgs=1"));
+    }
+}
