@@ -27,7 +27,6 @@ import com.dallarex.customer.activity.BookingCycleActivity;
 import com.dallarex.customer.activity.GroupActivity;
 import com.dallarex.customer.activity.ServicesActivity;
 import com.dallarex.customer.fragment.BookLaterFragment;
-import com.dallarex.customer.fragment.CategoriesFragment;
 import com.dallarex.customer.model.Provider;
 import com.dallarex.customer.payment.CardsActivity;
 
@@ -117,12 +116,12 @@ public class BookingCycleActivityTest {
         assertTrue(idleUntil(() -> cycle.findViewById(R.id.et_jobdetails) != null, 5_000));
     }
 
-    /** The last line the server logged for a call of that endpoint, or holding that text. */
+    /** The last line the server logged holding that text (a call of an endpoint, an upload). */
     private static String sent(String endpoint) {
         String line = "";
         try {
             for (String l : Files.readAllLines(Paths.get("target/stub-server.log")))
-                if (l.contains("/api/public/" + endpoint + " ") || l.contains(endpoint)) line = l;
+                if (l.contains(endpoint)) line = l;
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
@@ -167,6 +166,8 @@ public class BookingCycleActivityTest {
         booked(cycle).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent bookings = opened(MenuActivity.class.getName());
         assertEquals(2, PhoneCalendar.rows.size()); // the event and its reminder
+        String later = sent("socket LaterBooking");
+        assertTrue(later, later.contains("bid=") && !later.contains("company_id=1")); // a category's booking names no company
         assertEquals(1, bookings.getIntExtra("load_history_tab", 0));
         row(Robolectric.buildActivity(MenuActivity.class, bookings).setup().get().getWindow().getDecorView(), "Requested");
 
@@ -195,7 +196,7 @@ public class BookingCycleActivityTest {
         book(cycle);
         booked(cycle).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(2, opened(MenuActivity.class.getName()).getIntExtra("load_fragment_position", 0));
-        String booking = sent("liveBooking");
+        String booking = sent("/liveBooking ");
         assertTrue(booking, booking.contains("ent_btype=5") && booking.contains("ent_warranty_status=1")
                 && booking.matches(".*ent_date_time=\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}.*"));
     }
@@ -249,7 +250,7 @@ public class BookingCycleActivityTest {
 
         book(cycle);
         booked(cycle);
-        String booking = sent("liveBooking");
+        String booking = sent("/liveBooking ");
         assertTrue(idleUntil(() -> sent("PUT s3.amazonaws.com/dallarex-production/JobImages/").length() > 0, 20_000));
         assertTrue(booking, booking.contains("ent_pymt=2") && booking.contains("ent_card_id=1") && booking.contains("ent_job_imgs=1"));
     }
