@@ -71,6 +71,8 @@ public class BookingCycleActivityTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    private int logged;
+
     @BeforeClass
     public static void server() throws Exception {
         waitForServer();
@@ -79,6 +81,7 @@ public class BookingCycleActivityTest {
     @Before
     public void phone() throws Exception {
         control("reset", "");
+        logged = log().size();
         PhoneCalendar.rows.clear();
         Robolectric.setupContentProvider(PhoneCalendar.class, CalendarContract.AUTHORITY);
     }
@@ -116,15 +119,20 @@ public class BookingCycleActivityTest {
         assertTrue(idleUntil(() -> cycle.findViewById(R.id.et_jobdetails) != null, 5_000));
     }
 
-    /** The last line the server logged holding that text (a call of an endpoint, an upload). */
-    private static String sent(String endpoint) {
-        String line = "";
+    /** The server's log, one line a call (of an endpoint, a socket channel, an upload). */
+    private static List<String> log() {
         try {
-            for (String l : Files.readAllLines(Paths.get("target/stub-server.log")))
-                if (l.contains(endpoint)) line = l;
+            return Files.readAllLines(Paths.get("target/stub-server.log"));
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The last line the server logged in this test holding that text. */
+    private String sent(String endpoint) {
+        String line = "";
+        for (String l : log().subList(logged, log().size()))
+            if (l.contains(endpoint)) line = l;
         return line;
     }
 
