@@ -16,25 +16,21 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-
-import com.dallarex.customer.fragment.BookingHomeFragment;
-import com.dallarex.customer.fragment.CategoriesFragment;
-import com.dallarex.customer.fragment.PartnersMapFragment;
-import com.dallarex.customer.connection.SocketManager;
-import com.dallarex.customer.utility.LocationUtil;
-
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallarex.customer.connection.SocketManager;
+import com.dallarex.customer.fragment.BookingHomeFragment;
+import com.dallarex.customer.fragment.CategoriesFragment;
+import com.dallarex.customer.fragment.PartnersMapFragment;
+import com.dallarex.customer.utility.LocationUtil;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -52,10 +48,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Drives the app as a person and a phone would: permissions, a location fix, the screens it opens, the server's control endpoint. */
 public final class AppDriver {
@@ -308,5 +304,50 @@ public final class AppDriver {
     public static <T extends Activity> T open(Activity menu, int tab, String bid) throws Exception {
         row(menu, tab, bid).findViewById(R.id.cnst_item).performClick();
         return next(20_000);
+    }
+
+    /** The tappable view (a list row) showing the text, once it is shown. */
+    public static View row(View root, String text) throws InterruptedException {
+        View[] found = new View[1];
+        idleUntil(() -> (found[0] = find(root, text)) != null, 20_000);
+        assertNotNull("no row " + text, found[0]);
+        return found[0];
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            View row = v;
+            while (!row.hasOnClickListeners() && row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView))
+                row = (View) row.getParent();
+            if (row.hasOnClickListeners())
+                return row;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Hands the result a finished screen set back to the screen that started it. */
+    public static void back(Activity child, Activity parent) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Waits for the app to open that screen, passing over any other it opens meanwhile (the review popup of home). */
+    public static <T extends Activity> T open(Class<T> screen) throws Exception {
+        return Robolectric.buildActivity(screen, opened(screen.getName())).setup().get();
+    }
+
+    /** The app's request to open that screen (class name) or to act (an action). */
+    public static Intent opened(String screen) throws Exception {
+        Intent[] found = new Intent[1];
+        assertTrue(screen, idleUntil(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && (screen.equals(i.getAction()) || i.getComponent() != null && screen.equals(i.getComponent().getClassName()))) found[0] = i;
+            return found[0] != null;
+        }, 20_000));
+        return found[0];
     }
 }

@@ -449,6 +449,7 @@ public class CategoriesFragment extends Fragment implements NestedScrollView.OnS
     public void onItemClickListener(int viewType, Items category, String parentId) {
         this.viewType = viewType;
        if(category.getSoon()!=1) {
+        sessionManager.setCompanyId(viewType == 5 ? category.getId() : viewType == 4 ? parentId : null);
         if (viewType == 1) {
             sessionManager.setSelectedCategory(category.getId());
             callCategoryDescription(parentId, category.getId(), false);
