@@ -31,6 +31,7 @@ import com.dallarex.customer.fragment.BookingHomeFragment;
 import com.dallarex.customer.fragment.CategoriesFragment;
 import com.dallarex.customer.fragment.PartnersMapFragment;
 import com.dallarex.customer.utility.LocationUtil;
+import com.veltenia.connection.RequestManager;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -165,10 +166,14 @@ public final class AppDriver {
 
     /**
      * Each test is a new start of the app, which on a phone is a new process: the app's singletons
-     * (location, the home screens' shared fragments, the socket) start empty again.
+     * (location, the home screens' shared fragments, the socket, the progress dialog) start empty
+     * again.
      */
     public static void freshProcess() throws Exception {
         SocketManager.getInstance().closeSocket();
+        Field dialog = RequestManager.class.getDeclaredField("progressDialog");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
         for (Class<?> c : new Class<?>[] {LocationUtil.class, BookingHomeFragment.class, CategoriesFragment.class, PartnersMapFragment.class, SocketManager.class})
             for (Field f : c.getDeclaredFields())
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {

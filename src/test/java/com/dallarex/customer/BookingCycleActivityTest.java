@@ -231,7 +231,17 @@ public class BookingCycleActivityTest {
         BookingCycleActivity cycle = chooseServices("Plumbing", "Repairs", "Fix a leaking tap");
         partner(cycle);
         confirm(cycle);
-        idleUntil(() -> false, 3_000);
+        // the socket's reply for the point tells that this category requires job details
+        Object confirmation = cycle.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+        java.lang.reflect.Field required = confirmation.getClass().getDeclaredField("jobDetailsIsRequired");
+        required.setAccessible(true);
+        assertTrue(idleUntil(() -> {
+            try {
+                return required.getBoolean(confirmation);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 20_000));
         book(cycle);
         assertEquals(cycle.getString(R.string.job_details_is_required), ShadowToast.getTextOfLatestToast());
         ((TextView) cycle.findViewById(R.id.et_jobdetails)).setText("The kitchen tap drips");
