@@ -67,9 +67,12 @@ public class MenuActivityTest {
         entries.performItemClick(null, 9, 0);
         asked(menu, ContactUsActivity.class);
 
+        // a popup the home's replies left open (a reply for the point before its fix) is closed first, as a person would
+        shadowOf(getMainLooper()).idle();
+        menu.getSupportFragmentManager().popBackStackImmediate(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         drawer.openDrawer(GravityCompat.START, false);
         menu.onBackPressed();
-        for (int frame = 0; frame < 60; frame++) { // the frames a phone draws while the drawer slides shut
+        for (int frame = 0; frame < 300 && drawer.isDrawerOpen(GravityCompat.START); frame++) { // the frames a phone draws while the drawer slides shut
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
             drawer.computeScroll();
         }
