@@ -24,6 +24,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.dallarex.customer.activity.BookingCycleActivity;
+import com.dallarex.customer.activity.FAQActivity;
 import com.dallarex.customer.activity.GroupActivity;
 import com.dallarex.customer.activity.ServicesActivity;
 import com.dallarex.customer.fragment.BookLaterFragment;
@@ -159,6 +160,18 @@ public class BookingCycleActivityTest {
         BookingCycleActivity cycle = chooseServices("Plumbing", "Repairs", "Fix a leaking tap");
         assertEquals("1", cycle.getIntent().getStringExtra("booking_type"));
         assertTrue(cycle.getSupportFragmentManager().findFragmentById(R.id.fragment_holder) instanceof BookLaterFragment);
+    }
+
+    @Test
+    public void categoryWithoutGroupsShowsItsFaqsThenBooks() throws Exception {
+        Activity menu = signIn(LAT, LNG);
+        fix(LAT, LNG);
+        row(menu.getWindow().getDecorView(), "Pest control").performClick();
+        Activity faq = open(FAQActivity.class);
+        row(faq.findViewById(R.id.faq_recycler), "Is the spray safe for pets?");
+        faq.findViewById(R.id.next_button).performClick();
+        back(faq, menu);
+        assertEquals("1", open(BookingCycleActivity.class).getIntent().getStringExtra("booking_type"));
     }
 
     @Test
