@@ -132,7 +132,8 @@ public class BookingCycleActivityTest {
     /** The last line the server logged in this test holding that text. */
     private String sent(String endpoint) {
         String line = "";
-        for (String l : log().subList(logged, log().size()))
+        List<String> log = log(); // read once: the server may write between two reads
+        for (String l : log.subList(logged, log.size()))
             if (l.contains(endpoint)) line = l;
         return line;
     }
