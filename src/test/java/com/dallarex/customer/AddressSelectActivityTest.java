@@ -21,6 +21,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -95,7 +97,10 @@ public class AddressSelectActivityTest {
     public void uncoveredPointIsRefused() throws Exception {
         MenuActivity menu = signIn(LAT, LNG);
         menu.findViewById(R.id.youraddress).performClick();
-        pick(asked(menu, AddressSelectActivity.class), 30.30, 31.60);
+        ShadowActivity.IntentForResult asked = asked(menu, AddressSelectActivity.class);
+        // the address screen comes over the main screen, which pauses (and stops asking for its own point) as on a phone
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
+        pick(asked, 30.30, 31.60);
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20_000));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().startsWith(menu.getString(R.string.wearenotavailable)));
