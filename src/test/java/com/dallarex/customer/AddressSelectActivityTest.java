@@ -24,7 +24,6 @@ import com.google.android.gms.maps.model.LatLng;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,14 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** J10 change the job address: pick on the map, coverage, details, save; the coverage branch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneGeocoder.class)
-public class AddressSelectActivityTest {
+public class AddressSelectActivityTest extends AppTest {
     /** The centre of the seed's Maadi service area. */
     static final double MAADI_LAT = 29.9602, MAADI_LNG = 31.2569;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
 
     @Before
     public void reset() throws Exception {

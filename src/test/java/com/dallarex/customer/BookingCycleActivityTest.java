@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 /** J13-J16: from a category or company on the main screen to a booking made on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneGeocoder.class)
-public class BookingCycleActivityTest {
+public class BookingCycleActivityTest extends AppTest {
 
     /** The phone's calendar: one calendar of the phone's account; events and reminders are kept. */
     public static class PhoneCalendar extends ContentProvider {
@@ -73,11 +72,6 @@ public class BookingCycleActivityTest {
     }
 
     private int logged;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
 
     @Before
     public void phone() throws Exception {

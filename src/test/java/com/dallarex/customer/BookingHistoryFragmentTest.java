@@ -13,8 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import com.dallarex.customer.activity.BookingStatusActivity;
 import com.dallarex.customer.activity.InvoiceActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J18: the bookings list's three tabs, paging, and the screen each status opens. */
 @RunWith(RobolectricTestRunner.class)
-public class BookingHistoryFragmentTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
-
-    @Before
-    public void phone() throws Exception {
-        control("reset", "");
-        grantAll();
-        fix(LAT, LNG);
-    }
+public class BookingHistoryFragmentTest extends PhoneTest {
 
     private Intent tap(MenuActivity menu, int tab, String bid) throws Exception {
         row(menu, tab, bid).findViewById(R.id.cnst_item).performClick();

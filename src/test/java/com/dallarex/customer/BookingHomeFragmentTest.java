@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.dallarex.customer.activity.AddressSelectActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +20,7 @@ import org.robolectric.annotation.Config;
 /** J8 home for the job location, J9 the not-covered popup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneGeocoder.class)
-public class BookingHomeFragmentTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
+public class BookingHomeFragmentTest extends AppTest {
 
     @Before
     public void reset() throws Exception {

@@ -15,7 +15,6 @@ import com.dallarex.customer.activity.BookingRequestActivity;
 import java.time.Duration;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 /** J17: a saved booking sent again is offered to the providers near it, who accept or reject it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneGeocoder.class)
-public class BookingRequestActivityTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
+public class BookingRequestActivityTest extends AppTest {
 
     @Before
     public void phone() throws Exception {

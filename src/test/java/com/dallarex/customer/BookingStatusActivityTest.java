@@ -32,8 +32,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,20 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J19 live status (details, timeline, map, card) with its status branches, and J20 cancelling. */
 @RunWith(RobolectricTestRunner.class)
-public class BookingStatusActivityTest {
+public class BookingStatusActivityTest extends PhoneTest {
     private BookingStatusActivity status;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
-
-    @Before
-    public void phone() throws Exception {
-        control("reset", "");
-        grantAll();
-        fix(LAT, LNG);
-    }
 
     /** Opens a booking from the bookings list and waits for its details on the provider card. */
     private void open(int tab, String bid) throws Exception {

@@ -11,8 +11,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.dallarex.customer.payment.CardsActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,19 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J28: the booking confirmation's card choice returns the picked card. */
 @RunWith(RobolectricTestRunner.class)
-public class CardsActivityTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
-
-    @Before
-    public void phone() throws Exception {
-        control("reset", "");
-        grantAll();
-        fix(LAT, LNG);
-    }
+public class CardsActivityTest extends PhoneTest {
 
     @Test
     public void pickedCardReturned() throws Exception {

@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,13 +40,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /** J21: chat with the provider of a booking. */
 @RunWith(RobolectricTestRunner.class)
-public class ChattingActivityTest {
+public class ChattingActivityTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
 
     @Before
     public void phone() throws Exception {

@@ -9,27 +9,13 @@ import com.dallarex.customer.activity.ContactUsActivity;
 
 import java.util.ArrayList;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J34: contact us opens from the drawer and shows the contact details. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactUsActivityTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
-
-    @Before
-    public void phone() throws Exception {
-        control("reset", "");
-        grantAll();
-        fix(LAT, LNG);
-    }
+public class ContactUsActivityTest extends PhoneTest {
 
     @Test
     public void opensFromTheDrawerWithPhoneAndEmail() throws Exception {

@@ -17,7 +17,6 @@ import com.dallarex.customer.utility.SessionManager;
 import com.paymob.acceptsdk.PayActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,14 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J27: the customer's cards: list, delete, add through the billing screen. */
 @RunWith(RobolectricTestRunner.class)
-public class CreditCardsActivityTest {
+public class CreditCardsActivityTest extends AppTest {
     private CreditCardsActivity cards;
     private RecyclerView list;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
 
     @Before
     public void phone() throws Exception {

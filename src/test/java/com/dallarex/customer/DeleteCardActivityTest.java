@@ -15,8 +15,6 @@ import com.dallarex.customer.utility.SessionManager;
 
 import java.io.ByteArrayOutputStream;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,19 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J29: the card details screen deletes that card on the server. */
 @RunWith(RobolectricTestRunner.class)
-public class DeleteCardActivityTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
-
-    @Before
-    public void phone() throws Exception {
-        control("reset", "");
-        grantAll();
-        fix(LAT, LNG);
-    }
+public class DeleteCardActivityTest extends PhoneTest {
 
     @Test
     public void confirmDeletesCardOnServer() throws Exception {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,12 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J4: a forgotten password is reset by mobile or by email, and signing in takes the new one. */
 @RunWith(RobolectricTestRunner.class)
-public class ForgotPwdActivityTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
+public class ForgotPwdActivityTest extends AppTest {
 
     @Before
     public void reset() throws Exception {

@@ -7,27 +7,13 @@ import android.widget.TextView;
 
 import com.dallarex.customer.activity.InvoiceActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J22: a past booking shows its invoice, or why it was cancelled. */
 @RunWith(RobolectricTestRunner.class)
-public class InvoiceActivityTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
-
-    @Before
-    public void phone() throws Exception {
-        control("reset", "");
-        grantAll();
-        fix(LAT, LNG);
-    }
+public class InvoiceActivityTest extends PhoneTest {
 
     private static boolean shows(InvoiceActivity screen, int id, String text) throws Exception {
         return idleUntil(() -> ((TextView) screen.findViewById(id)).getText().toString().contains(text), 20_000);

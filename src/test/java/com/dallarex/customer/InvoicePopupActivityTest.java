@@ -18,8 +18,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +26,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 /** J23: a completed, unreviewed booking asks for a rating on the main screen; a low one needs a review. */
 @RunWith(RobolectricTestRunner.class)
-public class InvoicePopupActivityTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
-
-    @Before
-    public void phone() throws Exception {
-        control("reset", "");
-        grantAll();
-        fix(LAT, LNG);
-    }
+public class InvoicePopupActivityTest extends PhoneTest {
 
     @Test
     public void lowRatingNeedsAReviewAndTheReviewIsStored() throws Exception {

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import com.dallarex.customer.utility.SessionManager;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,14 +22,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J2: sign in with mobile and password. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class LoginActivityTest extends AppTest {
     private LoginActivity login;
     private EditText mobile, password;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
 
     @Before
     public void screen() throws Exception {

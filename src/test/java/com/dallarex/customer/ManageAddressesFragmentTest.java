@@ -16,7 +16,6 @@ import com.dallarex.customer.activity.AddressSelectActivity;
 import com.dallarex.customer.addresses.views.ManageAddressesFragment;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** J11 the drawer's addresses screen: list, add, delete on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneGeocoder.class)
-public class ManageAddressesFragmentTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
+public class ManageAddressesFragmentTest extends AppTest {
 
     @Before
     public void reset() throws Exception {

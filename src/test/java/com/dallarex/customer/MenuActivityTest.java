@@ -24,7 +24,6 @@ import com.dallarex.customer.fragment.WalletFragment;
 import java.time.Duration;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 /** J35 the main screen's drawer: entries, header, back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneGeocoder.class)
-public class MenuActivityTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
+public class MenuActivityTest extends AppTest {
 
     @Before
     public void reset() throws Exception {

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.dallarex.customer.activity.NotificationDetailsActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,19 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J31: the customer's notifications, page by page; a notification's details and its coupon copy. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationsFragmentTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
-
-    @Before
-    public void phone() throws Exception {
-        control("reset", "");
-        grantAll();
-        fix(LAT, LNG);
-    }
+public class NotificationsFragmentTest extends PhoneTest {
 
     @Test
     public void listsPagesAndCopiesACoupon() throws Exception {

@@ -15,8 +15,6 @@ import com.dallarex.customer.activity.ChargeAmountActivity;
 import com.dallarex.customer.activity.PaymentPackagesActivity;
 import com.dallarex.customer.activity.WalletChargedActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J26: charging the wallet by a package or a typed amount with a saved card. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentPackagesActivityTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
-
-    @Before
-    public void phone() throws Exception {
-        control("reset", "");
-        grantAll();
-        fix(LAT, LNG);
-    }
+public class PaymentPackagesActivityTest extends PhoneTest {
 
     /** From the main screen: wallet, charge; the packages screen with its list in. */
     private PaymentPackagesActivity open(MenuActivity menu) throws Exception {

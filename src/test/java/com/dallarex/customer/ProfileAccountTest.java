@@ -19,7 +19,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,13 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J5 change password and J6 sign out, from the profile; the forced sign-out of a stale session. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileAccountTest {
+public class ProfileAccountTest extends AppTest {
     private MenuActivity menu;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
 
     @Before
     public void signedInAtTheProfile() throws Exception {

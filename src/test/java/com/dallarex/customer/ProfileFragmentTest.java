@@ -33,7 +33,6 @@ import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,14 +42,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 /** J30: the profile loads from the server; name, picture (camera or gallery, crop, upload), language, rate, terms. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileFragmentTest {
+public class ProfileFragmentTest extends AppTest {
     private final Locale locale = Locale.getDefault();
     private MenuActivity menu;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
 
     @Before
     public void profile() throws Exception {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.dallarex.customer.utility.SessionManager;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,14 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J3: register with the code sent to the phone. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterActivityTest {
+public class RegisterActivityTest extends AppTest {
     private static final String NEW_MOBILE = "01112223334";
     private RegisterActivity register;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
 
     @Before
     public void screen() throws Exception {

@@ -14,7 +14,6 @@ import com.dallarex.customer.activity.BookingCycleActivity;
 import com.dallarex.customer.activity.SearchActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 /** J12 search services, recent searches kept in Room, clear, a picked result starts the booking. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneGeocoder.class)
-public class SearchActivityTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
+public class SearchActivityTest extends AppTest {
 
     @Before
     public void reset() throws Exception {

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,19 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J33: refer and earn shares and copies the customer's referral code. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareFragmentTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
-
-    @Before
-    public void phone() throws Exception {
-        control("reset", "");
-        grantAll();
-        fix(LAT, LNG);
-    }
+public class ShareFragmentTest extends PhoneTest {
 
     @Test
     public void sharesAndCopiesTheReferralCode() throws Exception {

@@ -16,7 +16,6 @@ import android.view.View;
 import com.dallarex.customer.activity.IntroActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J1: the start, its version check and its routing. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
+public class SplashActivityTest extends AppTest {
 
     @Before
     public void phone() throws Exception {

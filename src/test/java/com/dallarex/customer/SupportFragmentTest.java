@@ -9,27 +9,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J32: help topics from the server; a topic with children opens them, a link opens in the web view. */
 @RunWith(RobolectricTestRunner.class)
-public class SupportFragmentTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
-
-    @Before
-    public void phone() throws Exception {
-        control("reset", "");
-        grantAll();
-        fix(LAT, LNG);
-    }
+public class SupportFragmentTest extends PhoneTest {
 
     private static String page(WebViewActivity web) {
         WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);

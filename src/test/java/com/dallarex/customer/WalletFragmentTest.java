@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.dallarex.customer.activity.WalletChargedActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,19 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J25: the wallet's balance and voucher. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletFragmentTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        waitForServer();
-    }
-
-    @Before
-    public void phone() throws Exception {
-        control("reset", "");
-        grantAll();
-        fix(LAT, LNG);
-    }
+public class WalletFragmentTest extends PhoneTest {
 
     /** The wallet row of the drawer shows the balance. */
     static String balance(MenuActivity menu) {

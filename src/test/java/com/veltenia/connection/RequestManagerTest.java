@@ -10,13 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import com.dallarex.customer.AppDriver;
+import com.dallarex.customer.AppTest;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +24,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The request path (RequestManager, DefaultRequest, ResponseHandler) against the server replacement's version check. */
 @RunWith(RobolectricTestRunner.class)
-public class RequestManagerTest {
+public class RequestManagerTest extends AppTest {
     private static final String VERSION = "https://api.homeservices.example/api/public/version";
 
     public static class VersionResponse extends GenericResponse {
         @SerializedName("release_notes")
         String releaseNotes;
-    }
-
-    @BeforeClass
-    public static void waitForServer() throws Exception {
-        AppDriver.waitForServer();
     }
 
     /** Posts the version check as SplashActivity does and returns {method, reply} once a callback ran. */
