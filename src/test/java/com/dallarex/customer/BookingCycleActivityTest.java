@@ -40,6 +40,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,7 +97,10 @@ public class BookingCycleActivityTest extends AppTest {
         services.findViewById(R.id.next_button).performClick();
         back(services, groups);
         back(groups, menu);
-        return open(BookingCycleActivity.class);
+        // the booking flow comes over the main screen, which pauses (and stops taking the socket's replies) as on a phone
+        Intent flow = opened(BookingCycleActivity.class.getName());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
+        return Robolectric.buildActivity(BookingCycleActivity.class, flow).setup().get();
     }
 
     /** Tomorrow in book later, then the partner free that day: their profile. */
