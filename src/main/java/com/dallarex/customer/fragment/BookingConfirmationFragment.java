@@ -309,9 +309,6 @@ public class BookingConfirmationFragment extends Fragment implements View.OnClic
         // selectedSubServiceGroupList must be loaded before handleCompanyType, because the slot
         // branch builds the services list and the totals from it.
         handleCompanyType();
-        // The reply sets jobDetailsIsRequired asynchronously. checkValidation reads the flag again
-        // at booking time, so a later reply still makes job details required there.
-        updateCustomer();
 
         recyclerPhotos.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         if (keyBooking.equals("1") && from != null && to != null) {
@@ -498,14 +495,18 @@ public class BookingConfirmationFragment extends Fragment implements View.OnClic
 
 
     /**
-     * Connects and subscribes to "UpdateCustomer" before super.onStart. onPause removes the
-     * listener and disconnects.
+     * Connects and subscribes to "UpdateCustomer" before super.onStart, then asks for the point's
+     * coverage, so the reply cannot come before the subscription. onPause removes the listener and
+     * disconnects.
      */
     @Override
     public void onStart() {
         ((BookingCycleActivity) getActivity()).setTitle(getString(R.string.order_confirmation));
         SocketManager.getInstance().connectSocket(getActivity());
         SocketManager.getInstance().addListener("UpdateCustomer", this);
+        // The reply sets jobDetailsIsRequired asynchronously. checkValidation reads the flag again
+        // at booking time, so a later reply still makes job details required there.
+        updateCustomer();
         super.onStart();
     }
 
