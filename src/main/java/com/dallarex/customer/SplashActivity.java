@@ -389,11 +389,11 @@ public class SplashActivity extends BaseActivity implements UIOnResponseListener
     }
 
     /**
-     * Runs the version check again after the base class has handled the button.
+     * The dialog's dismissal has already run the version check again (onDismissDialog), so a tap
+     * on try again checks only once.
      */
     @Override
     public void onButtonClicked() {
         super.onButtonClicked();
-        callCheckUpdatesApi();
     }
 }

@@ -12,8 +12,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
@@ -30,6 +28,7 @@ import com.dallarex.customer.connection.SocketManager;
 import com.dallarex.customer.fragment.BookingHomeFragment;
 import com.dallarex.customer.fragment.CategoriesFragment;
 import com.dallarex.customer.fragment.PartnersMapFragment;
+import com.dallarex.customer.payment.PaymentListFragment;
 import com.dallarex.customer.utility.LocationUtil;
 import com.veltenia.connection.RequestManager;
 
@@ -42,15 +41,10 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -167,10 +161,11 @@ public final class AppDriver {
     /**
      * Each test is a new start of the app, which on a phone is a new process: the app's singletons
      * (location, the home screens' shared fragments, the socket, the progress dialog) start empty
-     * again.
+     * again, the cards list's refresh flag unset.
      */
     public static void freshProcess() throws Exception {
         SocketManager.getInstance().closeSocket();
+        PaymentListFragment.shouldRefresh = false;
         Field dialog = RequestManager.class.getDeclaredField("progressDialog");
         dialog.setAccessible(true);
         dialog.set(null, null);
@@ -237,17 +232,6 @@ public final class AppDriver {
             if (wanted.test(i))
                 return i;
         throw new AssertionError("not started");
-    }
-
-    /** The phone's geocoder (Robolectric's answers nothing): a point's address is its coordinates. Given by @Config(shadows). */
-    @Implements(Geocoder.class)
-    public static class PhoneGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address address = new Address(Locale.US);
-            address.setAddressLine(0, String.format(Locale.US, "%.4f, %.4f", lat, lng));
-            return Collections.singletonList(address);
-        }
     }
 
     /**

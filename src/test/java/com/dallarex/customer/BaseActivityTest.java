@@ -1,6 +1,8 @@
 package com.dallarex.customer;
 
-import static com.dallarex.customer.AppDriver.idleUntil;
+import static android.os.Looper.getMainLooper;
+import static com.dallarex.customer.AppDriver.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,16 +13,23 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 
+import com.dallarex.customer.activity.IntroActivity;
+import com.dallarex.customer.base.BaseActivity;
+
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J7: the no-connection dialog of every screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
-    private LoginActivity screen;
+    private BaseActivity screen;
 
     private static NetworkInfo info(int type, boolean up) {
         return ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
@@ -44,5 +53,33 @@ public class BaseActivityTest {
         assertFalse(dialog.findViewById(R.id.txt_tryagain) == null);
         networks(false, true);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void tryAgainOnTheSplashWithTheNetworkBackRoutesOnce() throws Exception {
+        waitForServer();
+        freshProcess();
+        grantAll();
+        ShadowBuild.setFingerprint("generic"); // an emulator: the app takes its connection as real without pinging out
+        System.setProperty("https.proxyHost", "127.0.0.1"); // offline: the start's version check cannot connect
+        System.setProperty("https.proxyPort", "9");
+        try {
+            screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            fix(LAT, LNG);
+            idleUntil(() -> false, 2_000);
+            networks(false, false);
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        Dialog dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        dialog.findViewById(R.id.txt_tryagain).performClick();
+        int intros = 0;
+        for (long end = System.currentTimeMillis() + 5_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100)); // the dialog's half second, then the replies
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                intros += i.getComponent().getClassName().equals(IntroActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, intros);
     }
 }

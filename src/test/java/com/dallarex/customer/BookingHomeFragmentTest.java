@@ -15,11 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J8 home for the job location, J9 the not-covered popup. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneGeocoder.class)
 public class BookingHomeFragmentTest extends AppTest {
 
     @Before
@@ -36,15 +34,17 @@ public class BookingHomeFragmentTest extends AppTest {
         assertEquals(2, banners.getAdapter().getItemCount());
         fix(LAT, LNG); // the phone's next fix makes it the job location
         TextView address = menu.findViewById(R.id.youraddress);
-        assertTrue(idleUntil(() -> address.getText().toString().equals("30.0561, 31.3301"), 20_000));
+        assertTrue(idleUntil(() -> address.getText().toString().equals("Nasr City, Cairo"), 20_000));
     }
 
     @Test
     public void uncoveredPointShowsPopupNotifyMeThanksAndChangeLocationOpensAddressScreen() throws Exception {
-        MenuActivity menu = signIn(30.30, 31.60); // outside every service area
-        fix(30.30, 31.60);
+        MenuActivity menu = signIn(AddressSelectActivityTest.OUT_LAT, AddressSelectActivityTest.OUT_LNG);
+        fix(AddressSelectActivityTest.OUT_LAT, AddressSelectActivityTest.OUT_LNG);
         TextView address = menu.findViewById(R.id.youraddress);
-        assertTrue(idleUntil(() -> address.getText().toString().equals("30.3000, 31.6000") && popup(menu) != null
+        assertTrue(idleUntil(() -> address.getText().toString().equals("Near Nasr City, Cairo"), 20_000));
+        fix(AddressSelectActivityTest.OUT_LAT, AddressSelectActivityTest.OUT_LNG); // the next fix finds the area not covered
+        assertTrue(idleUntil(() -> popup(menu) != null
                 && popup(menu).getDialog() != null && popup(menu).getDialog().isShowing(), 20_000));
         View popup = popup(menu).getView();
         popup.findViewById(R.id.notify_me_textView).performClick();

@@ -19,13 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J11 the drawer's addresses screen: list, add, delete on the server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneGeocoder.class)
 public class ManageAddressesFragmentTest extends AppTest {
 
     @Before
@@ -45,15 +43,15 @@ public class ManageAddressesFragmentTest extends AppTest {
         menu.findViewById(R.id.addaddress).performClick();
         ShadowActivity.IntentForResult asked = asked(menu, AddressSelectActivity.class);
         shadowOf(menu).receiveResult(asked.intent, Activity.RESULT_OK,
-                AddressSelectActivityTest.pickAndSave(asked, AddressSelectActivityTest.MAADI_LAT, AddressSelectActivityTest.MAADI_LNG, "9", "Near the metro"));
+                AddressSelectActivityTest.pickAndSave(asked, "9", "Near the metro"));
         assertTrue(idleUntil(() -> list.getChildCount() == 2, 20_000));
-        assertEquals("29.9602, 31.2569", title(list, 1));
+        assertEquals("Maadi, Cairo", title(list, 1));
 
         list.getChildAt(0).findViewById(R.id.iv_delete_address).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(idleUntil(() -> list.getChildCount() == 1, 20_000));
-        assertEquals("29.9602, 31.2569", title(list, 0));
+        assertEquals("Maadi, Cairo", title(list, 0));
     }
 
     private static String title(RecyclerView list, int i) {

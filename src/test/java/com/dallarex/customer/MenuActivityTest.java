@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,12 +28,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** J35 the main screen's drawer: entries, header, back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneGeocoder.class)
 public class MenuActivityTest extends AppTest {
 
     @Before
@@ -58,6 +57,7 @@ public class MenuActivityTest extends AppTest {
             Class<?> screen = screens[position];
             assertTrue(screen.getSimpleName(), idleUntil(() -> screen.isInstance(current(menu)), 5_000));
         }
+        assertEquals(View.GONE, menu.findViewById(R.id.toolbarhometxv).getVisibility()); // back home after Refer and earn: no other title
         entries.performItemClick(null, 9, 0);
         asked(menu, ContactUsActivity.class);
 

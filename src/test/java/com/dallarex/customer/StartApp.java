@@ -14,15 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The start command (README), not a test: launches the manifest's launcher activity under Robolectric
  * against the server replacement, with permissions granted and a location fix given to the device,
- * and prints the screen it reaches. The device's geocoder answers as a phone's does.
+ * and prints the screen it reaches.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppDriver.PhoneGeocoder.class)
 public class StartApp {
 
     @Test

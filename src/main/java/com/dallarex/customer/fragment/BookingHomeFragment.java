@@ -128,6 +128,7 @@ public class BookingHomeFragment extends Fragment implements View.OnClickListene
         tvJobLocation = getActivity().findViewById(R.id.yourlocation);
         tvAddress = getActivity().findViewById(R.id.youraddress);
         toolBarHomeLogo.setVisibility(View.GONE);
+        getActivity().findViewById(R.id.toolbarhometxv).setVisibility(View.GONE);
         // Listeners are set before the child is shown so CategoriesFragment has them from its
         // first display.
         CategoriesFragment.getInstance().setOnMyLocationClickListener(onCurrentLocationClickListener);
@@ -368,9 +369,9 @@ public class BookingHomeFragment extends Fragment implements View.OnClickListene
     }
 
     private void startEmittingCustomerUpdatesData() {
-        // Updates are emitted only while the categories screen is not visible. The returned task
-        // is kept so later calls can tell a timer is running.
-        if (!CategoriesFragment.getInstance().isVisible()) {
+        // Updates are emitted only while this home is attached and the categories screen is not
+        // visible. The returned task is kept so later calls can tell a timer is running.
+        if (isAdded() && !CategoriesFragment.getInstance().isVisible()) {
             SocketDataHandler dataHandler = new SocketDataHandler(getActivity());
             JSONObject jsonObject = dataHandler.prepareUpdateCustomerRequestData();
             socketTimer = SocketTimerManager.getInstance().setTimer("UpdateCustomer", jsonObject, 3000L, 0);

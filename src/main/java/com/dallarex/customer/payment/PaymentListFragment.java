@@ -32,6 +32,7 @@ import com.dallarex.customer.model.CardsResponse;
 import com.dallarex.customer.model.SDKTokenResponse;
 import com.dallarex.customer.utility.SessionManager;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -308,7 +309,7 @@ public class PaymentListFragment extends Fragment implements UIOnResponseListene
     @Override
     public void onCardClick(Card card) {
         // Outside CreditCardsActivity this screen acts as a card picker. It returns the tapped
-        // card to the caller and closes. Inside CreditCardsActivity a tap does nothing.
+        // card to the caller and closes. Inside CreditCardsActivity a tap opens the card's details.
         if(!(getActivity() instanceof CreditCardsActivity)) {
             Intent i = new Intent();
             i.putExtra("cardNo", card.getLast4());
@@ -317,6 +318,11 @@ public class PaymentListFragment extends Fragment implements UIOnResponseListene
 
             getActivity().setResult(Activity.RESULT_OK, i);
             getActivity().finish();
+        } else {
+            ByteArrayOutputStream image = new ByteArrayOutputStream();
+            card.getImage().compress(Bitmap.CompressFormat.PNG, 100, image);
+            startActivity(new Intent(getActivity(), DeleteCardActivity.class).putExtra("NUM", "**** **** **** " + card.getLast4())
+                    .putExtra("ID", card.getId()).putExtra("IMG", image.toByteArray()));
         }
     }
 

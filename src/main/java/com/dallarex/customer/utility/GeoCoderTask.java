@@ -60,6 +60,8 @@ public class GeoCoderTask extends AsyncTask<String, Void, String> implements UIO
                         else
                             return address.get(0).getAddressLine(0);
                     }
+                    // No address found counts as a failed try, as an exception does.
+                    errorCount = errorCount + 1;
                 }
             }
         } catch (Exception e) {
