@@ -273,7 +273,7 @@ public final class AppDriver {
         return Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
     }
 
-    /** The row of a booking in a tab of the bookings list, once it is listed (null if never). */
+    /** The row of a booking in a tab of the bookings list, once it is listed, scrolling down to it (null if never). */
     public static View row(Activity menu, int tab, String bid) throws Exception {
         ViewPager pager = menu.findViewById(R.id.vp_history);
         View[] row = new View[1];
@@ -284,6 +284,7 @@ public final class AppDriver {
             for (int i = 0; list != null && i < list.getChildCount(); i++) {
                 if (((TextView) list.getChildAt(i).findViewById(R.id.txt_job_id)).getText().toString().endsWith(bid)) row[0] = list.getChildAt(i);
             }
+            if (row[0] == null && list != null) list.scrollBy(0, 50);
             return row[0] != null;
         }, 20_000);
         return row[0];

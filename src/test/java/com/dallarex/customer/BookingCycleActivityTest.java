@@ -37,6 +37,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,6 +187,9 @@ public class BookingCycleActivityTest extends AppTest {
         booked(cycle).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent bookings = opened(MenuActivity.class.getName());
         assertEquals(2, PhoneCalendar.rows.size()); // the event and its reminder
+        LocalDate tomorrow = LocalDate.now().plusDays(1); // the slot taken: 01:00 pm - 03:00 pm
+        assertEquals(tomorrow.atTime(13, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), (long) PhoneCalendar.rows.get(0).getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals(tomorrow.atTime(15, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), (long) PhoneCalendar.rows.get(0).getAsLong(CalendarContract.Events.DTEND));
         String later = sent("socket LaterBooking");
         assertTrue(later, later.contains("bid=") && !later.contains("company_id=1")); // a category's booking names no company
         assertEquals(1, bookings.getIntExtra("load_history_tab", 0));

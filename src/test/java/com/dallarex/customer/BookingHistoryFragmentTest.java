@@ -40,14 +40,14 @@ public class BookingHistoryFragmentTest extends PhoneTest {
         assertEquals(InvoiceActivity.class.getName(), tap(menu, 2, "1004").getComponent().getClassName());
     }
 
-    /** The seed pages two past bookings at a time; on a phone held sideways they overflow the screen. */
+    /** The seed pages two past bookings at a time (the saved one first); on a phone held sideways they overflow the screen. */
     @Test
     @Config(qualifiers = "+land")
     public void pastTabPagesOnWhenScrolledToItsEnd() throws Exception {
-        RecyclerView list = (RecyclerView) row(bookings(), 2, "1004").getParent();
+        RecyclerView list = (RecyclerView) row(bookings(), 2, "1001").getParent();
         assertEquals(2, list.getAdapter().getItemCount());
         list.scrollBy(0, 10_000);
-        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 3, 20_000));
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 4, 20_000));
     }
 
     @Test

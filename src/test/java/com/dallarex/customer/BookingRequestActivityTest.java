@@ -33,12 +33,12 @@ public class BookingRequestActivityTest extends AppTest {
         signIn(LAT, LNG);
     }
 
-    /** Resends the saved booking from the upcoming bookings; once it is offered, the provider answers. */
+    /** Resends the saved booking from the past bookings; once it is offered, the provider answers. */
     private static AlertDialog resend(String answer) throws Exception {
         Intent bookings = new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class)
-                .putExtra("load_fragment_position", 2).putExtra("load_history_tab", 1);
+                .putExtra("load_fragment_position", 2).putExtra("load_history_tab", 2);
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, bookings).setup().get();
-        row(menu.getWindow().getDecorView(), "Saved").performClick();
+        row(menu, 2, "1001").findViewById(R.id.cnst_item).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         open(BookingRequestActivity.class);
         ShadowAlertDialog.reset();

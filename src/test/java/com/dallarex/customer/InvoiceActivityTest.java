@@ -10,6 +10,7 @@ import com.dallarex.customer.activity.InvoiceActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J22: a past booking shows its invoice, or why it was cancelled. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,7 +20,9 @@ public class InvoiceActivityTest extends PhoneTest {
         return idleUntil(() -> ((TextView) screen.findViewById(id)).getText().toString().contains(text), 20_000);
     }
 
+    /** The past tab's first page (the saved booking and 1004) overflows a phone held sideways, so scrolling pages on to 1005. */
     @Test
+    @Config(qualifiers = "+land")
     public void pastBookingShowsItsInvoiceOrItsCancellation() throws Exception {
         MenuActivity menu = bookings();
         InvoiceActivity invoice = open(menu, 2, "1004");

@@ -5,8 +5,10 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * The bookings as the app sees them: a provider's free slots, the providers near a point, and one
@@ -62,8 +64,8 @@ final class Bookings {
                             && b.path("slotId").asText().equals(slot.path("id").asText())
                             && b.path("date").asText().equals(date) && !in(b, "3", "4", "9", "22");
             if (!taken)
-                free.addObject().put("sid", slot.path("id").asText()).put("from", slot.path("from").asText())
-                        .put("to", slot.path("to").asText());
+                free.addObject().put("sid", slot.path("id").asText()).put("from", clock(slot.path("from").asText()))
+                        .put("to", clock(slot.path("to").asText()));
         }
         return free;
     }
@@ -122,7 +124,7 @@ final class Bookings {
         r.put("status", status);
         r.put("cat_name", name(state, b));
         r.put("apptDate", LocalDate.parse(b.path("date").asText()).format(DateTimeFormatter.ofPattern("MM-dd-yyyy")));
-        r.put("apptTime", time(b, p));
+        r.put("apptTime", b.path("slotId").asText().isEmpty() ? time(b, p) : clock(time(b, p)));
         r.put("pid", p.path("id").asText());
         r.put("fName", p.path("firstName").asText(company(state, b).path("name").asText()));
         r.put("lName", p.path("lastName").asText());
@@ -221,6 +223,11 @@ final class Bookings {
     static String time(JsonNode b, JsonNode provider) {
         JsonNode slot = State.find(provider.path("slots"), "id", b.path("slotId").asText());
         return slot == null ? b.path("time").asText() : slot.path("from").asText();
+    }
+
+    /** A time of day (HH:mm) as the app reads slot times: 12-hour with a lower-case am/pm ("01:00 pm"). */
+    static String clock(String time) {
+        return LocalTime.parse(time).format(DateTimeFormatter.ofPattern("hh:mm a", Locale.US)).toLowerCase(Locale.US);
     }
 
     /** The job address: the customer's saved address it names, else the one sent with it. */

@@ -219,15 +219,18 @@ final class HomeApi {
 
     /**
      * GET latlng=lat,lng: the nearest seed area's name (with "Near" when the point lies outside
-     * it) and city, as address components.
+     * it) and city, as address components; status ZERO_RESULTS and no results farther than three
+     * of its radii.
      */
     private Object geocode(Router.Req req) {
         String[] ll = req.param("latlng", "0,0").split(",");
         double lat = State.number(ll[0]), lng = State.number(ll.length > 1 ? ll[1] : "");
         ObjectNode area = state.nearestArea(lat, lng);
-        boolean inside = State.distanceKm(lat, lng, area.path("lat").asDouble(), area.path("lng").asDouble())
-                <= area.path("radiusKm").asDouble();
-        String name = (inside ? "" : "Near ") + area.path("name").asText();
+        double km = State.distanceKm(lat, lng, area.path("lat").asDouble(), area.path("lng").asDouble());
+        double radius = area.path("radiusKm").asDouble();
+        if (km > 3 * radius)
+            return Json.MAPPER.createObjectNode().put("status", "ZERO_RESULTS").set("results", Json.MAPPER.createArrayNode());
+        String name = (km <= radius ? "" : "Near ") + area.path("name").asText();
         ObjectNode r = Json.MAPPER.createObjectNode().put("status", "OK");
         ObjectNode result = r.putArray("results").addObject();
         result.put("formatted_address", name + ", " + area.path("city").asText());

@@ -68,7 +68,8 @@ final class TrackingApi {
 
     /**
      * page_index (from 0): the balance, the ongoing (5, 21, 6, and 2 from its day on) and upcoming
-     * (1, 11, and 2 before its day) bookings, and one page of the past ones, newest first.
+     * (1, and 2 before its day) bookings, and one page of the past ones (saved ones, 11, among
+     * them), newest first.
      */
     private Object getSlaveAppts(Router.Req req) {
         ObjectNode c = state.customer(req);
@@ -78,7 +79,7 @@ final class TrackingApi {
             boolean due = !LocalDate.parse(b.path("date").asText()).isAfter(LocalDate.now());
             if (Bookings.in(b, "5", "21", "6") || Bookings.in(b, "2") && due)
                 ongoing.add(b);
-            else if (Bookings.in(b, "1", "2", "11"))
+            else if (Bookings.in(b, "1", "2"))
                 upcoming.add(b);
             else
                 past.add(b);
