@@ -134,15 +134,23 @@ public class ProfileFragmentTest extends AppTest {
         cropUploadAndSave();
     }
 
-    @Test
-    public void switchingLanguageRestartsTheScreenInIt() throws Exception {
+    /** Chooses a language in the popup; the app restarts its main screen in it. */
+    private void switchTo(int language) throws Exception {
         menu.findViewById(R.id.languages_container).performClick();
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
-        ((RadioButton) choose.findViewById(R.id.rb_arabic)).setChecked(true);
+        ((RadioButton) choose.findViewById(language)).setChecked(true);
         choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         menu = next(MenuActivity.class, 5_000);
+    }
+
+    @Test
+    public void switchingLanguageRestartsTheScreenInIt() throws Exception {
+        switchTo(R.id.rb_arabic);
         assertEquals("ar", menu.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(menu.getString(R.string.arabic), text(R.id.tv_language).toString());
+        assertEquals("تغيير كلمة المرور", text(R.id.tv_change_password).toString());
+        switchTo(R.id.rb_english);
+        assertEquals("Change password", text(R.id.tv_change_password).toString());
     }
 
     @Test
