@@ -56,6 +56,8 @@ public class MenuActivityTest extends AppTest {
             entries.performItemClick(null, position, 0);
             Class<?> screen = screens[position];
             assertTrue(screen.getSimpleName(), idleUntil(() -> screen.isInstance(current(menu)), 5_000));
+            if (position == 6) // the person reads the profile before moving on
+                assertTrue(idleUntil(() -> "demo@example.com".contentEquals(((TextView) menu.findViewById(R.id.tv_email)).getText()), 10_000));
         }
         assertEquals(View.GONE, menu.findViewById(R.id.toolbarhometxv).getVisibility()); // back home after Refer and earn: no other title
         entries.performItemClick(null, 9, 0);
