@@ -380,20 +380,12 @@ public class SplashActivity extends BaseActivity implements UIOnResponseListener
     }
 
     /**
-     * Runs the version check again after the base class has handled the dialog.
+     * Runs the version check again after the base class has handled the dialog. A tap on try again
+     * dismisses the dialog first, so this is that tap's one check.
      */
     @Override
     public void onDismissDialog() {
         super.onDismissDialog();
         callCheckUpdatesApi();
-    }
-
-    /**
-     * The dialog's dismissal has already run the version check again (onDismissDialog), so a tap
-     * on try again checks only once.
-     */
-    @Override
-    public void onButtonClicked() {
-        super.onButtonClicked();
     }
 }
