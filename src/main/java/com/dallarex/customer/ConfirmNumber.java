@@ -42,6 +42,7 @@ public class ConfirmNumber extends AppCompatActivity implements View.OnClickList
     UploadAmazonS3 upload;
     EditText etFirstDigit, etSecondDigit, etThirdDigit, etFourthDigit;
     TextView tvRegisteredNo, tvCounter, tvNotReceive, confirmtoolbar;
+    private CountDownTimer countDownTimer;
     FrameLayout fframelayt;
     Resources resources;
     Button btnRegister;
@@ -222,6 +223,12 @@ public class ConfirmNumber extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.resend_button:
@@ -349,7 +356,9 @@ public class ConfirmNumber extends AppCompatActivity implements View.OnClickList
     }
 
     private void startCounter() {
-        new CountDownTimer(120 * 1000, 1000) {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(120 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tvCounter.setText(formatTime(millisUntilFinished));

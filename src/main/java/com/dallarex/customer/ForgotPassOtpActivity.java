@@ -303,11 +303,17 @@ public class ForgotPassOtpActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onApiError(String url, GenericResponse response) {
         switch (url) {
-            // Only a failed verification is handled here. Clearing the fields and resetting
-            // isResponded lets the user enter a new code.
+            // A failed verification clears the fields and resets isResponded so the user can
+            // enter a new code.
             case "https://api.homeservices.example/api/public/verifyPhone":
                 clearTextFields();
                 isResponded=true;
+                break;
+            // A failed resend enables the link again for another try.
+            case "https://api.homeservices.example/api/public/ForgotPasswordWithOtp":
+            case "https://api.homeservices.example/api/public/forgotPassword":
+                tvNotReceive.setEnabled(true);
+                tvNotReceive.setTextColor(getResources().getColor(R.color.actionbar_color));
                 break;
         }
     }
@@ -384,15 +390,21 @@ public class ForgotPassOtpActivity extends BaseActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.resend_button:
                 if (isFullCode()){
+                    // A verify that the fourth digit started and that is still pending is dropped,
+                    // so one answer opens the next screen.
+                    RequestManager.getInstance(this).cancelAllRequestsByUrl("https://api.homeservices.example/api/public/verifyPhone");
                     callmethodtoVerifiy();
                 }
                 break;
             case R.id.notRecive_Tv:
                 sendVerificationCode();
                 // The link is disabled and the fields cleared as soon as it is tapped, before any
-                // response. Clearing fires the watchers, which only disable Next.
-                tvNotReceive.setEnabled(false);
-                tvNotReceive.setTextColor(getResources().getColor(R.color.gray));
+                // response; without a network the link stays enabled for another try. Clearing
+                // fires the watchers, which only disable Next.
+                if (Utility.isNetworkAvailable(ForgotPassOtpActivity.this)) {
+                    tvNotReceive.setEnabled(false);
+                    tvNotReceive.setTextColor(getResources().getColor(R.color.gray));
+                }
                 clearTextFields();
                 break;
         }

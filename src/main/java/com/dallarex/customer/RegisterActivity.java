@@ -596,25 +596,25 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Clears the error of the field whose text is being edited
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // The changed text is matched to its field by hash code. Fields are tested in this
-            // order and only the first match has its error cleared.
-            if (fullNameEditText.getText().hashCode() == s.hashCode()) {
+            // The changed text is matched to its field by identity, since each field hands its
+            // own Editable here. Only the matching field has its error cleared.
+            if (fullNameEditText.getText() == s) {
 
                 fullNameLayout.setError(null);
                 fullNameLayout.setErrorEnabled(false);
-            } else if (emailEditText.getText().hashCode() == s.hashCode()) {
+            } else if (emailEditText.getText() == s) {
 
                 emailLayout.setError(null);
                 emailLayout.setErrorEnabled(false);
-            } else if (mobileEditText.getText().hashCode() == s.hashCode()) {
+            } else if (mobileEditText.getText() == s) {
 
                 mobileLayout.setError(null);
                 mobileLayout.setErrorEnabled(false);
-            } else if (passwordEditText.getText().hashCode() == s.hashCode()) {
+            } else if (passwordEditText.getText() == s) {
 
                 passwordLayout.setError(null);
                 passwordLayout.setErrorEnabled(false);
-            } else if (referralEditText.getText().hashCode() == s.hashCode()) {
+            } else if (referralEditText.getText() == s) {
 
                 referralLayout.setError(null);
                 referralLayout.setErrorEnabled(false);

@@ -61,15 +61,13 @@ public class RequestManager {
         }
 
         // The old dialog is dismissed before it is replaced so it cannot stay on screen with no
-        // reference left to hide it. With a non-Activity context the previous, now hidden, dialog
-        // is kept.
+        // reference left to hide it. With a non-Activity context no dialog is kept, since the
+        // previous one may belong to a destroyed window.
         if (progressDialog != null) {
             hideProgressDialog();
         }
 
-        if (context instanceof Activity) {
-            progressDialog = Utility.getProcessDialog((Activity) context);
-        }
+        progressDialog = context instanceof Activity ? Utility.getProcessDialog((Activity) context) : null;
 
         return requestManager;
     }
@@ -81,8 +79,9 @@ public class RequestManager {
      * @param cancelfalg Boolean flag indicates if the dialog can be canceled or not
      */
     public static void showCustomProgressDialog(String msg, boolean cancelfalg) {
-        // Needs a dialog from an earlier getInstance call with an Activity. Unlike
-        // showProgressDialog, this does not check for null.
+        // Shows nothing unless the last getInstance call had an Activity.
+        if (progressDialog == null)
+            return;
         progressDialog.setMessage(msg);
         progressDialog.setCancelable(cancelfalg);
         showProgressDialog();

@@ -28,14 +28,16 @@ public class ResponseHandler {
 
     /**
      * Success only when errFlag is exactly "0"; any other value runs handleErrorActions before
-     * onApiError. responseClass must extend GenericResponse or the cast throws. Malformed JSON is
-     * only logged, and the listener gets no callback.
+     * onApiError. responseClass must extend GenericResponse or the cast throws. Malformed JSON or
+     * an empty body is only logged, and the listener gets no callback.
      */
     public <T> void parseApiResponseWithErrorHandling(final String apiUrl, String responseString, final UIOnResponseListener onApiResponseInterface, Class<T> responseClass) {
         ConnectionLogger.logResponse(apiUrl, responseString);
         try {
             GenericResponse response = (GenericResponse) gson.fromJson(responseString, responseClass);
-            if (response.getErrorFlag().equals("0")) {
+            if (response == null)
+                throw new JsonSyntaxException("empty body");
+            if ("0".equals(response.getErrorFlag())) {
                 RequestManager.hideProgressDialog();
                 onApiResponseInterface.onApiResponse(apiUrl, response);
             } else {

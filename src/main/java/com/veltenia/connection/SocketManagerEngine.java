@@ -262,15 +262,15 @@ public class SocketManagerEngine {
      * @param socketUrl The server url to whose socket connection is to be connected
      */
     protected void closeSocketConnection(String socketUrl) {
-        // Only a connected socket is torn down. off() removes all channel handlers, so listeners
-        // must be added again after a new initSocketConnection. Queued pending data stays and goes
-        // out on the new socket's first connect.
-        if (socket != null)
-            if (socket.connected()) {
-                socket.disconnect();
-                socket.off();
-                socket = null;
-            }
+        // The socket is torn down in any state, so one that is reconnecting stops too. off()
+        // removes all channel handlers, so listeners must be added again after a new
+        // initSocketConnection. Queued pending data stays and goes out on the new socket's first
+        // connect.
+        if (socket != null) {
+            socket.disconnect();
+            socket.off();
+            socket = null;
+        }
     }
 
     /**

@@ -36,10 +36,11 @@ public class BaseActivityTest {
                 type, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
-    private void networks(boolean wifi, boolean mobile) throws InterruptedException {
+    /** mobile null: a device with no mobile radio, such as a wifi-only tablet. */
+    private void networks(boolean wifi, Boolean mobile) throws InterruptedException {
         ConnectivityManager cm = screen.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, wifi));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info(ConnectivityManager.TYPE_MOBILE, mobile));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile == null ? null : info(ConnectivityManager.TYPE_MOBILE, mobile));
         screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idleUntil(() -> false, 200);
     }
@@ -53,6 +54,11 @@ public class BaseActivityTest {
         assertFalse(dialog.findViewById(R.id.txt_tryagain) == null);
         networks(false, true);
         assertFalse(dialog.isShowing());
+        networks(false, null);
+        Dialog wifiOnly = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        assertTrue(wifiOnly.isShowing());
+        networks(true, null);
+        assertFalse(wifiOnly.isShowing());
     }
 
     @Test

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.dallarex.customer.model.LoginResponse;
 import com.dallarex.customer.utility.SessionManager;
+import com.veltenia.connection.ResponseHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +61,9 @@ public class LoginActivityTest extends AppTest {
         signIn(MOBILE, "wrong-one");
         assertEquals("The password is not correct", alert(20_000));
         assertEquals("", password.getText().toString());
+        assertFalse(new SessionManager(login).isLogin());
+        // An empty reply body is dropped as malformed, with no callback.
+        new ResponseHandler(login).parseApiResponseWithErrorHandling("https://api.service-app.example/api/public/slaveLogin", "", login, LoginResponse.class);
         assertFalse(new SessionManager(login).isLogin());
     }
 

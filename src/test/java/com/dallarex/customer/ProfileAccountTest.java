@@ -11,12 +11,15 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.dallarex.customer.activity.IntroActivity;
+import com.dallarex.customer.connection.SocketDataHandler;
 import com.dallarex.customer.utility.SessionManager;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,11 +77,17 @@ public class ProfileAccountTest extends AppTest {
 
     @Test
     public void signsOutToTheSplashAndIntroWithTheSessionCleared() throws Exception {
+        SocketDataHandler socketData = new SocketDataHandler(RuntimeEnvironment.getApplication());
+        assertEquals(session().getCustomerId(), socketData.prepareUpdateCustomerRequestData().getString("cid"));
         menu.findViewById(R.id.tv_sign_out).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(next(20_000) instanceof SplashActivity);
         assertFalse(session().isLogin());
         assertEquals("", session().getSession());
+        session().setJobLatitude("");
+        JSONObject payload = socketData.prepareUpdateCustomerRequestData();
+        assertFalse(payload.has("cid"));
+        assertEquals("", payload.getString("email"));
         fix(LAT, LNG);
         assertTrue(next(20_000) instanceof IntroActivity);
     }

@@ -51,7 +51,8 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Registered only between onStart and onStop. It dismisses the dialog when either Wi-Fi or
      * mobile is connected. It shows the dialog only when both states are known and neither is
-     * connected. Any other combination does nothing.
+     * connected. Any other combination does nothing. A radio the device lacks counts as not
+     * connected.
      */
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -60,8 +61,10 @@ public class BaseActivity extends AppCompatActivity {
                     (ConnectivityManager) context
                             .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            NetworkInfo.State wifiNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-            NetworkInfo.State mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State wifiNetwork = wifiInfo != null ? wifiInfo.getState() : NetworkInfo.State.DISCONNECTED;
+            NetworkInfo.State mobileNetwork = mobileInfo != null ? mobileInfo.getState() : NetworkInfo.State.DISCONNECTED;
             if(wifiNetwork != null && mobileNetwork != null
                     && (NetworkInfo.State.CONNECTED == wifiNetwork
                     || NetworkInfo.State.CONNECTED == mobileNetwork)) {

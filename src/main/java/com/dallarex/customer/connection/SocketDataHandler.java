@@ -139,16 +139,16 @@ public class SocketDataHandler {
     //SOCKET DATA TO UPDATE CUSTOMER'S REQUEST, CACHED AND REFRESHED FROM THE SESSION
     public JSONObject prepareUpdateCustomerRequestData() {
 
-        // On the first call, an empty stored coordinate is written back to the session as "0.0".
+        // On every call, an empty stored coordinate is written back to the session as "0.0".
         // Without it, Double.parseDouble("") would throw NumberFormatException.
-        if (customerRequestDataJsonObject == null) {
+        if (sessionManager.getJobLatitude().isEmpty()) {
+            sessionManager.setJobLatitude("0.0");
+        }
+        if (sessionManager.getJobLongitude().isEmpty()) {
+            sessionManager.setJobLongitude("0.0");
+        }
 
-            if (sessionManager.getJobLatitude().isEmpty()) {
-                sessionManager.setJobLatitude("0.0");
-            }
-            if (sessionManager.getJobLongitude().isEmpty()) {
-                sessionManager.setJobLongitude("0.0");
-            }
+        if (customerRequestDataJsonObject == null) {
 
 
             customerRequestDataJsonObject = prepareUpdateCustomerRequestData(Double.parseDouble(sessionManager.getJobLatitude()),
@@ -160,6 +160,11 @@ public class SocketDataHandler {
             // On later calls, the cached object is refreshed from the session and the static
             // booking values instead of being rebuilt.
             try {
+
+                // Another customer may have signed in since the cache was built.
+                customerRequestDataJsonObject.put("cid", sessionManager.getCustomerId());
+
+                customerRequestDataJsonObject.put("email", sessionManager.getCoustomerEmail());
 
                 customerRequestDataJsonObject.put("lang_id", sessionManager.getAppLanguageId());
 

@@ -49,8 +49,17 @@ public class AppPermissionsRunTime {
                         addPermission(Manifest.permission.ACCESS_COARSE_LOCATION,
                                 activity);
                         break;
+                    case PERMISSION_CALL:
+                        addPermission(Manifest.permission.CALL_PHONE, activity);
+                        break;
                     case PERMISSION_CAMERA:
                         addPermission(Manifest.permission.CAMERA, activity);
+                        break;
+                    case PERMISSION_WRITE_EXTERNAL_STORAGE:
+                        addPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, activity);
+                        break;
+                    case PERMISSION_READ_EXTERNAL_STORAGE:
+                        addPermission(Manifest.permission.READ_EXTERNAL_STORAGE, activity);
                         break;
                     case PERMISSION_SEND_SMS:
                         addPermission(Manifest.permission.SEND_SMS, activity);

@@ -508,6 +508,7 @@ public class SessionManager {
         AppDatabase keywordDatabase = Room.databaseBuilder(context, AppDatabase.class,
                 "keyword").allowMainThreadQueries().build();
         keywordDatabase.keywordDao().deleteAll();
+        keywordDatabase.close();
     }
 
     public String getBookingId() {

@@ -294,6 +294,7 @@ public class Utility {
 		try {
 			Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
 			int     exitValue = ipProcess.waitFor();
+			ipProcess.destroy();
 			return (exitValue == 0);
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
