@@ -60,11 +60,13 @@ public class CreditCardsActivityTest extends AppTest {
         assertEquals(0, serverCards(new SessionManager(cards)));
     }
 
-    /** Taps "add card"; the billing screen opens with the server's payment key and answers. */
+    /** Taps "add card"; the billing screen opens with the server's payment key and billing place, and answers. */
     private void addCard() throws Exception {
         row(list, 1).findViewById(R.id.add_card_rel_fotter).performClick();
         PayActivity pay = next(20_000);
         assertTrue(pay.getIntent().getStringExtra("payment_key").length() > 0);
+        assertEquals("Cairo", pay.getIntent().getStringExtra("city"));
+        assertEquals("EG", pay.getIntent().getStringExtra("country"));
         shadowOf(cards).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
     }
 

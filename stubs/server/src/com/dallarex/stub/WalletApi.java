@@ -75,6 +75,7 @@ final class WalletApi {
         ObjectNode c = state.customer(req);
         c.put("paymentKey", state.randomText(40, "0123456789abcdef"));
         JsonNode a = c.path("addresses").path(0);
+        String city = a.isMissingNode() ? "NA" : state.nearestArea(a.path("lat").asDouble(), a.path("lng").asDouble()).path("city").asText();
         ObjectNode r = Json.reply("0", "0", "Payment key");
         r.put("paymentKey", c.path("paymentKey").asText());
         r.put("currency", state.seed.path("currency").asText());
@@ -82,9 +83,8 @@ final class WalletApi {
                 .put("last_name", c.path("lastName").asText()).put("email", c.path("email").asText())
                 .put("phone_number", c.path("countryCode").asText() + State.phoneKey(c.path("phone").asText()))
                 .put("building", a.path("houseno").asText("NA")).put("floor", a.path("address2").asText("NA"))
-                .put("apartment", "NA").put("state", a.isMissingNode() ? "NA"
-                        : state.nearestArea(a.path("lat").asDouble(), a.path("lng").asDouble()).path("city").asText())
-                .put("postal_code", "NA");
+                .put("apartment", "NA").put("city", city).put("state", city)
+                .put("country", state.seed.path("country").asText()).put("postal_code", "NA");
         return r;
     }
 

@@ -70,8 +70,8 @@ public class PaymentPackagesActivity extends BaseActivity implements View.OnClic
         tvAddCard = findViewById(R.id.txt_addcard);
         actionTextView.setOnClickListener(this);
 
-        // The response field stays null until getallPackages answers, and onClick and
-        // onActivityResult read it without a check.
+        // The response field stays null until getallPackages answers; onClick ignores taps until
+        // then, and onActivityResult reads it without a check.
         callGetPackagesApi();
 
     }
@@ -179,7 +179,7 @@ public class PaymentPackagesActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == actionTextView.getId()) {
+        if (v.getId() == actionTextView.getId() && response != null) {
             // The card count decides the path: with saved cards a package must be chosen first,
             // and without any the tap starts adding a card.
             if (response.getCards().size() > 0) {
@@ -217,9 +217,9 @@ public class PaymentPackagesActivity extends BaseActivity implements View.OnClic
         intent.putExtra("building", response.getBillingData().getBuilding());
         intent.putExtra("floor", response.getBillingData().getFloor());
         intent.putExtra("apartment", response.getBillingData().getApartment());
-        intent.putExtra("city", response.getBillingData().getState());
+        intent.putExtra("city", response.getBillingData().getCity());
         intent.putExtra("state", response.getBillingData().getState());
-        intent.putExtra("country", response.getCurrency());
+        intent.putExtra("country", response.getBillingData().getCountry());
         intent.putExtra("postal_code", response.getBillingData().getPostalCode());
         intent.putExtra("payment_key", response.getPaymentKey());
     }

@@ -20,6 +20,7 @@ public class SelectPaymentRecyclerAdapter extends RecyclerView.Adapter<SelectPay
 
   private final List<Card> cardsList;
   private CheckBox selectedCheckBox;
+  private int selectedPosition = -1;
 
   class ViewHolder extends RecyclerView.ViewHolder {
     ImageView cardTypeImageView;
@@ -54,6 +55,7 @@ public class SelectPaymentRecyclerAdapter extends RecyclerView.Adapter<SelectPay
             selectedCheckBox.setChecked(false);
           }
           selectedCheckBox = chckbox;
+          selectedPosition = (Integer) chckbox.getTag();
         } else {
           // Tapping the checked box ticks it again, so once a card is chosen one card always stays
           // selected.
@@ -69,8 +71,16 @@ public class SelectPaymentRecyclerAdapter extends RecyclerView.Adapter<SelectPay
     Card card = cardsList.get(position);
     holder.cardTypeImageView.setImageBitmap(card.getImage());
     holder.cardNumberTextView.setText("**** "+card.getLast4());
-    // The position tag lets getSelectedCard map the checked box back to its card.
+    // The position tag lets the click listener map the checked box back to its card.
     holder.selectCardCheckBox.setTag(position);
+    // A recycled holder keeps its box's state, so the box is set from the selected position, and
+    // selectedCheckBox follows the box that shows the selected card.
+    holder.selectCardCheckBox.setChecked(position == selectedPosition);
+    if (position == selectedPosition) {
+      selectedCheckBox = holder.selectCardCheckBox;
+    } else if (holder.selectCardCheckBox == selectedCheckBox) {
+      selectedCheckBox = null;
+    }
   }
 
   @Override
@@ -79,9 +89,8 @@ public class SelectPaymentRecyclerAdapter extends RecyclerView.Adapter<SelectPay
   }
 
   public Card getSelectedCard() {
-    if (selectedCheckBox != null) {
-      int position = (Integer) selectedCheckBox.getTag();
-      return cardsList.get(position);
+    if (selectedPosition >= 0) {
+      return cardsList.get(selectedPosition);
     }
     return null;
   }

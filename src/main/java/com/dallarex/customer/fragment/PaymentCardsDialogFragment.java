@@ -89,7 +89,7 @@ public class PaymentCardsDialogFragment extends DialogFragment implements View.O
             });
         }
         // A View keeps a single click listener, so Pay taps are handled by onClick, which shows a
-        // toast when no card is selected.
+        // toast when no package or no card is selected.
         btnPay.setOnClickListener(this);
     }
 
@@ -156,7 +156,9 @@ public class PaymentCardsDialogFragment extends DialogFragment implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_pay:
-                if (adapter != null && adapter.getSelectedCard() != null) {
+                if (paymentPackage == null)
+                    Toast.makeText(getActivity(), R.string.choose_package, Toast.LENGTH_SHORT).show();
+                else if (adapter != null && adapter.getSelectedCard() != null) {
                     if (paymentPackage.getId().equals("-1"))
                         callChargeWallet(adapter.getSelectedCard().getId(), paymentPackage.getCredit() + "");
                     else

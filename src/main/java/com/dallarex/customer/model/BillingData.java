@@ -37,9 +37,17 @@ public class BillingData {
     @Expose
     private String apartment;
 
+    @SerializedName("city")
+    @Expose
+    private String city;
+
     @SerializedName("state")
     @Expose
     private String state;
+
+    @SerializedName("country")
+    @Expose
+    private String country;
 
     @SerializedName("postal_code")
     @Expose
@@ -73,8 +81,16 @@ public class BillingData {
         return apartment;
     }
 
+    public String getCity() {
+        return city;
+    }
+
     public String getState() {
         return state;
+    }
+
+    public String getCountry() {
+        return country;
     }
 
     public String getPostalCode() {

@@ -271,9 +271,9 @@ public class PaymentListFragment extends Fragment implements UIOnResponseListene
         intent.putExtra("building", sdkResponse.getBillingData().getBuilding());
         intent.putExtra("floor", sdkResponse.getBillingData().getFloor());
         intent.putExtra("apartment", sdkResponse.getBillingData().getApartment());
-        intent.putExtra("city", sdkResponse.getBillingData().getState());
+        intent.putExtra("city", sdkResponse.getBillingData().getCity());
         intent.putExtra("state", sdkResponse.getBillingData().getState());
-        intent.putExtra("country", sdkResponse.getCurrency());
+        intent.putExtra("country", sdkResponse.getBillingData().getCountry());
         intent.putExtra("postal_code", sdkResponse.getBillingData().getPostalCode());
         intent.putExtra("payment_key", sdkResponse.getPaymentKey());
     }
@@ -287,8 +287,9 @@ public class PaymentListFragment extends Fragment implements UIOnResponseListene
                 .setNegativeButton(R.string.delete, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Stored before the request so that the removeCard response handler can
-                        // find the card in cardList.
+                        // find the card in cardList and its row in the adapter (the same list).
                         deletedCardID = deletedCard.getId();
+                        DeletedCardPosition = cardList.indexOf(deletedCard);
                         callDeleteCardAPI(deletedCard.getId());
                     }
                 })
