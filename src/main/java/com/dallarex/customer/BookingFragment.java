@@ -167,11 +167,10 @@ public class BookingFragment extends Fragment implements UIOnResponseListener {
                             if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                                 Log.v("...", "Last Item Wow !" + currentPage);
                                 // Setting loading to false blocks further fetches until a
-                                // getSlaveAppts response sets it back to true. onApiError leaves
-                                // it false, so no later page is requested.
+                                // getSlaveAppts response or error sets it back to true.
                                 loading = false;
-                                // The page is advanced before the request, so a failed page is not
-                                // asked for again.
+                                // The page is advanced before the request; onApiError steps it
+                                // back, so a failed page is asked for again.
                                 currentPage++;
                                 getAppointmentDetails(currentPage);
                             }
@@ -336,6 +335,11 @@ public class BookingFragment extends Fragment implements UIOnResponseListener {
 
     @Override
     public void onApiError(String url, GenericResponse error) {
+        // ResponseHandler has shown the error; the next scroll to the bottom asks for the page again.
+        if (url.equals("https://api.bookings.example/api/public/getSlaveAppts")) {
+            loading = true;
+            currentPage--;
+        }
     }
 
 }

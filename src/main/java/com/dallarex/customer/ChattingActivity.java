@@ -205,7 +205,7 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
                     .resize((int) width, (int) height)
                     .into(profileimg);
         }
-        // Handles in-app chat notifications. The receiver is registered in onResume and
+        // Handles in-app chat notifications. The receiver is registered in onStart and
         // unregistered in onStop.
         intentFilter = new IntentFilter(KEY_CHAT_NOTIFICATION);
         broadcastReceiver = new BroadcastReceiver() {
@@ -386,6 +386,7 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
         // Everything registered here is released in onStop. Regaining connectivity triggers a full
         // history reload.
         registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
         SocketManager.getInstance().connectSocket(this);
         // Incoming "Message" events arrive through onSocketDataReceived.
         SocketManager.getInstance().addListener("Message", this);
@@ -398,7 +399,6 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         if(bid!=null&&!bid.equals(""))
         manager.setCurrentBookingId(bid);
-        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     /**
@@ -651,7 +651,7 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Without a cursor, the URI's own path is returned.
+     * Without a cursor or a DATA value (a document provider's URI), the URI's own path is returned.
      */
     private String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
@@ -661,9 +661,9 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
         } else {
             cursor.moveToFirst();
             int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String result = cursor.getString(index);
+            String result = index == -1 ? null : cursor.getString(index);
             cursor.close();
-            return result;
+            return result != null ? result : contentUri.getPath();
         }
     }
 

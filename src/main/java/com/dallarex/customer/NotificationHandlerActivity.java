@@ -79,7 +79,7 @@ public class NotificationHandlerActivity extends AppCompatActivity {
 
                 public void onClick(DialogInterface dialog, int which) {
                     Intent i = new Intent(NotificationHandlerActivity.this, MenuActivity.class);
-                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.putExtra("load_fragment_position", 2);
                     i.putExtra("load_history_tab", 2);
                     startActivity(i);

@@ -3,15 +3,20 @@ package com.dallarex.customer;
 import static android.os.Looper.getMainLooper;
 import static com.dallarex.customer.AppDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.dallarex.customer.activity.BookingStatusActivity;
 import com.dallarex.customer.activity.InvoiceActivity;
+import com.veltenia.connection.GenericResponse;
+import com.veltenia.connection.RequestManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +53,26 @@ public class BookingHistoryFragmentTest extends PhoneTest {
         assertEquals(2, list.getAdapter().getItemCount());
         list.scrollBy(0, 10_000);
         assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 4, 20_000));
+    }
+
+    /** A page the server answers with an error (its dialog shown) is asked for again; a row tapped before the list is laid out again is passed over. */
+    @Test
+    @Config(qualifiers = "+land")
+    public void pastTabAsksAgainForAFailedPage() throws Exception {
+        String pages = "https://api.bookings.example/api/public/getSlaveAppts";
+        MenuActivity menu = bookings();
+        RecyclerView list = (RecyclerView) row(menu, 2, "1001").getParent();
+        BookingFragment past = (BookingFragment) ((FragmentStatePagerAdapter) ((ViewPager) menu.findViewById(R.id.vp_history)).getAdapter()).getItem(2);
+        list.scrollBy(0, 10_000);
+        RequestManager.getInstance(menu).cancelAllRequestsByUrl(pages);
+        RequestManager.hideProgressDialog();
+        past.onApiError(pages, new GenericResponse());
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 10_000);
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 4, 20_000));
+        list.getAdapter().notifyDataSetChanged(); // as each page's reply does: a tap may come before the next layout pass
+        list.getChildAt(0).findViewById(R.id.cnst_item).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

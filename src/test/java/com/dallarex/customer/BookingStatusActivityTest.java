@@ -23,10 +23,16 @@ import com.dallarex.customer.activity.BookingStatusActivity;
 import com.dallarex.customer.activity.InvoicePopupActivity;
 import com.dallarex.customer.fragment.BookingMapFragment;
 import com.dallarex.customer.fragment.TimeLineFragment;
+import com.dallarex.customer.model.BookingStatusResponse;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
+import com.veltenia.connection.RequestManager;
+import com.veltenia.connection.UIOnResponseListener;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -34,8 +40,10 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 /** J19 live status (details, timeline, map, card) with its status branches, and J20 cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingStatusActivityTest extends PhoneTest {
+    private static final String DETAILS = "https://api.homejobs.example/api/public/getAppointmentDetails";
     private BookingStatusActivity status;
 
     /** Opens a booking from the bookings list and waits for its details on the provider card. */
@@ -89,6 +98,33 @@ public class BookingStatusActivityTest extends PhoneTest {
         }
     }
 
+    /** Opens a booking from the bookings list as the app does, the screen's lifecycle in hand. */
+    private ActivityController<BookingStatusActivity> screen(int tab, String bid) throws Exception {
+        row(bookings(), tab, bid).findViewById(R.id.cnst_item).performClick();
+        ActivityController<BookingStatusActivity> screen = Robolectric.buildActivity(BookingStatusActivity.class, opened(BookingStatusActivity.class.getName())).setup();
+        status = screen.get();
+        assertTrue(until(() -> text(R.id.tv_provider_name).trim().length() > 0));
+        return screen;
+    }
+
+    /** Messages as the socket hands them on, on its own thread; then the screen takes them in. */
+    private void socket(String channel, String... messages) throws InterruptedException {
+        Thread socket = new Thread(() -> { for (String m : messages) status.onSocketDataReceived(channel, m); });
+        socket.start();
+        socket.join();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The server's log, one line a call or socket message, from that line on. */
+    private static List<String> log(int from) {
+        try {
+            List<String> log = Files.readAllLines(Paths.get("target/stub-server.log"));
+            return log.subList(Math.min(from, log.size()), log.size());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void timelineAndCardFollowEachStatusTheProviderSends() throws Exception {
         open(1, "1002");
@@ -120,6 +156,64 @@ public class BookingStatusActivityTest extends PhoneTest {
         control("status", "bid=1003&st=22");
         assertTrue(until(() -> shown() instanceof TimeLineFragment && !cancelShown()
                 && status.getString(R.string.job_completed).equals(text(R.id.txt_job))));
+    }
+
+    @Test
+    public void providersPlaceBeforeTheBookingsDetailsGoesOnTheMap() throws Exception {
+        signedIn();
+        Intent onTheWay = new Intent(RuntimeEnvironment.getApplication(), BookingStatusActivity.class).putExtra("appointment_id", "1003")
+                .putExtra("appointment_status_code", "5").putExtra("appointment_latitude", "30.0561").putExtra("appointment_longitude", "31.3301");
+        ActivityController<BookingStatusActivity> screen = Robolectric.buildActivity(BookingStatusActivity.class, onTheWay).create().start();
+        RequestManager.getInstance(screen.get()).cancelAllRequestsByUrl(DETAILS); // its details are lost (the phone went offline)
+        status = screen.postCreate(null).resume().visible().get();
+        socket("UpdateCustomer", "{\"msg\":{\"track\":{\"lt\":30.06,\"lg\":31.335,\"pid\":\"2\",\"d\":800}}}");
+        assertEquals(1, onMap("markers").size());
+    }
+
+    @Test
+    public void leavingTheMapStopsEveryRequestForTheProvidersPlace() throws Exception {
+        control("status", "bid=1002&st=5&lat=30.07&lng=31.34");
+        ActivityController<BookingStatusActivity> screen = screen(0, "1002");
+        assertTrue(until(() -> onMap("markers").size() == 1));
+        int moved = log(0).size();
+        control("status", "bid=1002&st=5&lat=30.06&lng=31.335"); // its message asks for the details again
+        assertTrue(idleUntil(() -> log(moved).stream().anyMatch(l -> l.contains("getAppointmentDetails {ent_bid=1002")), 20_000));
+        idleUntil(() -> false, 1_000); // and its reply comes in
+        screen.pause().stop();
+        int left = log(0).size();
+        Thread.sleep(3_500); // longer than the 3 s between two requests for the provider's place
+        assertTrue(log(left).stream().noneMatch(l -> l.startsWith("socket UpdateCustomer") && l.matches(".*pid=1[,}].*")));
+    }
+
+    /** Status 6 comes as a message and then in the details the message asks for, at one moment of the screen's clock. */
+    @Test
+    public void startedJobStopsAtItsMilestoneAndItsClockStopsWithTheScreen() throws Exception {
+        for (String st : new String[] {"5", "21"}) control("status", "bid=1002&st=" + st);
+        ActivityController<BookingStatusActivity> screen = screen(0, "1002");
+        assertTrue(until(() -> timeline(40)));
+        control("status", "bid=1002&st=6");
+        assertTrue(idleUntil(() -> !cancelShown(), 20_000));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(65, ((ProgressBar) status.findViewById(R.id.pb_vertical)).getProgress());
+        assertEquals(View.GONE, status.findViewById(R.id.tv_completed).getVisibility());
+        TextView clock = status.findViewById(R.id.tv_job_timer);
+        screen.pause().stop().destroy();
+        String shown = clock.getText().toString();
+        Thread.sleep(1_500);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(shown, clock.getText().toString());
+    }
+
+    @Test
+    public void cardAndTimelineGoOnPastARatingOrStatusTheyCannotRead() throws Exception {
+        open(1, "1002");
+        BookingStatusResponse unrated = new Gson().fromJson("{\"errFlag\":\"0\",\"errNum\":\"21\",\"status\":\"2\",\"rating\":\"\","
+                + "\"mobile\":\"1099998888\",\"bid\":\"1002\",\"pid\":\"1\"}", BookingStatusResponse.class); // a provider not rated yet
+        ((UIOnResponseListener) status.getSupportFragmentManager().findFragmentById(R.id.profile_fragment)).onApiResponse(DETAILS, unrated);
+        status.findViewById(R.id.call_btn).performClick();
+        assertEquals("tel:01099998888", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString());
+        socket("CustomerStatus", "{\"st\":\"2\",\"bid\":\"1002\"}", "{\"st\":\"\",\"bid\":\"1002\"}");
+        assertTrue(until(() -> timeline(20)));
     }
 
     @Test

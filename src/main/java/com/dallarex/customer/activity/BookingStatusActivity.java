@@ -62,7 +62,7 @@ public class BookingStatusActivity extends BaseActivity implements View.OnClickL
     private TimeLineFragment timeLineFragment;
     private String message = "";
     private String appointmentId, bookingStatusCode, appointmentLatitude, appointmentLongitude;
-    private Timer timer;
+    private Timer timer, updatesTimer;
     private String reason;
     private Dialog indialog;
     public int selectedPosition;
@@ -139,6 +139,10 @@ public class BookingStatusActivity extends BaseActivity implements View.OnClickL
             timer.purge();
             timer.cancel();
             timer = null;
+        }
+        if (updatesTimer != null) {
+            updatesTimer.cancel();
+            updatesTimer = null;
         }
         removeSocketListeners();
         super.onStop();
@@ -264,12 +268,16 @@ public class BookingStatusActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Sends an update at once and then every 3000 ms. The coordinates are parsed on each run; a
-     * null or non-numeric value throws, is caught, and only that run is skipped.
+     * Sends an update at once and then every 3000 ms, in place of the updates started before. The
+     * coordinates are parsed on each run; a null or non-numeric value throws, is caught, and only
+     * that run is skipped.
      */
     private void startCustomerUpdatesTimer(final String appointmentLatitude, final String appointmentLongitude, final String partnerId) {
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        if (updatesTimer != null) {
+            updatesTimer.cancel();
+        }
+        updatesTimer = new Timer();
+        updatesTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 try {
@@ -462,7 +470,7 @@ public class BookingStatusActivity extends BaseActivity implements View.OnClickL
             case "https://api.homejobs.example/api/public/getAppointmentDetails":
                 data = (BookingStatusResponse) apiResponse;
 
-                // Status "7" stops the timer and goes to the invoice. Any other status copies
+                // Status "7" stops the timers and goes to the invoice. Any other status copies
                 // status and coordinates from the server into the fields.
                 if (!data.getStatus().equals("7")) {
                     bookingStatusCode = data.getStatus();
@@ -501,6 +509,9 @@ public class BookingStatusActivity extends BaseActivity implements View.OnClickL
                 } else {
                     if (timer != null) {
                         timer.cancel();
+                    }
+                    if (updatesTimer != null) {
+                        updatesTimer.cancel();
                     }
                     handleInvoiceResponse((BookingStatusResponse) apiResponse);
                 }

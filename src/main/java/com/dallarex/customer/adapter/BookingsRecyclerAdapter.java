@@ -116,8 +116,12 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter {
             }
 
             // The position is read at click time, so rows shifted after binding still pass the
-            // booking now shown.
-            viewHolder.constItemLayout.setOnClickListener(view -> bookingFragment.itemclickedmethod(nubType.get(holder.getAdapterPosition())));
+            // booking now shown. A row being removed or awaiting layout has none and is passed
+            // over.
+            viewHolder.constItemLayout.setOnClickListener(view -> {
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    bookingFragment.itemclickedmethod(nubType.get(holder.getAdapterPosition()));
+            });
         }
     }
 

@@ -55,13 +55,17 @@ public class JobImagesAdapter extends RecyclerView.Adapter<JobImagesAdapter.View
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        // Null or empty entries are neither tagged nor loaded.
+        // Null or empty entries are neither tagged nor loaded; a recycled row drops its old image.
         if (jobImageArrayList.get(position) != null && !jobImageArrayList.get(position).equals("")) {
             holder.jobImageView.setTag(jobImageArrayList.get(position));
             // Only spaces are percent-encoded; other characters are passed as they are.
             Picasso.with(context).load(jobImageArrayList.get(position).replace(" ", "%20"))
                     .resize((int) widthImg, (int) heightImg)
                     .into(holder.jobImageView);
+        } else {
+            Picasso.with(context).cancelRequest(holder.jobImageView);
+            holder.jobImageView.setTag(null);
+            holder.jobImageView.setImageDrawable(null);
         }
     }
 

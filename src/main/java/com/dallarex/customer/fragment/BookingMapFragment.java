@@ -85,8 +85,8 @@ public class BookingMapFragment extends SupportMapFragment implements OnMapReady
                     // default locale may print it as "2,3".
                     BitmapCustomMarker bitmapCustomMarker = new BitmapCustomMarker(getActivity(), String.format(Locale.getDefault(), "%.1f", distance));
                     // First update after the map is ready: clear old route and marker, place the
-                    // marker, zoom, and fetch directions once. bookingStatusResponse must already
-                    // hold the getAppointmentDetails reply here.
+                    // marker, zoom, and fetch directions once. Without the getAppointmentDetails
+                    // reply in bookingStatusResponse, this map-ready cycle fetches none.
                     if (ourGlobalMarker == null) {
                         googleMap.clear();
                         ourGlobalMarker = googleMap.addMarker(new MarkerOptions()
@@ -94,7 +94,8 @@ public class BookingMapFragment extends SupportMapFragment implements OnMapReady
                                 .icon(BitmapDescriptorFactory.fromBitmap(bitmapCustomMarker.createBitmap())));
                         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 27));
                         newLatLng = new LatLng(latitude, longitude);
-                        callGetAppointmentDetailsApi(bookingStatusResponse.getApptLat(), bookingStatusResponse.getApptLong(), String.valueOf(latitude), String.valueOf(longitude));
+                        if (bookingStatusResponse != null)
+                            callGetAppointmentDetailsApi(bookingStatusResponse.getApptLat(), bookingStatusResponse.getApptLong(), String.valueOf(latitude), String.valueOf(longitude));
                     } else {
                         // The marker is first set back to the previous position held in newLatLng
                         // and then animated to the new one. The icon is redrawn so the distance

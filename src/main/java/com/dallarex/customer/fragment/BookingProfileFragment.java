@@ -153,10 +153,14 @@ public class BookingProfileFragment extends Fragment implements View.OnClickList
                 tvJob.setText(getString(R.string.job_started));
             }
             categoryName = bookingStatusResponse.getCat_name();
-            // parseFloat throws NumberFormatException on a non-numeric rating. It is not caught
-            // here, so phoneNo, bid, pid and the price would stay unset.
-            Float rating = Float.parseFloat(bookingStatusResponse.getProfileRating());
-            invoiceDriverRatingBar.setRating(rating);
+            // A missing or non-numeric rating leaves the bar as it is; phoneNo, bid, pid and the
+            // price are stored all the same.
+            try {
+                Float rating = Float.parseFloat(bookingStatusResponse.getProfileRating());
+                invoiceDriverRatingBar.setRating(rating);
+            } catch (NullPointerException | NumberFormatException e) {
+                e.printStackTrace();
+            }
             phoneNo = bookingStatusResponse.getMobile();
             bid = bookingStatusResponse.getBid();
             pid = bookingStatusResponse.getPid();

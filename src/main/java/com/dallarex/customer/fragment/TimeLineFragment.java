@@ -109,16 +109,17 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener, 
     private void handleCustomerStatusChannelMessages(Object data) {
         try {
             JSONObject jsonObject = new JSONObject(data.toString());
-            // The status is kept in a field that the Runnable reads when it runs, so a later
-            // message can replace it first and the newest value is shown.
+            // The Runnable reads its own copy of the status checked here, as a later message can
+            // replace the field before it runs.
             statusCode = jsonObject.getString("st");
+            final String checkedStatusCode = statusCode;
             if (statusCode != null && !statusCode.equals("")) {
                 // View updates must run on the UI thread; this requires the fragment to be
                 // attached, since getActivity is null otherwise.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        timeLineCustomView.setStatusCode(Integer.parseInt(statusCode));
+                        timeLineCustomView.setStatusCode(Integer.parseInt(checkedStatusCode));
                     }
                 });
             }

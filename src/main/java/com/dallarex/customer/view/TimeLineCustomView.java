@@ -187,21 +187,21 @@ public class TimeLineCustomView extends RelativeLayout {
                 // through all three branches.
                 if (total[0] == 20) {
                     countDownTimerHorizontal.start();
-                    countDownTimerVertical.cancel();
+                    cancel();
                 } else if (total[0] == 40) {
                     countDownTimerSecond.start();
-                    countDownTimerVertical.cancel();
+                    cancel();
                 } else if (total[0] == 65) {
                     countDownTimerThird.start();
-                    countDownTimerVertical.cancel();
+                    cancel();
                 } else if (total[0] == 90) {
                     countDownTimerFourth.start();
-                    countDownTimerVertical.cancel();
+                    cancel();
                 } else {
                     pbVertical.setProgress(total[0]);
                 }
                 if (total[0] == 100) {
-                    countDownTimerVertical.cancel();
+                    cancel();
                 }
             }
 
@@ -428,6 +428,13 @@ public class TimeLineCustomView extends RelativeLayout {
         pbHorizontalFourth.setProgress(1);
 
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The job timer holds the activity; it stops with the view.
+        timer.cancel();
+        super.onDetachedFromWindow();
     }
 
 
