@@ -176,6 +176,7 @@ public class AddressFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     public void deletefromdb(final int positiondelete) {
+        final String addressid = addressesList.get(positiondelete).getAddressid();
 
         android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(
                 getActivity());
@@ -185,9 +186,9 @@ public class AddressFragment extends Fragment implements AdapterView.OnItemClick
                 new android.content.DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
-                        // The index is resolved when OK is tapped, against whatever addressesList
-                        // holds at that moment.
-                        deleteAddress(addressesList.get(positiondelete).getAddressid());
+                        // The address is the one tapped, taken before the dialog opened, even if
+                        // addressesList has been refetched since.
+                        deleteAddress(addressid);
                     }
                 });
         alert.setNegativeButton(getResources().getString(R.string.no),
@@ -276,7 +277,7 @@ public class AddressFragment extends Fragment implements AdapterView.OnItemClick
 
     @Override
     public void onError(Status status) {
-        Log.e("error get address", status.getStatusMessage());
+        Log.e("error get address", String.valueOf(status.getStatusMessage()));
     }
 
     @Override

@@ -113,13 +113,14 @@ public void backaddress(int addressposition){
     }
 }
     public void deletefromdb(final int positiondelete){
+        final String addressID = _addresses.get(positiondelete).getAddressid();
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle(getResources().getString(R.string.deleteaddress));
         alertDialogBuilder.setMessage(getResources().getString(R.string.doyouwishtodelete));
         alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 selectedAddress=null;
-                deleteAddress(_addresses.get(positiondelete).getAddressid());
+                deleteAddress(addressID);
             }
         });
         alertDialogBuilder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {

@@ -119,10 +119,13 @@ public class SelectAddressActivity extends BaseActivity implements GoogleMap.OnC
                 mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 UiSettings settings = mMap.getUiSettings();
                 settings.setMyLocationButtonEnabled(true);
+                mMap.setOnCameraIdleListener(SelectAddressActivity.this);
+                mMap.setOnCameraMoveStartedListener(SelectAddressActivity.this);
                 // Both permissions must be missing to return early, so either one is enough to
                 // continue.
                 if (ActivityCompat.checkSelfPermission(SelectAddressActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(SelectAddressActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    // Without a location permission the map is left unconfigured
+                    // Without a location permission the my-location layer and the first camera
+                    // move are skipped; panning and searching still update the address.
                     return;
                 }
                 mMap.setMyLocationEnabled(true);
@@ -136,10 +139,6 @@ public class SelectAddressActivity extends BaseActivity implements GoogleMap.OnC
                     mMap.moveCamera(center);
                     mMap.animateCamera(zoom);
                 }
-                // Because of the early return, these listeners are attached only when a location
-                // permission is granted; otherwise panning never updates the address.
-                mMap.setOnCameraIdleListener(SelectAddressActivity.this);
-                mMap.setOnCameraMoveStartedListener(SelectAddressActivity.this);
             }
         });
         butnconfirm.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +267,7 @@ public class SelectAddressActivity extends BaseActivity implements GoogleMap.OnC
         } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
             Status status = PlaceAutocomplete.getStatus(this, data);
 
-            Log.i(TAG, status.getStatusMessage());
+            Log.i(TAG, String.valueOf(status.getStatusMessage()));
 
         }
     }

@@ -98,4 +98,15 @@ public class AddressSelectActivityTest extends AppTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().startsWith(menu.getString(R.string.wearenotavailable)));
     }
+
+    @Test
+    public void mapScreenWithoutLocationPermissionStillGeocodesThePointMovedTo() throws Exception {
+        SelectAddressActivity screen = Robolectric.buildActivity(SelectAddressActivity.class).setup().get(); // no permission granted
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.googleMap)).getMapAsync(m -> map[0] = m);
+        assertTrue(idleUntil(() -> map[0] != null, 5_000));
+        map[0].moveCamera(CameraUpdateFactory.newLatLng(new LatLng(LAT, LNG)));
+        TextView address = screen.findViewById(R.id.addresstxt);
+        assertTrue(idleUntil(() -> address.getText().toString().equals("Nasr City, Cairo"), 20_000));
+    }
 }

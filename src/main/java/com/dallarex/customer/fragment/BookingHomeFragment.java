@@ -277,16 +277,16 @@ public class BookingHomeFragment extends Fragment implements View.OnClickListene
         @Override
         public void onClick(View view) {
             sessionManager.setJobLocationIsCurrentLocation(true);
+            // The job coordinates start as the last saved coordinates; the connected client's fix
+            // replaces them. Reverse geocoding is skipped while the longitude is still "0.0".
+            sessionManager.setJobLatitude(sessionManager.getLastLatitude());
+            sessionManager.setJobLongitude(sessionManager.getLastLongitude());
             if (!locationUtil.isGoogleAPIConnected()) {
                 locationUtil.connectGoogleApiClient();
             } else if (locationUtil.getLastLocation() != null) {
                 sessionManager.setJobLatitude(locationUtil.getLastLocation().getLatitude() + "");
                 sessionManager.setJobLongitude(locationUtil.getLastLocation().getLongitude() + "");
             }
-            // The job coordinates end as the last saved coordinates. Reverse geocoding is skipped
-            // while the longitude is still "0.0".
-            sessionManager.setJobLatitude(sessionManager.getLastLatitude());
-            sessionManager.setJobLongitude(sessionManager.getLastLongitude());
             if (!sessionManager.getJobLongitude().equals("0.0"))
                 GeoCoderTask.getAddress(getActivity(), BookingHomeFragment.this, sessionManager.getJobLatitude(), sessionManager.getJobLongitude());
         }
