@@ -364,6 +364,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = new File(getActivity().getCacheDir().toString() + "/cropped_Images");
+        storageDir.mkdirs();
         File image = File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
@@ -836,7 +837,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                 alertDialog.dismiss();
 
                 Intent selectPictureIntent = new Intent(Intent.ACTION_PICK,
-                        MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 // 2: select from gallery
                 startActivityForResult(selectPictureIntent, 2);
                 getActivity().overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);

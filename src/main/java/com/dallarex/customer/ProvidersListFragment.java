@@ -66,8 +66,10 @@ public class ProvidersListFragment extends Fragment implements OnPartnersUpdated
         super.onCreate(savedInstanceState);
         Bundle bundle=getArguments();
         if (bundle != null) {
-            // Replaces the empty list made in the constructor with the list passed to newInstance.
-            pubNubMases= (ArrayList<Provider>) bundle.getSerializable("pubmessage");
+            // Replaces the empty list made in the constructor with the list passed to newInstance,
+            // when one was passed.
+            if (bundle.getSerializable("pubmessage") != null)
+                pubNubMases= (ArrayList<Provider>) bundle.getSerializable("pubmessage");
             typeId=  bundle.getString("typeid");
             fType=  bundle.getString("fType");
             bookingType = bundle.getString("book_type");

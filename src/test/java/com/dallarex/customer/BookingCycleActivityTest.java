@@ -7,28 +7,42 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dallarex.customer.activity.BookingCycleActivity;
 import com.dallarex.customer.activity.FAQActivity;
 import com.dallarex.customer.activity.GroupActivity;
 import com.dallarex.customer.activity.ServicesActivity;
+import com.dallarex.customer.adapter.PartnersListAdapter;
+import com.dallarex.customer.adapter.ReviewAdapter;
+import com.dallarex.customer.adapter.SubServiceAdapter;
 import com.dallarex.customer.fragment.BookLaterFragment;
+import com.dallarex.customer.interfaces.OnServiceSelectedListener;
+import com.dallarex.customer.model.CategoryGroup;
+import com.dallarex.customer.model.MasterReview;
 import com.dallarex.customer.model.Provider;
+import com.dallarex.customer.model.SubService;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.dallarex.customer.payment.CardsActivity;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -287,5 +301,84 @@ public class BookingCycleActivityTest extends AppTest {
         String booking = sent("/liveBooking ");
         assertTrue(idleUntil(() -> sent("PUT s3.amazonaws.com/dallarex-production/JobImages/").length() > 0, 20_000));
         assertTrue(booking, booking.contains("ent_pymt=2") && booking.contains("ent_card_id=1") && booking.contains("ent_job_imgs=1"));
+    }
+
+    @Test
+    public void bookLaterPausedAndResumedStillGetsTheDaysPartners() throws Exception {
+        BookingCycleActivity cycle = chooseServices("Plumbing", "Repairs", "Fix a leaking tap");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(cycle); // a popup over it
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(cycle);
+        RecyclerView days = cycle.findViewById(R.id.rv_date);
+        assertTrue(idleUntil(() -> days.findViewHolderForAdapterPosition(1) != null, 5_000));
+        days.findViewHolderForAdapterPosition(1).itemView.performClick();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(idleUntil(() -> !loading.isShowing(), 10_000)); // the day's partners came
+    }
+
+    @Test
+    public void jobPhotoFromTheUsersPicturesOrTheCamera() throws Exception {
+        BookingCycleActivity cycle = chooseServices("Plumbing", "Repairs", "Fix a leaking tap");
+        partner(cycle);
+        confirm(cycle);
+        View add = ((RecyclerView) cycle.findViewById(R.id.recyclerPhotos)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageview);
+        add.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, opened(Intent.ACTION_PICK).getData());
+
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(cycle.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(cycle.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        File cropped = new File(cycle.getCacheDir(), "cropped_Images"); // the cache cleared in the phone's settings
+        for (File f : cropped.listFiles()) f.delete();
+        cropped.delete();
+        add.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        opened(MediaStore.ACTION_IMAGE_CAPTURE);
+        // the photo provider keeps this test's folders; a later test's process has its own
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Binds the rows at the given positions one after another into one view holder, as a scrolled list recycles it. */
+    private static <H extends RecyclerView.ViewHolder> H recycle(RecyclerView.Adapter<H> adapter, int... positions) {
+        H holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        for (int position : positions) adapter.onBindViewHolder(holder, position);
+        return holder;
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnPartnerAndReview() throws Exception {
+        Gson gson = new Gson();
+        ArrayList<Provider> partners = gson.fromJson("[{n:'Omar',d:'1200',rat:'4',amt:'50',i:''},{n:'Sara',d:'2500',rat:'5',amt:'0',i:''}]",
+                new TypeToken<ArrayList<Provider>>() {}.getType());
+        View row = recycle(new PartnersListAdapter(RuntimeEnvironment.getApplication(), partners, "1", "", null, "1"), 0, 1).itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.masdistance).getVisibility());
+        assertEquals("", ((TextView) row.findViewById(R.id.priceperhr)).getText().toString());
+
+        ArrayList<MasterReview> reviews = gson.fromJson("[{by:'Mona',rating:'5',review:'Quick',patPic:'https://images.example/mona.png'},{by:'Ali',rating:'4',review:'Good',patPic:''}]",
+                new TypeToken<ArrayList<MasterReview>>() {}.getType());
+        ImageView picture = recycle(new ReviewAdapter(RuntimeEnvironment.getApplication(), reviews), 0, 1).itemView.findViewById(R.id.reviewimage);
+        assertEquals(R.drawable.default_avatar, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void recycledServiceRowsKeepOneChoiceAndShowTheirPrice() throws Exception {
+        CategoryGroup group = new Gson().fromJson("{cmult:'0',services:[{sid:'1',sname:'A',from_price:'0',preview_fees:'0'},"
+                + "{sid:'2',sname:'B',sprice:'20',from_price:'0',preview_fees:'0'},{sid:'3',sname:'C',sprice:'30',from_price:'0',preview_fees:'0'}]}", CategoryGroup.class);
+        List<String> unselected = new ArrayList<>();
+        SubServiceAdapter adapter = new SubServiceAdapter(RuntimeEnvironment.getApplication(), group, "hourly", new OnServiceSelectedListener() {
+            @Override public void onServiceSelected(CategoryGroup g, SubService s) { }
+            @Override public void onServiceUnSelected(CategoryGroup g, SubService s) { unselected.add(s.getServiceID()); }
+        });
+        SubServiceAdapter.MyViewHolder first = recycle(adapter, 0);
+        first.itemView.findViewById(R.id.radioButton).performClick(); // A chosen
+        adapter.onBindViewHolder(first, 1); // A scrolled off: its row now shows B
+        assertEquals(View.VISIBLE, first.itemView.findViewById(R.id.service_price).getVisibility());
+        recycle(adapter, 2).itemView.findViewById(R.id.radioButton).performClick(); // C chosen
+        assertEquals(List.of("1"), unselected);
+        assertEquals(List.of(false, false, true), List.of(group.getServices().get(0).isServiceFlag(), group.getServices().get(1).isServiceFlag(), group.getServices().get(2).isServiceFlag()));
     }
 }

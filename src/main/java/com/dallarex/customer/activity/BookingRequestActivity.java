@@ -72,10 +72,9 @@ public class BookingRequestActivity extends BaseActivity implements View.OnClick
     IntentFilter intentFilter = new IntentFilter();
 
     /**
-     * Static, so the list outlives this activity and is seen by the next instance. It is rebuilt
-     * only from UpdateCustomer messages.
+     * Providers offered for this booking's type, rebuilt only from UpdateCustomer messages.
      */
-    private static ArrayList<String> providerQueue = new ArrayList<>();
+    private ArrayList<String> providerQueue = new ArrayList<>();
     private String typeId;
 
     @Override
@@ -156,6 +155,11 @@ public class BookingRequestActivity extends BaseActivity implements View.OnClick
     protected void onResume() {
         LocalBroadcastManager.getInstance(this).registerReceiver((broadcastReceiver), intentFilter);
         super.onResume();
+        // Set again on every resume, as onPause clears them.
+        if (pId == null || pId.equals("")) {
+            startPublishingWithTimer();
+        }
+        emitHeartbeat("1");
     }
 
     @Override
@@ -323,18 +327,13 @@ public class BookingRequestActivity extends BaseActivity implements View.OnClick
         if (pId == null || pId.equals("")) {
             SocketManager.getInstance().addListener("UpdateCustomer", this);
         }
-
-        if (pId == null || pId.equals("")) {
-            startPublishingWithTimer();
-        }
-        emitHeartbeat("1");
     }
 
     @Override
     protected void onPause() {
         socketTimer = null;
         // Clears every socket timer, including the heartbeat and UpdateCustomer publishing. They
-        // are set again only in onStart.
+        // are set again in onResume.
         SocketTimerManager.getInstance().cancelAllTimers();
         super.onPause();
     }
@@ -504,6 +503,10 @@ public class BookingRequestActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onApiError(String Url, GenericResponse response) {
+        // The error itself is shown by the response handler; the busy choice is offered again.
+        if (dialog != null) {
+            dialog.show();
+        }
     }
 
     @Override

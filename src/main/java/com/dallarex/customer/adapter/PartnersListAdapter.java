@@ -1,8 +1,6 @@
 package com.dallarex.customer.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +17,7 @@ import com.dallarex.customer.utility.CircleTransform;
 import com.dallarex.customer.utility.Scaler;
 import com.dallarex.customer.utility.SessionManager;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Target;
+import com.squareup.picasso.Callback;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -69,6 +67,7 @@ public class PartnersListAdapter extends RecyclerView.Adapter {
             nf.setMaximumFractionDigits(2);
             nf.setGroupingUsed(false);
 
+            viewHolder.masdistance.setVisibility(View.VISIBLE);
             if(!bookType.equals("1")) {
                 if (!masData.getD().equals("")) {
                     double meters = Double.parseDouble(masData.getD()) / 1000;
@@ -97,6 +96,8 @@ public class PartnersListAdapter extends RecyclerView.Adapter {
             viewHolder.driver_rating.setRating(floatR);
             if(!masData.getAmt().equals("0")) {
                 viewHolder.priceperhr.setText(s5);
+            } else {
+                viewHolder.priceperhr.setText("");
             }
 
             size = Scaler.getScalingFactor(mContext);
@@ -104,26 +105,23 @@ public class PartnersListAdapter extends RecyclerView.Adapter {
             final double width = size[0] * 54;
 
             if (masData.getI() != null && !masData.getI().equals("")) {
-                Picasso.with(mContext).load(masData.getI()).centerCrop().transform(new CircleTransform()).resize((int) width, (int) height).noFade().placeholder(R.drawable.booking_history_profile_default_image).into(new Target() {
+                // Loaded into the row's image view, which Picasso keys the request on, so a
+                // recycled row drops its earlier load.
+                viewHolder.progressBar.setVisibility(View.VISIBLE);
+                Picasso.with(mContext).load(masData.getI()).centerCrop().transform(new CircleTransform()).resize((int) width, (int) height).noFade().placeholder(R.drawable.booking_history_profile_default_image).into(viewHolder.masproim, new Callback() {
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    public void onSuccess() {
                         viewHolder.progressBar.setVisibility(View.GONE);
-                        viewHolder.masproim.setImageBitmap(bitmap);
                     }
 
                     @Override
-                    public void onBitmapFailed(Drawable errorDrawable) {
+                    public void onError() {
                         viewHolder.progressBar.setVisibility(View.GONE);
-                        viewHolder.masproim.setImageDrawable(errorDrawable);
-                    }
-
-                    @Override
-                    public void onPrepareLoad(Drawable placeHolderDrawable) {
-                        viewHolder.progressBar.setVisibility(View.VISIBLE);
-                        viewHolder.masproim.setImageDrawable(placeHolderDrawable);
                     }
                 });
             } else {
+                Picasso.with(mContext).cancelRequest(viewHolder.masproim);
+                viewHolder.masproim.setImageResource(R.drawable.booking_history_profile_default_image);
                 viewHolder.progressBar.setVisibility(View.GONE);
             }
         }

@@ -50,6 +50,9 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ViewHolder
         if(!masterReviewArrayList.get(i).getPatPic().equals("")){
             Picasso.with(context).load(masterReviewArrayList.get(i).getPatPic().replace(" ", "%20"))
                     .resize((int) widthImg, (int) heightImg).transform(new CircleTransform()).into(viewHolder.reviewImageView);
+        } else {
+            Picasso.with(context).cancelRequest(viewHolder.reviewImageView);
+            viewHolder.reviewImageView.setImageResource(R.drawable.default_avatar);
         }
     }
 

@@ -109,6 +109,10 @@ public class SubServiceAdapter extends RecyclerView.Adapter<SubServiceAdapter.My
                 if (!subServiceGroup.getMultiSelection().equals("1") && selectedCheckBox.isChecked()) {
                     if (SubServiceAdapter.this.selectedCheckBox != null) {
                         int position = (Integer) SubServiceAdapter.this.selectedCheckBox.getTag();
+                        // The button may since have been recycled for another row; the flagged
+                        // service is the one still selected.
+                        for (int j = 0; j < subServiceList.size(); j++)
+                            if (subServiceList.get(j).isServiceFlag()) position = j;
                         SubService preSelectedservice = subServiceList.get(position);
                         preSelectedservice.setServiceFlag(false);
                         // Tapping the already-checked radio button leaves it checked. Its service
@@ -204,6 +208,7 @@ public class SubServiceAdapter extends RecyclerView.Adapter<SubServiceAdapter.My
             }
         } else {
             if (mSubService.getFixedPrice() != null) {
+                holder.servicePriceTV.setVisibility(View.VISIBLE);
                 String subServicePrice = Utility.cheapFormat(mSubService.getFixedPrice());
                 if (mSubService.getFromPrice().equals("1")) {
                     holder.servicePriceTV.setText(context.getString(R.string.start_with)+"\n"+ context.getResources()

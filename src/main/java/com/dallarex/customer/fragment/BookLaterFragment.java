@@ -111,13 +111,19 @@ public class BookLaterFragment extends Fragment implements View.OnClickListener,
         // type back to 3 and the job date back to the value from Utility.
         sessionManager.setBookingType("2");
         ((BookingCycleActivity) getActivity()).setToolBarSubTitleWithIcon(getString(R.string.joblocation), sessionManager.getSavedAddress(), getResources().getDrawable(R.drawable.ic_arrow_down_white, getActivity().getTheme()));
+        super.onStart();
+    }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Set again on every resume, as onPause undoes them.
         // Connects, then registers the listener, then publishes, so the UpdateCustomer reply has a
         // receiver when it arrives.
         SocketManager.getInstance().connectSocket(getActivity());
         SocketManager.getInstance().addListener("UpdateCustomer", this);
         SocketDataHandler.setBookingType(4);
-        // The adapter exists only after onViewCreated; on a later start it is refreshed to reflect
+        // The adapter exists only after onViewCreated; on a later resume it is refreshed to reflect
         // selected_position.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -125,7 +131,6 @@ public class BookLaterFragment extends Fragment implements View.OnClickListener,
         // Set before publishing so the request uses the currently selected slot.
         SocketDataHandler.setJobDate(slotDate);
         publishSocketUpdates();
-        super.onStart();
     }
 
     @Override

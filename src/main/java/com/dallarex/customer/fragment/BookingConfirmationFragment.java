@@ -1337,7 +1337,7 @@ public class BookingConfirmationFragment extends Fragment implements View.OnClic
 
     private void openGallery() {
         Intent galleryIntentUser = new Intent(Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(galleryIntentUser, REQUEST_CODE_GALLERY);
     }
 
@@ -1368,8 +1368,9 @@ public class BookingConfirmationFragment extends Fragment implements View.OnClic
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = new File(getActivity().getCacheDir().toString() + "/cropped_Images");
-        // createTempFile needs the cropped_Images directory to exist already. Its IOException is
-        // swallowed in takePicture, which then starts no camera intent.
+        // createTempFile needs the cropped_Images directory to exist, so it is made when missing.
+        // An IOException is swallowed in takePicture, which then starts no camera intent.
+        storageDir.mkdirs();
         File image = File.createTempFile(imageFileName, ".jpg", storageDir);
         mCurrentPhotoPath = image.getAbsolutePath();
         return image;

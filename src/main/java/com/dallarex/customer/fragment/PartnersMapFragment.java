@@ -160,7 +160,8 @@ public class PartnersMapFragment extends Fragment implements View.OnClickListene
                 bookLaterView.setVisibility(View.VISIBLE);
                 showCategoriesView.setVisibility(View.VISIBLE);
                 noPartnersView.setVisibility(View.VISIBLE);
-                googleMap.clear();
+                if (googleMap != null)
+                    googleMap.clear();
                 // isDialogDestroyed stays true once the user closes the popup. After that, later
                 // no-partner updates do not show it again until the view is recreated.
                 if (!isDialogDestroyed)
@@ -291,9 +292,11 @@ public class PartnersMapFragment extends Fragment implements View.OnClickListene
      * Each provider's latitude and longitude strings must parse as doubles.
      */
     private void addMapMarker(final Provider provider) {
+        // Without the map yet, it is asked for again and this partner is drawn by a later update.
         if (googleMap == null) {
             SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.googleMap);
             mapFragment.getMapAsync(this);
+            return;
         }
 
         final View markerView = getActivity().getLayoutInflater().inflate(R.layout.custom_marker_layout, null, false);
@@ -371,7 +374,9 @@ public class PartnersMapFragment extends Fragment implements View.OnClickListene
             }
         } else if (satelliteView.getId() == v.getId()) {
             // This toggles only between normal and satellite. Any other map type is left as it is.
-            if (googleMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE) {
+            if (googleMap == null) {
+                return;
+            } else if (googleMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE) {
                 googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             } else if (googleMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
                 googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
