@@ -418,7 +418,8 @@ public class MenuActivity extends BaseActivity implements OnUserProfileUpdatedLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         //drop the current fragment and reload the home screen
-        getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        if (fragment != null)
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         // Reset to 0 so displayView(1) reloads even when position 1 was already showing.
         lastFragmentIndex = 0;
         displayView(1);
@@ -478,7 +479,10 @@ public class MenuActivity extends BaseActivity implements OnUserProfileUpdatedLi
         } catch (Exception e) {
             Utility.printLog(" Exception in image " + e);
         }
-        // Only the capitalized first name is shown, while onCreate also appends the last name.
+        // Only the capitalized first name is shown, while onCreate also appends the last name. An
+        // empty first name leaves the text as it is, as in onCreate.
+        if (manager.getCustomerFnme().trim().equals(""))
+            return;
         String firstname = manager.getCustomerFnme().substring(0, 1).toUpperCase() + manager.getCustomerFnme().substring(1);
         drawer_name.setText(firstname);
     }

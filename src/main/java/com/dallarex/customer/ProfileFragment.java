@@ -357,7 +357,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
     /**
      * The name has the form "JPEG_yyyyMMdd_HHmmss_" plus the random part createTempFile adds, then
-     * ".jpg". The file goes in the cache directory's cropped_Images folder.
+     * ".jpg". The file goes in the cache directory's cropped_Images folder, made when missing.
      */
     private File createImageFile() throws IOException {
         // Create an image file name
@@ -401,12 +401,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                 case 3:
                     isPPSelected = true;
                     String path = data.getStringExtra("image");
-                    newFile = new File(path);
 
                     if (path == null) {
-                        Utility.printLog("profile fragment CROP_IMAGE file path is null: " + newFile.getPath());
+                        Utility.printLog("profile fragment CROP_IMAGE file path is null");
                         return;
                     }
+                    newFile = new File(path);
 
                     isPPSelected = true;
                     newProfileImageUri = Uri.fromFile(newFile);
@@ -436,19 +436,19 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
     }
 
     /**
-     * A null cursor falls back to the URI's own path. Otherwise the DATA column of the first row
-     * is returned.
+     * A null cursor falls back to the URI's own path, and so does one without a DATA value in its
+     * first row. Otherwise that DATA value is returned.
      */
     private String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = getActivity().getContentResolver().query(contentUri, null, null, null, null);
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String s = cursor.getString(idx);
+            String s = hasRow && idx >= 0 ? cursor.getString(idx) : null;
             cursor.close();
-            return s;
+            return s != null ? s : contentUri.getPath();
         }
     }
 
@@ -524,8 +524,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             if (userProfileResponse.getErrorNumber().equals("33")) {
 
                 String picUrl = userProfileResponse.getpPic();
-                // With an empty URL the placeholder stays. Both Picasso callbacks hide the
-                // progress bar, so it clears on success and on failure.
+                // With an empty URL the placeholder stays and the progress bar is hidden. Both
+                // Picasso callbacks hide it, so it clears on success and on failure.
                 if (!picUrl.equals("")) {
                     progressBar.setVisibility(View.VISIBLE);
                     Picasso.with(getActivity())
@@ -545,6 +545,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                                     progressBar.setVisibility(View.GONE);
                                 }
                             });
+                } else {
+                    progressBar.setVisibility(View.GONE);
                 }
                 // This capitalises the first letter, so "abc" becomes "Abc". An empty name makes
                 // substring throw, and the catch below then leaves the remaining fields unfilled.
@@ -660,6 +662,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             newFile = createImageFile();
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing is saved, and the next save does not upload an earlier picture.
+            isPPSelected = false;
+            Toast.makeText(getActivity(), "could not upload image ", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         FileOutputStream fos = null;
@@ -737,7 +743,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
     @Override
     public void onApiError(String url, GenericResponse response) {
-
+        // The progress bar shown while the profile loads is hidden when it fails.
+        progressBar.setVisibility(View.GONE);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class SupportFragment extends Fragment implements AdapterView.OnItemClick
         view = inflater.inflate(R.layout.supportfragment, container, false);
 
         progressbar=(ProgressBar)view.findViewById(R.id.progressbar);
-        // This stays visible until the support response arrives.
+        // This stays visible until the support response or its error arrives.
         progressbar.setVisibility(View.VISIBLE);
         initialize();
 
@@ -123,7 +123,8 @@ public class SupportFragment extends Fragment implements AdapterView.OnItemClick
 
     @Override
     public void onApiError(String urlHit, GenericResponse response) {
-
+        // The connection library has shown the error message; the progress bar goes with it.
+        progressbar.setVisibility(View.GONE);
     }
 
 

@@ -1,5 +1,6 @@
 package com.dallarex.customer;
 
+import static android.os.Looper.getMainLooper;
 import static com.dallarex.customer.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,7 @@ import com.dallarex.customer.adapter.ReviewAdapter;
 import com.dallarex.customer.adapter.SubServiceAdapter;
 import com.dallarex.customer.fragment.BookLaterFragment;
 import com.dallarex.customer.interfaces.OnServiceSelectedListener;
+import com.dallarex.customer.model.CategoryDescriptionResponse;
 import com.dallarex.customer.model.CategoryGroup;
 import com.dallarex.customer.model.MasterReview;
 import com.dallarex.customer.model.Provider;
@@ -51,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -188,6 +191,26 @@ public class BookingCycleActivityTest extends AppTest {
         assertEquals("1", open(BookingCycleActivity.class).getIntent().getStringExtra("booking_type"));
     }
 
+    /** A question expanded, then scrolled away: each row that comes in shows its question collapsed. */
+    @Test
+    public void faqRowsComeInCollapsed() throws Exception {
+        StringBuilder faqs = new StringBuilder();
+        for (int i = 1; i <= 60; i++)
+            faqs.append(i > 1 ? "," : "").append("{\"question\":\"Question ").append(i).append("\",\"answer\":\"Answer ").append(i).append("\"}");
+        Intent intent = new Intent().putExtra("category_description_response", (android.os.Parcelable) new Gson().fromJson("{\"name\":\"Pest control\",\"faqs\":[" + faqs + "]}", CategoryDescriptionResponse.class));
+        FAQActivity faq = Robolectric.buildActivity(FAQActivity.class, intent).setup().get();
+        RecyclerView list = faq.findViewById(R.id.faq_recycler);
+        row(list, "Question 1").performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, row(list, "Question 1").findViewById(R.id.answer_txt).getVisibility());
+        for (int step = 0; step < 40; step++) {
+            list.scrollBy(0, 40);
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (!"Question 1".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.question_txt)).getText()))
+                    assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.answer_txt).getVisibility());
+        }
+    }
+
     @Test
     public void bookLaterTakesTheChosenSlotOfThePartnerFreeThatDay() throws Exception {
         BookingCycleActivity cycle = chooseServices("Plumbing", "Repairs", "Fix a leaking tap");
@@ -254,6 +277,24 @@ public class BookingCycleActivityTest extends AppTest {
         code.setText("SAVE10");
         promo.findViewById(R.id.btn_apply).performClick();
         assertTrue(idleUntil(() -> text(cycle, R.id.txt_total_data).startsWith("180.0 "), 20_000));
+    }
+
+    /** A job photo from a photos app, which hands back its own content URI with no file path: the crop screen opens for it. */
+    @Test
+    public void jobPhotoFromAPhotosAppIsCropped() throws Exception {
+        BookingCycleActivity cycle = chooseServices("Plumbing", "Repairs", "Fix a leaking tap");
+        partner(cycle);
+        confirm(cycle);
+        ProfileFragmentTest.PhotosApp.photo = new File(cycle.getFilesDir(), "tap.jpg");
+        try (FileOutputStream out = new FileOutputStream(ProfileFragmentTest.PhotosApp.photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(ProfileFragmentTest.PhotosApp.class, "photos.example");
+        RecyclerView photos = cycle.findViewById(R.id.recyclerPhotos);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageview).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(cycle).receiveResult(opened(Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos.example/media/3")));
+        open(CropImage.class);
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -78,6 +80,16 @@ public class MenuActivityTest extends AppTest {
         assertEquals(menu.getString(R.string.double_press_exit), ShadowToast.getTextOfLatestToast());
         menu.onBackPressed();
         assertTrue(menu.isFinishing());
+    }
+
+    /** A permission answer (the location prompt) that comes after Contact us was opened: the main screen goes home. */
+    @Test
+    public void permissionAnswerAfterContactUsGoesHome() throws Exception {
+        MenuActivity menu = signIn(LAT, LNG);
+        drawer(menu, 3);
+        drawer(menu, 9);
+        menu.onRequestPermissionsResult(100, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(idleUntil(() -> current(menu) instanceof BookingHomeFragment, 5_000));
     }
 
     private static Fragment current(MenuActivity menu) {

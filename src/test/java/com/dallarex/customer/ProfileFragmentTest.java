@@ -1,5 +1,6 @@
 package com.dallarex.customer;
 
+import static android.os.Looper.getMainLooper;
 import static com.dallarex.customer.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +32,7 @@ import com.dallarex.customer.utility.SessionManager;
 import eu.janmuller.android.simplecropimage.CropImage;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -118,6 +126,60 @@ public class ProfileFragmentTest extends AppTest {
         writeImage(new FileOutputStream(photo));
         shadowOf(menu).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         cropUploadAndSave();
+    }
+
+    /** A photos app's pictures: a name and a size each, and the bytes, but no file path. */
+    public static class PhotosApp extends ContentProvider {
+        static File photo;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            c.addRow(new Object[] {photo.getName(), photo.length()});
+            return c;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The gallery asks the user's photos; a photos app hands back its own content URI: cropped, uploaded, saved. */
+    @Test
+    public void photosAppPictureIsCroppedUploadedAndSaved() throws Exception {
+        PhotosApp.photo = new File(menu.getFilesDir(), "IMG_0002.jpg");
+        writeImage(new FileOutputStream(PhotosApp.photo));
+        Robolectric.setupContentProvider(PhotosApp.class, "photos.example");
+        Intent gallery = pick(R.id.tv_gallery, Intent.ACTION_PICK);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData()); // the user's photos
+        shadowOf(menu).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos.example/media/2")));
+        cropUploadAndSave();
+    }
+
+    /** The crop screen answers OK but hands back no picture: nothing is saved and the screen goes on. */
+    @Test
+    public void cropHandingBackNoPictureSavesNothing() throws Exception {
+        Intent gallery = pick(R.id.tv_gallery, Intent.ACTION_PICK);
+        shadowOf(menu).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(menu.getExternalFilesDir(null), "IMG_0003.jpg"))));
+        Intent asked = started(i -> i.getComponent() != null && CropImage.class.getName().equals(i.getComponent().getClassName()));
+        shadowOf(menu).receiveResult(asked, Activity.RESULT_OK, new Intent());
+        shadowOf(getMainLooper()).idle();
+        assertEquals("", new SessionManager(menu).getProfilePic());
+    }
+
+    /** The demo customer has no picture: nothing spins once the profile is in. Removing the picture saves the default one. */
+    @Test
+    public void removingThePictureSavesTheDefaultOne() throws Exception {
+        View progress = menu.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(R.id.progressBar);
+        assertEquals(View.GONE, progress.getVisibility());
+        // no cropped_Images folder in the cache: the app came back without its splash
+        menu.findViewById(R.id.ib_edit_profile_pic).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_remove_photo).performClick();
+        SessionManager session = new SessionManager(menu);
+        assertTrue(idleUntil(() -> session.getProfilePic().contains("/ProfileImages/JPEG_"), 20_000));
+        assertEquals(View.GONE, progress.getVisibility());
     }
 
     @Test

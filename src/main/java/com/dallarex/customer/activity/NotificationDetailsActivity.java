@@ -35,8 +35,9 @@ public class NotificationDetailsActivity extends BaseActivity {
         setContentView(R.layout.activity_notification_details);
         initialize();
         sessionManager = new SessionManager(this);
-        // Opening the details counts one notification as read. The counter never goes below zero.
-        if (sessionManager.getUnReadNotifications() > 0)
+        // Opening the details counts one notification as read, once: not again when the screen is
+        // recreated, e.g. on rotation. The counter never goes below zero.
+        if (savedInstanceState == null && sessionManager.getUnReadNotifications() > 0)
             sessionManager.setUnReadNotifications(sessionManager.getUnReadNotifications() - 1);
     }
 

@@ -60,6 +60,7 @@ public class DrawerAdapter extends ArrayAdapter {
 
         } else if (value[position].equals(context.getString(R.string.wallet))) {
             balance.setVisibility(View.VISIBLE);
+            notificationBadge.setVisibility(View.GONE);
 
             // The balance is stored as a string; a value that does not parse throws
             // NumberFormatException here.

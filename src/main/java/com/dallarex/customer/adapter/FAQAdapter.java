@@ -82,6 +82,11 @@ public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.MyViewHolder> {
     public void onBindViewHolder(MyViewHolder holder, int position) {
         holder.questionTextView.setText(faqList.get(position).getQuestion());
         holder.answerTextView.setText(faqList.get(position).getAnswer());
+        // A recycled holder may still show the question it was bound to expanded, so each bound
+        // question starts collapsed.
+        holder.questionTextView.setTextColor(context.getResources().getColor(R.color.name_grey));
+        holder.arrowImageView.setRotation(90f);
+        holder.answerTextView.setVisibility(View.GONE);
     }
 
     @Override

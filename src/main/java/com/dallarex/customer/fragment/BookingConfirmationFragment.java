@@ -1219,16 +1219,16 @@ public class BookingConfirmationFragment extends Fragment implements View.OnClic
 
     private String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = getActivity().getContentResolver().query(contentUri, null, null, null, null);
-        // With no cursor, the URI's own path is used. Otherwise the media DATA column of the first
-        // row is returned.
+        // With no cursor, or no media DATA value in its first row, the URI's own path is used.
+        // Otherwise that DATA value is returned.
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String path = cursor.getString(idx);
+            String path = hasRow && idx >= 0 ? cursor.getString(idx) : null;
             cursor.close();
-            return path;
+            return path != null ? path : contentUri.getPath();
         }
     }
 

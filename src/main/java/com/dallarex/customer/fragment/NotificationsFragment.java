@@ -50,7 +50,8 @@ public class NotificationsFragment extends Fragment implements UIOnResponseListe
     /**
      * Page number that was current when the scroll listener last sent a request. While it equals
      * lastLoadedPage, scrolling sends nothing, so one request goes out per value of
-     * lastLoadedPage. If that page comes back empty, scrolling sends no further requests.
+     * lastLoadedPage. If that page comes back empty, scrolling sends no further requests; if it
+     * fails or is dropped, this is reset to -1 and the next scroll to the end asks again.
      */
     private int previousPage;
     private RecyclerView.OnScrollListener onScrollListener;
@@ -165,10 +166,17 @@ public class NotificationsFragment extends Fragment implements UIOnResponseListe
 
     @Override
     public void onStop() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
-        // Drops pending page requests so no response is handled after the fragment stops.
+        // Drops pending page requests so no response is handled after the fragment stops. A
+        // dropped page is asked for again at the next scroll to the end.
         RequestManager.getInstance(getContext()).cancelAllRequestsByUrl(NOTIFICATIONS_URL);
+        previousPage = -1;
         super.onStop();
+    }
+
+    @Override
+    public void onPause() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
+        super.onPause();
     }
 
     @Override
@@ -220,5 +228,7 @@ public class NotificationsFragment extends Fragment implements UIOnResponseListe
 
     @Override
     public void onApiError(String requestUrl, GenericResponse error) {
+        // The failed page is asked for again at the next scroll to the end.
+        previousPage = -1;
     }
 }
