@@ -627,9 +627,8 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
             // cropped image ready for upload
             case 5000:
                 String imageUrl = data.getStringExtra("image");
-                File file = new File(imageUrl);
                 if (imageUrl != null) {
-                    uploadToAmazon(file);
+                    uploadToAmazon(new File(imageUrl));
                 }
                 break;
 
