@@ -8,17 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -119,25 +114,13 @@ public class ChattingActivityTest extends AppTest {
         assertTrue(rows(chat().get(), 5));
     }
 
-    /** A document provider's picture (the system's picker): its rows name the file but give no path to it. */
-    public static class Documents extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor rows = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
-            rows.addRow(new Object[] {"photo.png"});
-            return rows;
-        }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     public void pictureFromADocumentProviderGoesToTheCrop() throws Exception {
         signedIn();
         ChattingActivity chat = chat().get();
-        Robolectric.setupContentProvider(Documents.class, "com.example.documents");
+        // A provider's picture whose rows name the file but give no path to it.
+        ProfileFragmentTest.PhotosApp.photo = new File(chat.getFilesDir(), "photo.png");
+        Robolectric.setupContentProvider(ProfileFragmentTest.PhotosApp.class, "com.example.documents");
         chat.findViewById(R.id.addImage).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
