@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10 change the job address: pick on the map, coverage, details, save; the coverage branch. */
+/** Change the job address: pick on the map, coverage, details, save; the coverage branch. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressSelectActivityTest extends AppTest {
     /** The centre of the seed's Maadi service area; north of Nasr City, outside every service area. */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J7: the no-connection dialog of every screen. */
+/** The no-connection dialog of every screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
     private BaseActivity screen;

@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13-J16: from a category or company on the main screen to a booking made on the server. */
+/** From a category or company on the main screen to a booking made on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingCycleActivityTest extends AppTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J18: the bookings list's three tabs, paging, and the screen each status opens. */
+/** The bookings list's three tabs, paging, and the screen each status opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingHistoryFragmentTest extends PhoneTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8 home for the job location, J9 the not-covered popup. */
+/** Home for the job location, the not-covered popup. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingHomeFragmentTest extends AppTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: a saved booking sent again is offered to the providers near it, who accept or reject it. */
+/** A saved booking sent again is offered to the providers near it, who accept or reject it. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingRequestActivityTest extends AppTest {
 

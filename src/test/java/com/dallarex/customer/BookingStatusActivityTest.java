@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 live status (details, timeline, map, card) with its status branches, and J20 cancelling. */
+/** Live status (details, timeline, map, card) with its status branches, and cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingStatusActivityTest extends PhoneTest {
     private static final String DETAILS = "https://api.homejobs.example/api/public/getAppointmentDetails";

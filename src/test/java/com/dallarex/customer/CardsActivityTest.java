@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: the booking confirmation's card choice returns the picked card. */
+/** The booking confirmation's card choice returns the picked card. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsActivityTest extends PhoneTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J21: chat with the provider of a booking. */
+/** Chat with the provider of a booking. */
 @RunWith(RobolectricTestRunner.class)
 public class ChattingActivityTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();

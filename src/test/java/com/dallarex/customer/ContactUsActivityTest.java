@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34: contact us opens from the drawer and shows the contact details. */
+/** Contact us opens from the drawer and shows the contact details. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsActivityTest extends PhoneTest {
 

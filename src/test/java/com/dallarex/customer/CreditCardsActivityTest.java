@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: the customer's cards: list, delete, add through the billing screen. */
+/** The customer's cards: list, delete, add through the billing screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditCardsActivityTest extends AppTest {
     private CreditCardsActivity cards;

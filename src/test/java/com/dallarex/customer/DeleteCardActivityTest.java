@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J29: a tap on a card in the cards screen opens its details, where delete removes it on the server and from the list. */
+/** A tap on a card in the cards screen opens its details, where delete removes it on the server and from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteCardActivityTest extends PhoneTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: a forgotten password is reset by mobile or by email, and signing in takes the new one. */
+/** A forgotten password is reset by mobile or by email, and signing in takes the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPwdActivityTest extends AppTest {
 

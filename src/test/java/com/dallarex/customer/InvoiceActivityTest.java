@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J22: a past booking shows its invoice, or why it was cancelled. */
+/** A past booking shows its invoice, or why it was cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceActivityTest extends PhoneTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-/** J23: a completed, unreviewed booking asks for a rating on the main screen; a low one needs a review. */
+/** A completed, unreviewed booking asks for a rating on the main screen; a low one needs a review. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoicePopupActivityTest extends PhoneTest {
 

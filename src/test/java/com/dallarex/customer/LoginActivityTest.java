@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J2: sign in with mobile and password. */
+/** Sign in with mobile and password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTest {
     private LoginActivity login;

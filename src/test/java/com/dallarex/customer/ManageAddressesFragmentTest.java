@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J11 the drawer's addresses screen: list, add, delete on the server. */
+/** The drawer's addresses screen: list, add, delete on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageAddressesFragmentTest extends AppTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35 the main screen's drawer: entries, header, back. */
+/** The main screen's drawer: entries, header, back. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest extends AppTest {
 

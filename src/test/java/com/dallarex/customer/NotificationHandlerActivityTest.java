@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J24: a tapped notification shows its message, and OK opens the screen its code names. */
+/** A tapped notification shows its message, and OK opens the screen its code names. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationHandlerActivityTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31: the customer's notifications, page by page; a notification's details and its coupon copy. */
+/** The customer's notifications, page by page; a notification's details and its coupon copy. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsFragmentTest extends PhoneTest {
 

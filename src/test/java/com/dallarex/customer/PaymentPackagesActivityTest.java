@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: charging the wallet by a package or a typed amount with a saved card. */
+/** Charging the wallet by a package or a typed amount with a saved card. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPackagesActivityTest extends PhoneTest {
 

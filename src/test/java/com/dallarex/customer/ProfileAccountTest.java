@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 change password and J6 sign out, from the profile; the forced sign-out of a stale session. */
+/** Change password and sign out, from the profile; the forced sign-out of a stale session. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAccountTest extends AppTest {
     private MenuActivity menu;

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J30: the profile loads from the server; name, picture (camera or gallery, crop, upload), language, rate, terms. */
+/** The profile loads from the server; name, picture (camera or gallery, crop, upload), language, rate, terms. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest extends AppTest {
     private final Locale locale = Locale.getDefault();

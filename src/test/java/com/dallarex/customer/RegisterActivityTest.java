@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3: register with the code sent to the phone. */
+/** Register with the code sent to the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest extends AppTest {
     private static final String NEW_MOBILE = "01112223334";

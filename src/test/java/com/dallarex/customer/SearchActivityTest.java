@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J12 search services, recent searches kept in Room, clear, a picked result starts the booking. */
+/** Search services, recent searches kept in Room, clear, a picked result starts the booking. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends AppTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33: refer and earn shares and copies the customer's referral code. */
+/** Refer and earn shares and copies the customer's referral code. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFragmentTest extends PhoneTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: the start, its version check and its routing. */
+/** The start, its version check and its routing. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest extends AppTest {
 

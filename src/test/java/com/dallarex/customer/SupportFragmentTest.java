@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: help topics from the server; a topic with children opens them, a link opens in the web view. */
+/** Help topics from the server; a topic with children opens them, a link opens in the web view. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportFragmentTest extends PhoneTest {
 

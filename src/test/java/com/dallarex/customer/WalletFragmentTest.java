@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J25: the wallet's balance and voucher. */
+/** The wallet's balance and voucher. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletFragmentTest extends PhoneTest {
 

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
- * Account endpoints (jobs J1-J6): the version check, sign-in, sign-up with its checks and SMS code,
+ * Account endpoints: the version check, sign-in, sign-up with its checks and SMS code,
  * forgotten and changed password, sign-out, and the customer's presence on the CustomerStatus
  * channel. The app sends its form fields with an "ent_" prefix.
  */

@@ -8,7 +8,7 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 
 /**
- * Booking (jobs J13-J17): a category's, company's or group's services, a provider's details and
+ * Booking: a category's, company's or group's services, a provider's details and
  * free slots, promo codes, creating, saving and cancelling a booking, and offering it to providers
  * over the LiveBooking and LaterBooking channels (the provider's answer comes from the control
  * endpoint). Statuses: 1 requested, 2 accepted, 3 rejected, 4 cancelled, 5 on the way, 21 arrived,

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
- * Home and addresses (jobs J8-J12): the home blocks for a point, notify me, search, the customer's
+ * Home and addresses: the home blocks for a point, notify me, search, the customer's
  * addresses, coverage and providers over the UpdateCustomer channel, and Google's reverse
  * geocoding made from the seed's named areas.
  */

@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 /**
- * Profile and more (jobs J30-J32): the profile, the promotion messages (paged), the help topics
+ * Profile and more: the profile, the promotion messages (paged), the help topics
  * and the seed's pages (terms, help).
  */
 final class ProfileApi {

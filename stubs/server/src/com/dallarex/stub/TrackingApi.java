@@ -13,7 +13,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Tracking (jobs J18-J23): the bookings list, one booking's details and invoice, cancel reasons,
+ * Tracking: the bookings list, one booking's details and invoice, cancel reasons,
  * the cancelBooking channel, reviews, the chat (history and the Message channel) and Google
  * directions between two points.
  */

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.time.LocalDate;
 
 /**
- * Wallet and cards (jobs J25-J29): vouchers, packages, charging the wallet from a saved card, and
+ * Wallet and cards: vouchers, packages, charging the wallet from a saved card, and
  * the cards the payment screen (PayActivity) saves. Charges answer with the new balance and the
  * amount added (charged_balance).
  */
