@@ -155,15 +155,15 @@ public class ForgotpassNewPassActivity extends BaseActivity implements UIOnRespo
         overridePendingTransition(R.anim.anim_three, R.anim.anim_four);
     }
 
-    public void onApiResponse(String URL, GenericResponse genericResponse) {
-        int c = -1;
-        if (URL.equals("https://api.service-app.example/api/public/updatePasswordForUser")) {
-            c = 0;
-        } else if (URL.equals("https://api.service-app.example/api/public/changePassword")) {
-            c = 1;
+    public void onApiResponse(String url, GenericResponse genericResponse) {
+        int urlIndex = -1;
+        if (url.equals("https://api.service-app.example/api/public/updatePasswordForUser")) {
+            urlIndex = 0;
+        } else if (url.equals("https://api.service-app.example/api/public/changePassword")) {
+            urlIndex = 1;
             manager.setOldpassword(etConfirmPass.getText().toString());
         }
-        switch (c) {
+        switch (urlIndex) {
             case 0:
             case 1:
                 Toast.makeText(this, getResources().getString(R.string.passwordreset), Toast.LENGTH_SHORT).show();
@@ -175,6 +175,6 @@ public class ForgotpassNewPassActivity extends BaseActivity implements UIOnRespo
         }
     }
 
-    public void onApiError(String URL, GenericResponse genericResponse) {
+    public void onApiError(String url, GenericResponse genericResponse) {
     }
 }

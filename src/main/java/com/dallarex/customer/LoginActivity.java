@@ -189,16 +189,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onApiResponse(String URL, GenericResponse genericResponse) {
-        int c;
-        if (URL.equals("https://api.service-app.example/api/public/slaveLogin")) {
-            c = 1;
-        } else if (URL.equals("https://api.service-app.example/api/public/forgotPassword")) {
-            c = 0;
+    public void onApiResponse(String url, GenericResponse genericResponse) {
+        int urlIndex;
+        if (url.equals("https://api.service-app.example/api/public/slaveLogin")) {
+            urlIndex = 1;
+        } else if (url.equals("https://api.service-app.example/api/public/forgotPassword")) {
+            urlIndex = 0;
         } else {
-            c = -1;
+            urlIndex = -1;
         }
-        switch (c) {
+        switch (urlIndex) {
             case 0: {
                 Intent intent = new Intent(this, ForgotPassOtpActivity.class);
                 intent.putExtra("EMAIL", this.forgotEmail.getText().toString());
@@ -215,16 +215,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onApiError(String URL, GenericResponse genericResponse) {
-        int str;
-        if (URL.equals("https://api.service-app.example/api/public/slaveLogin")) {
-            str = 1;
-        } else if (URL.equals("https://api.service-app.example/api/public/forgotPassword")) {
-            str = 0;
+    public void onApiError(String url, GenericResponse genericResponse) {
+        int urlIndex;
+        if (url.equals("https://api.service-app.example/api/public/slaveLogin")) {
+            urlIndex = 1;
+        } else if (url.equals("https://api.service-app.example/api/public/forgotPassword")) {
+            urlIndex = 0;
         } else {
-            str = -1;
+            urlIndex = -1;
         }
-        switch (str) {
+        switch (urlIndex) {
             case 0:
                 if (genericResponse.getErrorNumber().equals("66")) {
                     this.forgotEmail.setError(genericResponse.getErrorMessage());
