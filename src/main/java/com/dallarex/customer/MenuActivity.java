@@ -141,10 +141,10 @@ public class MenuActivity extends BaseActivity implements OnUserProfileUpdatedLi
             displayView(1);
         }
         @SuppressLint("InflateParams")
-        ViewGroup ll = (ViewGroup) getLayoutInflater().inflate(R.layout.dwarer_header, null);
-        profilePicture = (ImageView) ll.findViewById(R.id.drawer_profile_image);
-        drawer_name = (TextView) ll.findViewById(R.id.drawer_name);
-        progressBar = (ProgressBar) ll.findViewById(R.id.progressBar);
+        ViewGroup drawerHeader = (ViewGroup) getLayoutInflater().inflate(R.layout.dwarer_header, null);
+        profilePicture = (ImageView) drawerHeader.findViewById(R.id.drawer_profile_image);
+        drawer_name = (TextView) drawerHeader.findViewById(R.id.drawer_name);
+        progressBar = (ProgressBar) drawerHeader.findViewById(R.id.progressBar);
         try {
             // Only spaces are percent-encoded. Other characters in the stored URL pass through
             // as-is.
@@ -191,9 +191,9 @@ public class MenuActivity extends BaseActivity implements OnUserProfileUpdatedLi
         // 1 to 9, matching displayView. A header click gives position 0, which shows nothing and
         // resets lastFragmentIndex, so the next pick always loads. The header is added before
         // setAdapter because older ListView versions reject headers added afterwards.
-        mDrawerList.addHeaderView(ll);
-        LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View footerView = li.inflate(R.layout.footer_menu, null, false);
+        mDrawerList.addHeaderView(drawerHeader);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View footerView = inflater.inflate(R.layout.footer_menu, null, false);
         mDrawerList.addFooterView(footerView);
         RelativeLayout relativeLayout = (RelativeLayout) footerView.findViewById(R.id.container_join);
         relativeLayout.setOnClickListener(new View.OnClickListener() {
