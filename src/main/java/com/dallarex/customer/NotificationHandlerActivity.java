@@ -18,7 +18,7 @@ import com.dallarex.customer.utility.SessionManager;
 public class NotificationHandlerActivity extends AppCompatActivity {
     String TAG = "NotificationHandler";
     String message, action, dialogtitle, bid, latlong;
-    String[] spltlatlonf;
+    String[] splitLatLong;
     Intent intent;
     SessionManager manager;
 
@@ -45,7 +45,7 @@ public class NotificationHandlerActivity extends AppCompatActivity {
                 latlong = getIntent().getStringExtra("prolat");
                 // prolat is expected as "lat,lng". Parts 0 and 1 are later sent as latitude and
                 // longitude.
-                spltlatlonf = latlong.split(",");
+                splitLatLong = latlong.split(",");
 
             }
 
@@ -103,8 +103,8 @@ public class NotificationHandlerActivity extends AppCompatActivity {
                         intent.putExtra("appointment_id", bid);
                         intent.putExtra("appointment_status_code", action);
                         if (action.equals("5")) {
-                            intent.putExtra("appointment_latitude", spltlatlonf[0]);
-                            intent.putExtra("appointment_longitude", spltlatlonf[1]);
+                            intent.putExtra("appointment_latitude", splitLatLong[0]);
+                            intent.putExtra("appointment_longitude", splitLatLong[1]);
                         }
                         intent.putExtra("status", message);
                     }
