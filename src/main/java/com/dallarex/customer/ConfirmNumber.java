@@ -323,17 +323,17 @@ public class ConfirmNumber extends AppCompatActivity implements View.OnClickList
     }
 
     /***************************** keeps only the latest entered digit ************************/
-    private void overwriteOTPCodeDigit(Editable str, EditText editText) {
+    private void overwriteOTPCodeDigit(Editable editable, EditText editText) {
         int currentCursorPosition = editText.getSelectionStart();
         if (currentCursorPosition == 2) {
-            if (str.length() > 1) {
-                str.delete(0, 1);
-                Selection.setSelection(str, str.length());
+            if (editable.length() > 1) {
+                editable.delete(0, 1);
+                Selection.setSelection(editable, editable.length());
             }
         } else if (currentCursorPosition == 1) {
-            if (str.length() > 1) {
-                str.delete(1, 2);
-                Selection.setSelection(str, str.length());
+            if (editable.length() > 1) {
+                editable.delete(1, 2);
+                Selection.setSelection(editable, editable.length());
             }
         }
     }
