@@ -327,7 +327,7 @@ public class SplashActivity extends BaseActivity implements UIOnResponseListener
                 alertDialogBuilder.setTitle(R.string.update);
                 alertDialogBuilder.setMessage(((CheckUpdatesResponse) response).getReleaseNotes());
                 alertDialogBuilder.setPositiveButton(R.string.update,
-                        (arg0, arg1) -> {
+                        (dialog, which) -> {
                             try {
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                             } catch (android.content.ActivityNotFoundException anfe) {
@@ -344,12 +344,12 @@ public class SplashActivity extends BaseActivity implements UIOnResponseListener
                 switch (response.getErrorNumber()) {
                     case "183":
                         alertDialogBuilder.setNegativeButton(R.string.remind_me_later,
-                                (dialog, arg1) -> {
+                                (dialog, which) -> {
                                     dialog.dismiss();
                                     runUithread();
                                 });
                         alertDialogBuilder.setNeutralButton(R.string.cancel,
-                                (dialog, arg1) -> {
+                                (dialog, which) -> {
                                     dialog.dismiss();
                                     runUithread();
                                 });
