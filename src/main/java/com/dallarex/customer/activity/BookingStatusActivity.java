@@ -404,7 +404,7 @@ public class BookingStatusActivity extends BaseActivity implements View.OnClickL
             tvWarn.setText(getString(R.string.msg_cancellation_warn, this.data.getCancellationFees(), manager.getCurrency()));
             tvWarn.setVisibility(View.VISIBLE);
         }
-        final CancelAdapter lstadpter = new CancelAdapter(this, data.getGetdata());
+        final CancelAdapter lstadpter = new CancelAdapter(this, data.getReasons());
         lstcancel.setAdapter(lstadpter);
         lstcancel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -420,7 +420,7 @@ public class BookingStatusActivity extends BaseActivity implements View.OnClickL
                 if (selectedPosition != -1) {
                     // The tapped row's index selects the reason from the same list the adapter
                     // shows. The dialog closes before the cancel response arrives.
-                    CancellationReason cancellationReason = data.getGetdata().get(selectedPosition);
+                    CancellationReason cancellationReason = data.getReasons().get(selectedPosition);
                     callCancelAppointmentApi(cancellationReason.getId());
                     indialog.dismiss();
                 } else {

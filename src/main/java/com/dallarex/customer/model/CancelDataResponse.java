@@ -10,14 +10,13 @@ import java.util.ArrayList;
 public class CancelDataResponse extends GenericResponse implements Serializable {
 
     /**
-     * The JSON key "data" holds the reason list; the getter name getGetdata follows the field
-     * name.
+     * The JSON key "data" holds the reason list.
      */
     @Expose
     @SerializedName("data")
-    private ArrayList<CancellationReason> getdata;
+    private ArrayList<CancellationReason> reasons;
 
-    public ArrayList<CancellationReason> getGetdata() {
-        return getdata;
+    public ArrayList<CancellationReason> getReasons() {
+        return reasons;
     }
 }
