@@ -24,7 +24,7 @@ public class CategoryDescriptionResponse extends GenericResponse implements Parc
 
     @Expose
     @SerializedName("faqs")
-    private ArrayList<FAQs> FAQs;
+    private ArrayList<FAQs> faqs;
 
     @Expose
     @SerializedName("groups")
@@ -63,9 +63,7 @@ public class CategoryDescriptionResponse extends GenericResponse implements Parc
         note = in.readString();
         coverImg = in.readString();
         serviceCostType = in.readString();
-        // Fully qualified because the field named FAQs obscures the class name, so a bare
-        // FAQs.CREATOR would resolve to the field.
-        FAQs = in.createTypedArrayList(com.dallarex.customer.model.FAQs.CREATOR);
+        faqs = in.createTypedArrayList(FAQs.CREATOR);
         categoryGroups = in.createTypedArrayList(CategoryGroup.CREATOR);
         info = in.readString();
         logo = in.readString();
@@ -102,7 +100,7 @@ public class CategoryDescriptionResponse extends GenericResponse implements Parc
     }
 
     public ArrayList<FAQs> getFAQs() {
-        return FAQs;
+        return faqs;
     }
 
     public ArrayList<CategoryGroup> getCategoryGroups() {
@@ -141,7 +139,7 @@ public class CategoryDescriptionResponse extends GenericResponse implements Parc
         dest.writeString(note);
         dest.writeString(coverImg);
         dest.writeString(serviceCostType);
-        dest.writeTypedList(FAQs);
+        dest.writeTypedList(faqs);
         dest.writeTypedList(categoryGroups);
         dest.writeString(info);
         dest.writeString(logo);

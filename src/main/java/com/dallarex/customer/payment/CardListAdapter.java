@@ -51,7 +51,7 @@ public class CardListAdapter extends
         TextView card_numb;
         ImageView card_image;
         RelativeLayout viewBackground, viewForeground;
-        SwipeLayout SwipeLayout;
+        SwipeLayout swipeLayout;
         CardView cvCard;
 
         private CardViewHolder(View itemView) {
@@ -60,7 +60,7 @@ public class CardListAdapter extends
             card_image = (ImageView) itemView.findViewById(R.id.card_img_row_change);
             viewBackground = (RelativeLayout) itemView.findViewById(R.id.view_background);
             viewForeground = (RelativeLayout) itemView.findViewById(R.id.view_foreground);
-            SwipeLayout = (SwipeLayout) itemView.findViewById(R.id.swip_upcoming);
+            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swip_upcoming);
             cvCard = (CardView) itemView.findViewById(R.id.card_view);
         }
     }
@@ -116,9 +116,9 @@ public class CardListAdapter extends
             // from the left.
             String appLangID = new SessionManager(mContext).getAppLanguageId();
             if (appLangID.equals("0")) {
-                cardViewHolder.SwipeLayout.addDrag(SwipeLayout.DragEdge.Right, cardViewHolder.viewBackground);
+                cardViewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, cardViewHolder.viewBackground);
             }else{
-                cardViewHolder.SwipeLayout.addDrag(SwipeLayout.DragEdge.Left, cardViewHolder.viewBackground);
+                cardViewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, cardViewHolder.viewBackground);
             }
 
             cardViewHolder.viewForeground.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +132,7 @@ public class CardListAdapter extends
             // Registers the row with the swipe manager so closeAllExcept and closeAllItems can
             // reach it.
             itemManger.bindView(holder.itemView, position);
-            cardViewHolder.SwipeLayout.addSwipeListener(new SimpleSwipeListener() {
+            cardViewHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
                 @Override
                 public void onOpen(SwipeLayout layout) {
                     itemManger.closeAllExcept(layout);
