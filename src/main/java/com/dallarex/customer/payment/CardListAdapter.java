@@ -43,7 +43,7 @@ public class CardListAdapter extends
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            btnAddCard = (RelativeLayout) itemView.findViewById(R.id.add_card_rel_fotter);
+            btnAddCard = itemView.findViewById(R.id.add_card_rel_fotter);
         }
     }
 
@@ -56,12 +56,12 @@ public class CardListAdapter extends
 
         private CardViewHolder(View itemView) {
             super(itemView);
-            card_numb = (TextView) itemView.findViewById(R.id.card_numb_row_change);
-            card_image = (ImageView) itemView.findViewById(R.id.card_img_row_change);
-            viewBackground = (RelativeLayout) itemView.findViewById(R.id.view_background);
-            viewForeground = (RelativeLayout) itemView.findViewById(R.id.view_foreground);
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swip_upcoming);
-            cvCard = (CardView) itemView.findViewById(R.id.card_view);
+            card_numb = itemView.findViewById(R.id.card_numb_row_change);
+            card_image = itemView.findViewById(R.id.card_img_row_change);
+            viewBackground = itemView.findViewById(R.id.view_background);
+            viewForeground = itemView.findViewById(R.id.view_foreground);
+            swipeLayout = itemView.findViewById(R.id.swip_upcoming);
+            cvCard = itemView.findViewById(R.id.card_view);
         }
     }
 

@@ -58,11 +58,11 @@ public class DeleteCardActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void intializeVariables() {
-        card_numb_text = (TextView) findViewById(R.id.card_numb_delete);
-        exp_text = (TextView) findViewById(R.id.exp_date_delete);
-        delete = (TextView) findViewById(R.id.delete_card_btn);
-        card_img = (ImageView) findViewById(R.id.card_img_delete);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        card_numb_text = findViewById(R.id.card_numb_delete);
+        exp_text = findViewById(R.id.exp_date_delete);
+        delete = findViewById(R.id.delete_card_btn);
+        card_img = findViewById(R.id.card_img_delete);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -73,9 +73,9 @@ public class DeleteCardActivity extends AppCompatActivity implements View.OnClic
                 onBackPressed();
             }
         });
-        fframelayt = (FrameLayout) findViewById(R.id.fframelayt);
+        fframelayt = findViewById(R.id.fframelayt);
         fframelayt.setVisibility(View.VISIBLE);
-        actionbartext = (TextView) findViewById(R.id.toolbarhometxv);
+        actionbartext = findViewById(R.id.toolbarhometxv);
         actionbartext.setVisibility(View.VISIBLE);
         actionbartext.setText(getResources().getString(R.string.card_details));
         delete.setOnClickListener(this);

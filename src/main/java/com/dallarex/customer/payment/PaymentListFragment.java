@@ -79,10 +79,10 @@ public class PaymentListFragment extends Fragment implements UIOnResponseListene
     }
 
     private void initialize(View view) {
-        rvCardList = (RecyclerView) view.findViewById(R.id.cards_list_view);
+        rvCardList = view.findViewById(R.id.cards_list_view);
         linearLayoutManager = new LinearLayoutManager(getActivity());
         rvCardList.setLayoutManager(linearLayoutManager);
-        cnstPayment = (ConstraintLayout) view.findViewById(R.id.cnst_payment);
+        cnstPayment = view.findViewById(R.id.cnst_payment);
         cardList = new ArrayList<>();
         // The response arrives later and sets an adapter on rvCardList, so the RecyclerView and
         // its layout manager must be set up before this call.
