@@ -27,7 +27,6 @@ import com.dallarex.customer.interfaces.OnPartnerSelectedListener;
 import com.dallarex.customer.interfaces.OnPartnersUpdatedListener;
 import com.dallarex.customer.model.CustomerUpdates;
 import com.dallarex.customer.model.Provider;
-import com.dallarex.customer.model.ProvidersCategory;
 import com.dallarex.customer.model.PubNubType;
 import com.dallarex.customer.utility.SessionManager;
 import com.dallarex.customer.utility.Utility;
@@ -291,7 +290,7 @@ public class BookLaterFragment extends Fragment implements View.OnClickListener,
         for (int i = 0; i < types.size(); i++) {
             if (types.get(i).getType_id().equals(sessionManager.getSelectedCategory())) {
                 if (updates.getMsg().getMasArr().size() != 0) {
-                    onPartnersUpdated(((ProvidersCategory) updates.getMsg().getMasArr().get(i)).getMas(), ((ProvidersCategory) updates.getMsg().getMasArr().get(i)).getTid(), types.get(i).getFtype(), "1", this);
+                    onPartnersUpdated(updates.getMsg().getMasArr().get(i).getMas(), updates.getMsg().getMasArr().get(i).getTid(), types.get(i).getFtype(), "1", this);
                 } else {
                     // With no partner data, an empty list is sent so the child shows no partners.
                     onPartnersUpdated(new ArrayList<>(), "", types.get(i).getFtype(), "1", this);
@@ -321,9 +320,9 @@ public class BookLaterFragment extends Fragment implements View.OnClickListener,
      */
     @Override
     public void onPartnerSelected(Provider provider, String categoryId, int position) {
-        NumberFormat af = NumberFormat.getNumberInstance(Locale.US);
-        af.setMaximumFractionDigits(2);
-        af.setGroupingUsed(false);
+        NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.US);
+        numberFormat.setMaximumFractionDigits(2);
+        numberFormat.setGroupingUsed(false);
         sessionManager.setSelectedCategory(categoryId);
         PartnerDetailsFragment fragment = new PartnerDetailsFragment();
         Bundle bundle = new Bundle();
