@@ -535,20 +535,20 @@ public class BookingConfirmationFragment extends Fragment implements View.OnClic
         totalWithDiscount = actualPrice - discount;
 
 
-        String windowPizeChargedCosts = "";
+        String chargedCosts = "";
         // When hourlyFee is not positive, only the services total is shown.
         if(hourlyFee > 0){
-            windowPizeChargedCosts = new DecimalFormat("#.#").format(hourlyFee+servicetotal);
+            chargedCosts = new DecimalFormat("#.#").format(hourlyFee+servicetotal);
 
         }else{
-            windowPizeChargedCosts = new DecimalFormat("#.#").format(servicetotal);
+            chargedCosts = new DecimalFormat("#.#").format(servicetotal);
 
         }
         if (sessionManager.getCostType().equals("fixed")){
-            hourlyFeeText.setText(getString(R.string.charged_balance, Utility.cheapFormat(windowPizeChargedCosts), currencySymbol));
+            hourlyFeeText.setText(getString(R.string.charged_balance, Utility.cheapFormat(chargedCosts), currencySymbol));
         }
         else {
-            hourlyFeeText.setText(getString(R.string.charged_balance_per_hour, Utility.cheapFormat(windowPizeChargedCosts), sessionManager.getCurrency()));
+            hourlyFeeText.setText(getString(R.string.charged_balance_per_hour, Utility.cheapFormat(chargedCosts), sessionManager.getCurrency()));
         }
 
         if(promoDiscount != 0){
@@ -740,11 +740,11 @@ public class BookingConfirmationFragment extends Fragment implements View.OnClic
             jobPicFiles = fileArrayList;
             for (int i = 0; i < addPhotosAdapter.getItemCount() - 1; i++) {
                 if (Environment.MEDIA_MOUNTED.equals(state)) {
-                    File to = new File(fileArrayList.get(i).getPath());
+                    File photo = new File(fileArrayList.get(i).getPath());
                     // Each photo is renamed in its own folder to booking id, index and ".png", for
                     // example "123_0.png". It is uploaded only if the rename succeeds.
                     newRenamefile = new File(fileArrayList.get(i).getParent(), liveBookingResponse.getBid() + "_" + i + ".png");
-                    if (to.renameTo(newRenamefile)) {
+                    if (photo.renameTo(newRenamefile)) {
                         uploadToAmazon(newRenamefile);
                     }
                 } else {
@@ -989,14 +989,14 @@ public class BookingConfirmationFragment extends Fragment implements View.OnClic
 
     /**
      * Flattens the groups into the services whose flag is set, in group order and then service
-     * order. The cast assumes every group entry is a SubService.
+     * order.
      */
     private List<SubService> getSelectedServicesList(ArrayList<CategoryGroup> selectedCategoryGroupList) {
         List<SubService> list = new LinkedList<>();
         for (int i = 0; i < selectedCategoryGroupList.size(); i++) {
             CategoryGroup categoryGroup = selectedCategoryGroupList.get(i);
             for (int j = 0; j < categoryGroup.getServices().size(); j++) {
-                SubService subService = (SubService) categoryGroup.getServices().get(j);
+                SubService subService = categoryGroup.getServices().get(j);
                 if (subService.isServiceFlag())
                     list.add(subService);
             }
@@ -1388,7 +1388,7 @@ public class BookingConfirmationFragment extends Fragment implements View.OnClic
     private void handleCustomerUpdateResponse(CustomerUpdates customerUpdates) {
         if (customerUpdates != null) {
             for (int i = 0; i < customerUpdates.getMsg().getTypes().size(); i++) {
-                PubNubType type = (PubNubType) customerUpdates.getMsg().getTypes().get(i);
+                PubNubType type = customerUpdates.getMsg().getTypes().get(i);
                 if (sessionManager.getSelectedCategory().equals(type.getType_id()) &&
                         type.getRequiredJobDetails().equals("1")) {
                     jobDetailsIsRequired = true;
