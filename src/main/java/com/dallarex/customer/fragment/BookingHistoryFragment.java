@@ -137,10 +137,10 @@ public class BookingHistoryFragment extends Fragment implements UIOnResponseList
 
     public void getAppointmentDetails(int ofset){
         String url = PAST_BOOKING_LIST;
-        RequestHandler getAppointmentDetails = new RequestHandler(getActivity());
-        Map<String, String> jsonObject = getAppointmentDetails.prepareGetAppointmentDetailsParams(ofset+"");
+        RequestHandler requestHandler = new RequestHandler(getActivity());
+        Map<String, String> params = requestHandler.prepareGetAppointmentDetailsParams(ofset+"");
         RequestManager requestManager = RequestManager.getInstance(getActivity());
-        requestManager.performPOSTRequest(url, jsonObject, null, this, BookingHistoryResponse.class);
+        requestManager.performPOSTRequest(url, params, null, this, BookingHistoryResponse.class);
     }
 
     /**
@@ -321,7 +321,7 @@ public class BookingHistoryFragment extends Fragment implements UIOnResponseList
                 bookid=jsonObject.optString("bid");
 
                 if(!statecode.equals("") && !bookid.equals("")){
-                    timerViewmethod(statecode,bookid);
+                    handleCustomerStatus(statecode,bookid);
 
                 }
                 break;
@@ -332,7 +332,7 @@ public class BookingHistoryFragment extends Fragment implements UIOnResponseList
      * Codes 5, 6, 10, 15, 16, 21 and 22 reload the list; 7 shows the invoice prompt; others are
      * ignored. Work is posted to the UI thread because socket events may arrive off it.
      */
-    private void timerViewmethod(String st,String bid){
+    private void handleCustomerStatus(String st,String bid){
 
         switch(st) {
             case "5":
