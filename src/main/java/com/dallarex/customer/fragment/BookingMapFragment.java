@@ -166,11 +166,11 @@ public class BookingMapFragment extends SupportMapFragment implements OnMapReady
             if (customerUpdateResponse.getMsg().getTrack().getPartnerId() != null) {
                 // The first value is the latitude and the second the longitude, matching
                 // updateMapMarker's parameter order.
-                double trandate = customerUpdateResponse.getMsg().getTrack().getLatitude();
-                double translat = customerUpdateResponse.getMsg().getTrack().getLongitude();
+                double latitude = customerUpdateResponse.getMsg().getTrack().getLatitude();
+                double longitude = customerUpdateResponse.getMsg().getTrack().getLongitude();
                 // distance arrives in metres, the marker shows kilometres
                 final double distance = customerUpdateResponse.getMsg().getTrack().getDistance() / 1000.0;
-                updateMapMarker(trandate, translat, distance);
+                updateMapMarker(latitude, longitude, distance);
             }
         } catch (Exception e) {
             e.printStackTrace();
