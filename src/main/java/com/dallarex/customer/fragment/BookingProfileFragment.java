@@ -38,7 +38,7 @@ public class BookingProfileFragment extends Fragment implements View.OnClickList
 
     private TextView providerProfileTextView;
     private TextView providerNameTextView;
-    private ImageButton callBtnTextView, messageBtnTextView;
+    private ImageButton callButton, messageButton;
     private ImageView providerImageView;
     /**
      * Stays empty until an appointment-details reply arrives, and callPartner shows a toast until
@@ -64,17 +64,17 @@ public class BookingProfileFragment extends Fragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        providerImageView = (ImageView) view.findViewById(R.id.iv_provider_image);
-        invoiceDriverRatingBar = (RatingBar) view.findViewById(R.id.invoice_driver_rating);
-        providerNameTextView = (TextView) view.findViewById(R.id.tv_provider_name);
-        providerProfileTextView = (TextView) view.findViewById(R.id.tv_provider_profile);
-        messageBtnTextView = (ImageButton) view.findViewById(R.id.message_btn);
-        callBtnTextView = (ImageButton) view.findViewById(R.id.call_btn);
+        providerImageView = view.findViewById(R.id.iv_provider_image);
+        invoiceDriverRatingBar = view.findViewById(R.id.invoice_driver_rating);
+        providerNameTextView = view.findViewById(R.id.tv_provider_name);
+        providerProfileTextView = view.findViewById(R.id.tv_provider_profile);
+        messageButton = view.findViewById(R.id.message_btn);
+        callButton = view.findViewById(R.id.call_btn);
 
-        tvJob = (TextView) view.findViewById(R.id.txt_job);
+        tvJob = view.findViewById(R.id.txt_job);
         providerProfileTextView.setOnClickListener(this);
-        messageBtnTextView.setOnClickListener(this);
-        callBtnTextView.setOnClickListener(this);
+        messageButton.setOnClickListener(this);
+        callButton.setOnClickListener(this);
 
     }
 
@@ -174,9 +174,9 @@ public class BookingProfileFragment extends Fragment implements View.OnClickList
     }
 
     private void setMessageButtonClick() {
-        messageBtnTextView.setClickable(false);
+        messageButton.setClickable(false);
         // The icon is tinted grey while the button is disabled.
-        messageBtnTextView.setBackground(convertDrawableToGrayScale(getResources().getDrawable(R.drawable.message_partner)));
+        messageButton.setBackground(convertDrawableToGrayScale(getResources().getDrawable(R.drawable.message_partner)));
     }
 
     public static Drawable convertDrawableToGrayScale(Drawable drawable) {
