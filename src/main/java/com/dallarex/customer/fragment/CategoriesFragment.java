@@ -128,8 +128,8 @@ public class CategoriesFragment extends Fragment implements NestedScrollView.OnS
     private void initializeView(View view) {
         // Reset so the next address update fetches home data for this view.
         categoriesIsLoaded = false;
-        rltvSearch= (RelativeLayout) view.findViewById(R.id.rltv_search);
-        searchLocationImageView= (ImageView) view.findViewById(R.id.search_location);
+        rltvSearch= view.findViewById(R.id.rltv_search);
+        searchLocationImageView= view.findViewById(R.id.search_location);
         categoriesRecyclerView=view.findViewById(R.id.categories_recycler);
         // The layout root is the NestedScrollView itself, so the inflated view is cast directly.
         nestedScrollView=(NestedScrollView)view;

@@ -67,14 +67,14 @@ public class InvoiceCollapsedFragment extends Fragment implements View.OnTouchLi
 
         invoiceExpandedFragment = new InvoiceExpandedFragment();
 
-        invoiceRating = (RatingBar) view.findViewById(R.id.invoice_rating);
+        invoiceRating = view.findViewById(R.id.invoice_rating);
 
-        ivPartnerImage = (ImageView) view.findViewById(R.id.driverImage);
-        tvDate = (TextView) view.findViewById(R.id.txt_date);
-        tvTime = (TextView) view.findViewById(R.id.txt_time);
-        tvRatePartner = (TextView) view.findViewById(R.id.txt_rate);
-        tvCategory = (TextView) view.findViewById(R.id.txt_category);
-        tvFees = (TextView) view.findViewById(R.id.txt_fees);
+        ivPartnerImage = view.findViewById(R.id.driverImage);
+        tvDate = view.findViewById(R.id.txt_date);
+        tvTime = view.findViewById(R.id.txt_time);
+        tvRatePartner = view.findViewById(R.id.txt_rate);
+        tvCategory = view.findViewById(R.id.txt_category);
+        tvFees = view.findViewById(R.id.txt_fees);
 
         double scalingFactor[] = Scaler.getScalingFactor(getActivity());
 

@@ -44,8 +44,8 @@ public class ItemCategoryView extends RelativeLayout {
     private void init() {
         blocks = new Category();
 
-        tvTitle = (TextView) findViewById(R.id.txt_title);
-        rvItems = (RecyclerView) findViewById(R.id.rv_items);
+        tvTitle = findViewById(R.id.txt_title);
+        rvItems = findViewById(R.id.rv_items);
         rvItems.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
     }
 

@@ -53,14 +53,14 @@ public class NotCoveredAreaFragment extends DialogFragment implements UIOnRespon
         
         sessionManager=new SessionManager(getActivity());
 
-        headerBackGroundView = (View) view.findViewById(R.id.header_back_ground);
-        headerImageView = (ImageView) view.findViewById(R.id.header_image);
-        alertTextView = (TextView) view.findViewById(R.id.alert_textView);
-        sorryTextView = (TextView) view.findViewById(R.id.sorry_textView);
-        statusMessageTextView = (TextView) view.findViewById(R.id.unavailable_textView);
-        wellBtnTextView = (TextView) view.findViewById(R.id.well_textView);
-        notificationBtnTextView = (TextView) view.findViewById(R.id.notify_me_textView);
-        changeLocationBtnTextView = (TextView) view.findViewById(R.id.change_location_textView);
+        headerBackGroundView = view.findViewById(R.id.header_back_ground);
+        headerImageView = view.findViewById(R.id.header_image);
+        alertTextView = view.findViewById(R.id.alert_textView);
+        sorryTextView = view.findViewById(R.id.sorry_textView);
+        statusMessageTextView = view.findViewById(R.id.unavailable_textView);
+        wellBtnTextView = view.findViewById(R.id.well_textView);
+        notificationBtnTextView = view.findViewById(R.id.notify_me_textView);
+        changeLocationBtnTextView = view.findViewById(R.id.change_location_textView);
 
         showNotCoveredAreaPopup();
     }

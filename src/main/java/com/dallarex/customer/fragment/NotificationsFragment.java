@@ -139,7 +139,7 @@ public class NotificationsFragment extends Fragment implements UIOnResponseListe
     private void initToolBar() {
         if (getActivity() instanceof MenuActivity) {
 
-            final TextView tb_stat = (TextView) getActivity().findViewById(R.id.toolbarhometxv);
+            final TextView tb_stat = getActivity().findViewById(R.id.toolbarhometxv);
             final View tv_your_location = getActivity().findViewById(R.id.yourlocation);
             final View tv_your_address = getActivity().findViewById(R.id.youraddress);
             RelativeLayout rlIcon = getActivity().findViewById(R.id.imageframelayout);

@@ -221,8 +221,8 @@ public class PartnersMapFragment extends Fragment implements View.OnClickListene
             // it.
             dialog.setCancelable(false);
 
-            TextView bookLater = (TextView) dialog.findViewById(R.id.tv_book_later);
-            ImageButton close = (ImageButton) dialog.findViewById(R.id.ib_close);
+            TextView bookLater = dialog.findViewById(R.id.tv_book_later);
+            ImageButton close = dialog.findViewById(R.id.ib_close);
             bookLater.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
