@@ -139,14 +139,14 @@ public class PartnerDetailsFragment extends Fragment implements View.OnClickList
         nf.setMaximumFractionDigits(2);
         nf.setGroupingUsed(false);
         if (distanceFrom != null && !distanceFrom.equals("")) {
-            String distanceFrom_1 = nf.format(Double.parseDouble(distanceFrom) / 1000);
-            double distanceFromDouble = Double.parseDouble(distanceFrom_1);
+            String roundedDistance = nf.format(Double.parseDouble(distanceFrom) / 1000);
+            double distanceFromDouble = Double.parseDouble(roundedDistance);
             distanceKilometers = String.format(Locale.getDefault(), "%.2f", distanceFromDouble) + " " + getResources().getString(R.string.distance);
         }
         if (amtPerMin != null && !amtPerMin.equals("")) {
             DecimalFormat df = new DecimalFormat("#.#");
-            double amt_usdd = Double.parseDouble(amtPerMin);
-            pricePerHour = df.format(amt_usdd);
+            double amount = Double.parseDouble(amtPerMin);
+            pricePerHour = df.format(amount);
         }
         masterReviewArrayList = new ArrayList<>();
         reviewAdapter = new ReviewAdapter(getActivity(), masterReviewArrayList);
@@ -228,11 +228,11 @@ public class PartnerDetailsFragment extends Fragment implements View.OnClickList
                 args.putString("to", to);
                 args.putString("slot_id", slotId);
                 bookingConfirmationFragment.setArguments(args);
-                FragmentTransaction transa1 = getFragmentManager().beginTransaction();
-                transa1.replace(R.id.fragment_holder, bookingConfirmationFragment);
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_holder, bookingConfirmationFragment);
                 // On the back stack, so Back returns to these details.
-                transa1.addToBackStack(null);
-                transa1.commit();
+                transaction.addToBackStack(null);
+                transaction.commit();
                 break;
             case R.id.txt_more:
                 // Index 0 is the single review already shown. It is removed before adding the full
