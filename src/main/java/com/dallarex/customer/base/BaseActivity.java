@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -110,13 +111,13 @@ public class BaseActivity extends AppCompatActivity {
             d.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    // Flag 1 pops the "dialog" back-stack entry itself as well as anything above
-                    // it.
-                    getSupportFragmentManager().popBackStack("dialog", 1);
+                    // The inclusive flag pops the "dialog" back-stack entry itself as well as
+                    // anything above it.
+                    getSupportFragmentManager().popBackStack("dialog", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     onDismissDialog();
                 }
             });
-            TextView textView = (TextView) d.findViewById(R.id.txt_tryagain);
+            TextView textView = d.findViewById(R.id.txt_tryagain);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

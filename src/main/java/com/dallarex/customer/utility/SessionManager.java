@@ -80,7 +80,7 @@ public class SessionManager {
      */
     SharedPreferences.Editor editor;
     SharedPreferences pref;
-    int MODE = 0;
+    int MODE = Context.MODE_PRIVATE;
     Context context;
 
     public SessionManager(Context context) {

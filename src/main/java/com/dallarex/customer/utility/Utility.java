@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.Ringtone;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.dallarex.customer.R;
 import com.dallarex.customer.model.CategoryGroup;
@@ -58,7 +60,7 @@ public class Utility {
 	public static boolean checkPlayServices(Activity activity) {
         int status = GoogleApiAvailability.getInstance()
                 .isGooglePlayServicesAvailable(activity);
-        if (status != 0) {
+        if (status != ConnectionResult.SUCCESS) {
             if (GoogleApiAvailability.getInstance().isUserResolvableError(status)) {
                 GoogleApiAvailability.getInstance().getErrorDialog(activity, status,
                         9000)
@@ -193,7 +195,7 @@ public class Utility {
 
 		// Status 0 means granted. Without GET_TASKS the method answers false rather than querying
 		// tasks.
-		if (cxt.checkCallingOrSelfPermission(Manifest.permission.GET_TASKS) != 0) {
+		if (cxt.checkCallingOrSelfPermission(Manifest.permission.GET_TASKS) != PackageManager.PERMISSION_GRANTED) {
 			return false;
 		}
 
