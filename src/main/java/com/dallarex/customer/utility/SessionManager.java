@@ -135,8 +135,8 @@ public class SessionManager {
         return pref.getString(SavedAddress, "");
     }
 
-    public void setSavedAddress(String session) {
-        editor.putString(SavedAddress, session);
+    public void setSavedAddress(String address) {
+        editor.putString(SavedAddress, address);
         editor.apply();
     }
 
@@ -153,8 +153,8 @@ public class SessionManager {
         return pref.getString(Oldpassword, "");
     }
 
-    public void setOldpassword(String pass1) {
-        editor.putString(Oldpassword, pass1);
+    public void setOldpassword(String oldPassword) {
+        editor.putString(Oldpassword, oldPassword);
         editor.apply();
     }
 
@@ -167,8 +167,8 @@ public class SessionManager {
         editor.apply();
     }
 
-   public void storecoustomerEmail(String cID) {
-        editor.putString(Coustom_email, cID);
+   public void storecoustomerEmail(String email) {
+        editor.putString(Coustom_email, email);
         editor.apply();
     }
     public String getCoustomerEmail() {
@@ -224,8 +224,8 @@ public class SessionManager {
         return pref.getString(JOBLATI, "0.0");
     }
 
-    public void setJobLatitude(String jllt) {
-        editor.putString(JOBLATI, jllt);
+    public void setJobLatitude(String jobLatitude) {
+        editor.putString(JOBLATI, jobLatitude);
         editor.apply();
     }
 
@@ -233,8 +233,8 @@ public class SessionManager {
         return pref.getString(JOBLONGI, "0.0");
     }
 
-    public void setJobLongitude(String jloing) {
-        editor.putString(JOBLONGI, jloing);
+    public void setJobLongitude(String jobLongitude) {
+        editor.putString(JOBLONGI, jobLongitude);
         editor.apply();
     }
 
@@ -242,13 +242,13 @@ public class SessionManager {
         return pref.getString(ServiceProvdr, "");
     }
 
-    public void setServiceProvdr(String sp) {
-        editor.putString(ServiceProvdr, sp);
+    public void setServiceProvdr(String serviceProvider) {
+        editor.putString(ServiceProvdr, serviceProvider);
         editor.apply();
     }
 
-    public void setStripeKey(String sk) {
-        editor.putString(StripeKey, sk);
+    public void setStripeKey(String key) {
+        editor.putString(StripeKey, key);
         editor.apply();
     }
 
@@ -256,8 +256,8 @@ public class SessionManager {
         return pref.getString("profilepic", "");
     }
 
-    public void setProfilePic(String pp) {
-        editor.putString("profilepic", pp);
+    public void setProfilePic(String profilePic) {
+        editor.putString("profilepic", profilePic);
         editor.apply();
     }
 
@@ -305,13 +305,13 @@ public class SessionManager {
         return pref.getString("proprofilepic", "");
     }
 
-    public void setProprofilePic(String pp) {
-        editor.putString("proprofilepic", pp);
+    public void setProprofilePic(String proProfilePic) {
+        editor.putString("proprofilepic", proProfilePic);
         editor.apply();
     }
 
-    public void setProAccept(boolean pp) {
-        editor.putBoolean(ProAccept, pp);
+    public void setProAccept(boolean accepted) {
+        editor.putBoolean(ProAccept, accepted);
         editor.apply();
     }
 
@@ -334,13 +334,13 @@ public class SessionManager {
         editor.apply();
     }
 
-    public void setSavedTime(long pp) {
-        editor.putLong(SavedTime, pp);
+    public void setSavedTime(long time) {
+        editor.putLong(SavedTime, time);
         editor.apply();
     }
 
-    public void setSavedSystemTime(long pp) {
-        editor.putLong(SavedSystemTime, pp);
+    public void setSavedSystemTime(long systemTime) {
+        editor.putLong(SavedSystemTime, systemTime);
         editor.apply();
     }
 
@@ -472,8 +472,8 @@ public class SessionManager {
         return pref.getBoolean(JOB_LOCATION_IS_CURRENT_LOCATION, true);
     }
 
-    public void setJobLocationIsCurrentLocation(boolean b) {
-        editor.putBoolean(JOB_LOCATION_IS_CURRENT_LOCATION, b);
+    public void setJobLocationIsCurrentLocation(boolean isCurrentLocation) {
+        editor.putBoolean(JOB_LOCATION_IS_CURRENT_LOCATION, isCurrentLocation);
         editor.apply();
     }
 
@@ -529,8 +529,8 @@ public class SessionManager {
         return pref.getString("job_completed", "");
     }
 
-    public void setJobCompeted(String s) {
-        editor.putString("job_completed", s);
+    public void setJobCompeted(String jobCompleted) {
+        editor.putString("job_completed", jobCompleted);
         editor.apply();
     }
 
