@@ -76,16 +76,16 @@ public class SocketManagerEngine {
      * the map's iteration order. An empty map gives "". Values must not be null.
      */
     private String prepareSocketParams(Map<Object, Object> params) {
-        String sqsParams = "";
+        String queryString = "";
         for (Object key : params.keySet()) {
-            sqsParams += key.toString();
-            sqsParams += "=";
-            sqsParams += params.get(key).toString();
-            sqsParams += "&";
+            queryString += key.toString();
+            queryString += "=";
+            queryString += params.get(key).toString();
+            queryString += "&";
         }
-        if (sqsParams.length() > 0)
-            sqsParams = sqsParams.substring(0, sqsParams.length() - 1);
-        return sqsParams;
+        if (queryString.length() > 0)
+            queryString = queryString.substring(0, queryString.length() - 1);
+        return queryString;
     }
 
     /**

@@ -9,7 +9,7 @@ public interface UISocketDataListener {
      * Called when there is an socket message receive
      *
      * @param channelName the name of the socket channel which the message is received on
-     * @param neutral the socket message
+     * @param data        the socket message
      */
-    void onSocketDataReceived(String channelName, Object neutral);
+    void onSocketDataReceived(String channelName, Object data);
 }

@@ -211,12 +211,12 @@ public class RequestHandler {
         return params;
     }
 
-    public Map<String, String> prepareGetVerifyCodeParams(String say, String phoneno, String code){
+    public Map<String, String> prepareGetVerifyCodeParams(String countryCode, String phoneno, String code){
         Map<String, String> params = prepareCommonParams();
         params.put("ent_phone", phoneno);
         params.put("ent_code", code);
-        // Any non-null, non-empty say gives "1"; null or "" gives "2".
-        if(say != null && !say.equals("")) {
+        // Any non-null, non-empty countryCode gives "1"; null or "" gives "2".
+        if(countryCode != null && !countryCode.equals("")) {
             params.put("ent_service_type", 1+"");
         }else{
             params.put("ent_service_type", 2+"");

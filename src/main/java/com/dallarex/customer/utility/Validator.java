@@ -19,14 +19,14 @@ public class Validator {
 	/**
 	 * The pattern is compiled again on every call.
 	 */
-	public boolean emailValidation(String em) {
+	public boolean emailValidation(String email) {
 
 		String EMAIL_REGEX = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@"
 			+"[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
 
 		Pattern p = Pattern.compile(EMAIL_REGEX);
 
-		Matcher m = p.matcher(em);
+		Matcher m = p.matcher(email);
 
 		return m.matches();
 	}
@@ -37,47 +37,47 @@ public class Validator {
 	 * digits, underscore, space or dot before the "@", and a leading ASCII letter. An empty string
 	 * throws at charAt(0).
 	 */
-	public boolean emailId_status(String otkemail) {
+	public boolean emailId_status(String email) {
 		int pos = 0;
 		int count = 0;
-		boolean conindot = false;
+		boolean containsDot = false;
 
-		int len = otkemail.length();
+		int len = email.length();
 
-		boolean len1 = otkemail.length() > 3 && otkemail.length() < 30;
+		boolean validLength = email.length() > 3 && email.length() < 30;
 
 		boolean isValid = false;
-		boolean volid_dot2 = false;
-		if (otkemail.contains("@")) {
+		boolean validDotCount = false;
+		if (email.contains("@")) {
 			isValid = true;
-			pos = otkemail.indexOf("@");
+			pos = email.indexOf("@");
 			for (int i = pos; i < len; i++) {
-				if (otkemail.charAt(i) == '.') {
+				if (email.charAt(i) == '.') {
 					count = count + 1;
-					conindot = true;
+					containsDot = true;
 
 				}
 			}
 			if (count >= 1 && count <= 2) {
-				volid_dot2 = true;
+				validDotCount = true;
 			}
 
 
 		}
 
-		boolean vlid_5s = false;
-		vlid_5s = otkemail.matches("[A-Z a-z 0-9_ .]+@.*");
+		boolean validCharacters = false;
+		validCharacters = email.matches("[A-Z a-z 0-9_ .]+@.*");
 
 
-		boolean validat = false;
-		if (otkemail.charAt(0) >= 'A' && otkemail.charAt(0) <= 'Z'
-		|| otkemail.charAt(0) >= 'a' && otkemail.charAt(0) <= 'z') {
-			validat = true;
+		boolean startsWithLetter = false;
+		if (email.charAt(0) >= 'A' && email.charAt(0) <= 'Z'
+		|| email.charAt(0) >= 'a' && email.charAt(0) <= 'z') {
+			startsWithLetter = true;
 		}
 
 
-		if ((len1 == true) && (isValid == true) && (conindot == true)
-			&& (volid_dot2 == true) && (vlid_5s == true) && (validat == true)) {
+		if ((validLength == true) && (isValid == true) && (containsDot == true)
+			&& (validDotCount == true) && (validCharacters == true) && (startsWithLetter == true)) {
 
 			return true;
 		}
@@ -86,18 +86,18 @@ public class Validator {
 	}
 
 
-	public boolean contac_Status(String d) {
+	public boolean contac_Status(String number) {
 		boolean status = false;
 		// Digits only and must begin with 0, so "0" alone passes.
-		status = d.matches("^0[0-9]*$");
+		status = number.matches("^0[0-9]*$");
 		return status;
 
 	}
 
-	public boolean passStatus(String s) {
+	public boolean passStatus(String password) {
 		boolean status = true;
 		/**If Characters is more then  5 then it will be true*/
-		if (s.length() > 5) {
+		if (password.length() > 5) {
 			status = true;
 		} else {
 			status = false;
