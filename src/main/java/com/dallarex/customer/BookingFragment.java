@@ -88,7 +88,7 @@ public class BookingFragment extends Fragment implements UIOnResponseListener {
         manager = new SessionManager(getActivity());
         intilizeVariable(rootView);
         // This global flag is cleared each time the view is created.
-        Variableconstant.comgfrmConfirmscrn = false;
+        Variableconstant.comingFromConfirmScreen = false;
         return rootView;
     }
 
