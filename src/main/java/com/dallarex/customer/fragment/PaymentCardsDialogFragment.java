@@ -79,7 +79,7 @@ public class PaymentCardsDialogFragment extends DialogFragment implements View.O
         callGetCardServiceResponse();
         if (paymentPackage != null) {
             btnPay.setText(getString(R.string.pay_now_wallet, String.valueOf(paymentPackage.getCredit()), sessionManager.getCurrency()));
-            btnPay.setOnClickListener(view12 -> {
+            btnPay.setOnClickListener(v -> {
                 // A package id of "-1" takes the chargeWallet path with the credit as the amount;
                 // any other id buys that package by id.
                 if (paymentPackage.getId().equals("-1"))
@@ -197,15 +197,15 @@ public class PaymentCardsDialogFragment extends DialogFragment implements View.O
         // one handler.
         switch (url) {
             case "https://api.homeservices.example/api/public/chargeWallet":
-                getPurchasePackage((VoucherResponse) response);
+                showChargeResult((VoucherResponse) response);
                 break;
             case "https://api.homeservices.example/api/public/purchaseWalletPackage":
-                getPurchasePackage((VoucherResponse) response);
+                showChargeResult((VoucherResponse) response);
 
         }
     }
 
-    private void getPurchasePackage(VoucherResponse response) {
+    private void showChargeResult(VoucherResponse response) {
         // An error flag of "1" opens WalletChargedActivity with "rejected" set to "1". Otherwise
         // the new balances are saved to the session before that activity starts.
         if (!response.getErrorFlag().equals("1")) {
