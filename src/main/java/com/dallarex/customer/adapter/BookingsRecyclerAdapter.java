@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 public class BookingsRecyclerAdapter extends RecyclerView.Adapter {
 
-    private ArrayList<PastBooking> nubType = new ArrayList<>();
+    private ArrayList<PastBooking> pastBookings = new ArrayList<>();
     private SessionManager sessionManager;
     private Context mcontext;
     private BookingFragment bookingFragment;
@@ -39,9 +39,9 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter {
     private SimpleDateFormat formatMonth = new SimpleDateFormat("MMM", Locale.getDefault());
     private SimpleDateFormat formatDate = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
 
-    public BookingsRecyclerAdapter(Context mcontext, ArrayList<PastBooking> nubType, BookingFragment bookingFragment) {
+    public BookingsRecyclerAdapter(Context mcontext, ArrayList<PastBooking> pastBookings, BookingFragment bookingFragment) {
         this.mcontext = mcontext;
-        this.nubType = nubType;
+        this.pastBookings = pastBookings;
         this.bookingFragment = bookingFragment;
         sessionManager = new SessionManager(mcontext);
     }
@@ -59,19 +59,19 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter {
             Date date = null;
             try {
                 // apntDate must parse. Otherwise date stays null and the format calls below throw.
-                date = format.parse(nubType.get(position).getApntDate());
+                date = format.parse(pastBookings.get(position).getApntDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             String day = formatDay.format(date);
             String month = formatMonth.format(date);
-            String statCode = nubType.get(position).getStatCode();
+            String statCode = pastBookings.get(position).getStatCode();
 
-            viewHolder.tvName.setText(nubType.get(position).getFname());
-            viewHolder.tvJobCategory.setText(nubType.get(position).getCat_name());
+            viewHolder.tvName.setText(pastBookings.get(position).getFname());
+            viewHolder.tvJobCategory.setText(pastBookings.get(position).getCat_name());
             // The job label is the job_num string with the booking id appended directly.
-            viewHolder.tvJobId.setText(Utility.cheapFormat(mcontext.getResources().getString(R.string.job_num) + nubType.get(position).getBid()));
-            viewHolder.tvStatus.setText(nubType.get(position).getStatus());
+            viewHolder.tvJobId.setText(Utility.cheapFormat(mcontext.getResources().getString(R.string.job_num) + pastBookings.get(position).getBid()));
+            viewHolder.tvStatus.setText(pastBookings.get(position).getStatus());
             viewHolder.tvDay.setText(Utility.cheapFormat(day));
             viewHolder.tvMonth.setText(Utility.cheapFormat(month));
             // statCode must be non-null. Any code not listed below gets the completed colour.
@@ -95,21 +95,21 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter {
                     break;
             }
 
-            viewHolder.tvTime.setText(Utility.cheapFormat(nubType.get(position).getApntTime()));
+            viewHolder.tvTime.setText(Utility.cheapFormat(pastBookings.get(position).getApntTime()));
             viewHolder.tvDate.setText(formatToYesterdayOrToday(date));
 
             // A null or empty amount shows as 0.0. Any other value must parse as a double, or
             // parseDouble throws NumberFormatException.
-            if (nubType.get(position).getAmount() == null || nubType.get(position).getAmount().equals("")) {
+            if (pastBookings.get(position).getAmount() == null || pastBookings.get(position).getAmount().equals("")) {
                 viewHolder.tvFeeData.setText(mcontext.getString(R.string.formatted_currency, 0.0, sessionManager.getCurrency()));
             } else {
-                viewHolder.tvFeeData.setText(mcontext.getString(R.string.formatted_currency, Double.parseDouble(nubType.get(position).getAmount()), sessionManager.getCurrency()));
+                viewHolder.tvFeeData.setText(mcontext.getString(R.string.formatted_currency, Double.parseDouble(pastBookings.get(position).getAmount()), sessionManager.getCurrency()));
             }
 
 
             // Visibility is set in both branches because holders are recycled between header and
             // plain rows.
-            if (nubType.get(position).isHeader()) {
+            if (pastBookings.get(position).isHeader()) {
                 viewHolder.tvDate.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.tvDate.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter {
             // over.
             viewHolder.constItemLayout.setOnClickListener(view -> {
                 if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
-                    bookingFragment.itemclickedmethod(nubType.get(holder.getAdapterPosition()));
+                    bookingFragment.itemclickedmethod(pastBookings.get(holder.getAdapterPosition()));
             });
         }
     }
@@ -159,12 +159,12 @@ public class BookingsRecyclerAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int position) {
-        return nubType.size();
+        return pastBookings.size();
     }
 
     @Override
     public int getItemCount() {
-        return nubType.size();
+        return pastBookings.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
