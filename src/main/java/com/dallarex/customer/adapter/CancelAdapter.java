@@ -20,30 +20,30 @@ import java.util.ArrayList;
  */
 public class CancelAdapter extends BaseAdapter {
 	private Context mContext;
-	private ArrayList<CancellationReason> provider = new ArrayList<>();
+	private ArrayList<CancellationReason> reasons = new ArrayList<>();
 	public class ViewHolder {
 		TextView tvforcancel;
 		ImageView imageis;
 	}
 	public CancelAdapter(Context context,
-						 ArrayList<CancellationReason> p) {
+						 ArrayList<CancellationReason> reasons) {
 		mContext = context;
-		provider = p;
+		this.reasons = reasons;
 	}
 
 	@Override
 	public int getCount() {
-		return provider.size();
+		return reasons.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return provider.get(position);
+		return reasons.get(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return provider.size();
+		return reasons.size();
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class CancelAdapter extends BaseAdapter {
 				holder.imageis.setVisibility(View.GONE);
 			}
 		}
-		holder.tvforcancel.setText(provider.get(position).getMsg());
+		holder.tvforcancel.setText(reasons.get(position).getMsg());
 		return rowView;
 	}
 }
