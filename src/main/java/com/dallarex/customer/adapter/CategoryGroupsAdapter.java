@@ -171,9 +171,9 @@ public class CategoryGroupsAdapter extends RecyclerView.Adapter<CategoryGroupsAd
 	}
 
 	@Override
-	public void onClick(View android) {
+	public void onClick(View view) {
 		// Falls back to the first row if the adapter is not attached to a RecyclerView.
-		int itemPosition = recyclerView != null ? recyclerView.getChildLayoutPosition(android) : 0;
+		int itemPosition = recyclerView != null ? recyclerView.getChildLayoutPosition(view) : 0;
 		Intent intent = new Intent(context, ServicesActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("sub_service_groups_data", subServiceGroupList.get(itemPosition));
@@ -181,6 +181,6 @@ public class CategoryGroupsAdapter extends RecyclerView.Adapter<CategoryGroupsAd
 			bundle.putParcelable("category_description_response", categoryDescriptionResponse);
 		}
 		intent.putExtras(bundle);
-		((Activity) android.getContext()).startActivityForResult(intent, 66);
+		((Activity) view.getContext()).startActivityForResult(intent, 66);
 	}
 }

@@ -86,9 +86,9 @@ public class CompanyGroupsAdapter extends RecyclerView.Adapter<CompanyGroupsAdap
 	}
 
 	@Override
-	public void onClick(View android) {
+	public void onClick(View view) {
 		// Falls back to the first row if the adapter is not attached to a RecyclerView.
-		int itemPosition = recyclerView != null ? recyclerView.getChildLayoutPosition(android) : 0;
+		int itemPosition = recyclerView != null ? recyclerView.getChildLayoutPosition(view) : 0;
 		// Each item must have at least one child. If that first child has children of its own, the
 		// item is a nested level and goes to GroupActivity with view_type 5. Otherwise its
 		// children are treated as services.
@@ -100,7 +100,7 @@ public class CompanyGroupsAdapter extends RecyclerView.Adapter<CompanyGroupsAdap
 			intent.putExtras(bundle);
 			intent.putExtra("position", itemPosition);
 			intent.putExtra("view_type",5);
-			((Activity) android.getContext()).startActivityForResult(intent, 66);
+			((Activity) view.getContext()).startActivityForResult(intent, 66);
 		}else
 		{
 			// Leaf level: a CategoryGroup is built from the item. Its visit fees, fee note,
@@ -118,7 +118,7 @@ public class CompanyGroupsAdapter extends RecyclerView.Adapter<CompanyGroupsAdap
 			categoryGroup.setServices(Utility.convertItemsToSubService(itemsList.get(itemPosition).getItems()));
 			bundle.putParcelable("sub_service_groups_data", categoryGroup);
 			intent.putExtras(bundle);
-			((Activity) android.getContext()).startActivityForResult(intent, 66);
+			((Activity) view.getContext()).startActivityForResult(intent, 66);
 		}
 	}
 }
