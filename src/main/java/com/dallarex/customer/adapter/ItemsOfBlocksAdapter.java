@@ -30,9 +30,9 @@ public class ItemsOfBlocksAdapter extends RecyclerView.Adapter<ItemsOfBlocksAdap
     private int cellWidth, cellHeight;
     private OnBlockItemClickListener onBlockItemClickListener;
 
-    public ItemsOfBlocksAdapter(Context context, ArrayList<Items> searchArrayList, String type,
+    public ItemsOfBlocksAdapter(Context context, ArrayList<Items> itemsArrayList, String type,
                                 OnBlockItemClickListener onBlockItemClickListener, String categoryId) {
-        this.itemsArrayList = searchArrayList;
+        this.itemsArrayList = itemsArrayList;
         this.context = context;
         this.type = type;
         this.categoryId = categoryId;
