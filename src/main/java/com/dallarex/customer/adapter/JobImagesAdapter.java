@@ -45,8 +45,8 @@ public class JobImagesAdapter extends RecyclerView.Adapter<JobImagesAdapter.View
             @Override
             public void onClick(View view) {
                 // The tag is the image URL set in onBindViewHolder, not a position.
-                String position = (String) view.getTag();
-                showBigImage(position);
+                String imageUrl = (String) view.getTag();
+                showBigImage(imageUrl);
             }
         });
 
