@@ -56,9 +56,9 @@ public class PartnersListAdapter extends RecyclerView.Adapter {
         if (holder instanceof ViewHolder) {
             final ViewHolder viewHolder = (ViewHolder) holder;
             viewHolder.masdtlnametv.setText(masData.getN());
-            String s5 = "";
+            String priceText = "";
             try {
-                s5 = mContext.getResources().getString(R.string.fees_per_hour, new DecimalFormat("#.#").format(Float.parseFloat(masData.getAmt().trim())),manager.getCurrency());
+                priceText = mContext.getResources().getString(R.string.fees_per_hour, new DecimalFormat("#.#").format(Float.parseFloat(masData.getAmt().trim())),manager.getCurrency());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -70,9 +70,9 @@ public class PartnersListAdapter extends RecyclerView.Adapter {
             viewHolder.masdistance.setVisibility(View.VISIBLE);
             if(!bookType.equals("1")) {
                 if (!masData.getD().equals("")) {
-                    double meters = Double.parseDouble(masData.getD()) / 1000;
-                    meters = Double.parseDouble(nf.format(meters));
-                    String string = String.format("%.2f", meters) + " " + mContext.getResources().getString(R.string.distance);
+                    double kilometers = Double.parseDouble(masData.getD()) / 1000;
+                    kilometers = Double.parseDouble(nf.format(kilometers));
+                    String string = String.format("%.2f", kilometers) + " " + mContext.getResources().getString(R.string.distance);
                     viewHolder.masdistance.setText(string);
                 } else {
                     viewHolder.masdistance.setText("");
@@ -82,9 +82,9 @@ public class PartnersListAdapter extends RecyclerView.Adapter {
                     viewHolder.masdistance.setVisibility(View.GONE);
                 }else{
                     if (!masData.getD().equals("")) {
-                        double meters = Double.parseDouble(masData.getD()) / 1000;
-                        meters = Double.parseDouble(nf.format(meters));
-                        String string = String.format("%.2f", meters) + " " + mContext.getResources().getString(R.string.distance);
+                        double kilometers = Double.parseDouble(masData.getD()) / 1000;
+                        kilometers = Double.parseDouble(nf.format(kilometers));
+                        String string = String.format("%.2f", kilometers) + " " + mContext.getResources().getString(R.string.distance);
                         viewHolder.masdistance.setText(string);
                     } else {
                        viewHolder.masdistance.setText("");
@@ -95,7 +95,7 @@ public class PartnersListAdapter extends RecyclerView.Adapter {
             float floatR = Float.parseFloat(masData.getRat());
             viewHolder.driver_rating.setRating(floatR);
             if(!masData.getAmt().equals("0")) {
-                viewHolder.priceperhr.setText(s5);
+                viewHolder.priceperhr.setText(priceText);
             } else {
                 viewHolder.priceperhr.setText("");
             }
