@@ -80,10 +80,8 @@ public class ProviderCategoryAdapter extends RecyclerView.Adapter<ProviderCatego
             super(view);
             this.parent = view;
             this.itemCategoryView = itemCategoryView;
-            View groups = view.findViewById(R.id.view_groups);
-            viewGroups = groups;
-            View view1 = view.findViewById(R.id.view_circular);
-            viewCircular = view1;
+            viewGroups = view.findViewById(R.id.view_groups);
+            viewCircular = view.findViewById(R.id.view_circular);
 
 
         }
