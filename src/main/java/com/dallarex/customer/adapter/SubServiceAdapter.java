@@ -97,7 +97,7 @@ public class SubServiceAdapter extends RecyclerView.Adapter<SubServiceAdapter.My
 
     @NonNull
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_service_details, parent, false);
         final MyViewHolder myViewHolder = new MyViewHolder(view);
         myViewHolder.serviceCheckedCB.setOnClickListener(new View.OnClickListener() {
