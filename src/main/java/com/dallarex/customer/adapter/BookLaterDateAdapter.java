@@ -106,7 +106,7 @@ public class BookLaterDateAdapter extends RecyclerView.Adapter<BookLaterDateAdap
 
             // NO_POSITION (-1) occurs while the item is being removed or not yet laid out. The
             // click is ignored then.
-            if (getAdapterPosition() == -1)
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
                 return;
 
             // Updating old as well as new positions
