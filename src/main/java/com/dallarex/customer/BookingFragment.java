@@ -208,11 +208,11 @@ public class BookingFragment extends Fragment implements UIOnResponseListener {
         }
     }
 
-    public void itemclickedmethod(PastBooking stack) {
+    public void itemclickedmethod(PastBooking booking) {
 
         // Codes 2, 5, 6, 21 and 22 open the status screen. Codes 7, 4, 9 and 10 open the invoice.
         // Code 11 offers to resend. Anything else shows the status text.
-        switch (stack.getStatCode()) {
+        switch (booking.getStatCode()) {
             case "2":
             case "5":
             case "6":
@@ -220,37 +220,37 @@ public class BookingFragment extends Fragment implements UIOnResponseListener {
             case "22":
                 // The picture and name are stored in the session before the status screen is
                 // opened.
-                manager.setProprofilePic(stack.getpPic());
-                manager.setPartnerName(stack.getFname());
+                manager.setProprofilePic(booking.getpPic());
+                manager.setPartnerName(booking.getFname());
                 Intent bookingStatusIntent = new Intent(getActivity(), BookingStatusActivity.class);
-                bookingStatusIntent.putExtra("appointment_latitude", stack.getApptLat());
-                bookingStatusIntent.putExtra("appointment_longitude", stack.getApptLong());
-                bookingStatusIntent.putExtra("appointment_id", stack.getBid());
-                bookingStatusIntent.putExtra("appointment_status_code", stack.getStatCode());
+                bookingStatusIntent.putExtra("appointment_latitude", booking.getApptLat());
+                bookingStatusIntent.putExtra("appointment_longitude", booking.getApptLong());
+                bookingStatusIntent.putExtra("appointment_id", booking.getBid());
+                bookingStatusIntent.putExtra("appointment_status_code", booking.getStatCode());
                 startActivity(bookingStatusIntent);
                 break;
             case "7":
             case "4":
             case "9":
             case "10":
-                manager.setProprofilePic(stack.getpPic());
+                manager.setProprofilePic(booking.getpPic());
                 Intent expandIntent;
                 Bundle bundle = new Bundle();
                 expandIntent = new Intent(getActivity(), InvoiceActivity.class);
-                bundle.putSerializable("appointment", stack);
+                bundle.putSerializable("appointment", booking);
                 expandIntent.putExtras(bundle);
                 startActivity(expandIntent);
                 break;
             case "11":
-                createAlertDialogSavedBooking(stack);
+                createAlertDialogSavedBooking(booking);
                 break;
             default:
-                Toast.makeText(getActivity(), "" + stack.getStatus(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "" + booking.getStatus(), Toast.LENGTH_SHORT).show();
         }
     }
 
 
-    private void createAlertDialogSavedBooking(final PastBooking stack) {
+    private void createAlertDialogSavedBooking(final PastBooking booking) {
 
         new AlertDialog.Builder(getActivity())
                 .setTitle(getResources().getString(R.string.app_name))
@@ -259,11 +259,11 @@ public class BookingFragment extends Fragment implements UIOnResponseListener {
                     public void onClick(DialogInterface dialog, int which) {
                         // The last coordinates are set to the appointment location before the
                         // request screen opens.
-                        manager.setLastLongitude(stack.getApptLong());
-                        manager.setLastLatitude(stack.getApptLat());
+                        manager.setLastLongitude(booking.getApptLong());
+                        manager.setLastLatitude(booking.getApptLat());
                         Intent saveBookingIntent = new Intent(getActivity(), BookingRequestActivity.class);
-                        saveBookingIntent.putExtra(BookingRequestActivity.BOOKING_ID, stack.getBid());
-                        saveBookingIntent.putExtra(BookingRequestActivity.SELECTED_ID, stack.getCategoryId());
+                        saveBookingIntent.putExtra(BookingRequestActivity.BOOKING_ID, booking.getBid());
+                        saveBookingIntent.putExtra(BookingRequestActivity.SELECTED_ID, booking.getCategoryId());
                         startActivity(saveBookingIntent);
                         dialog.dismiss();
                     }
@@ -292,15 +292,15 @@ public class BookingFragment extends Fragment implements UIOnResponseListener {
                 if (bookingHistoryResponse.getPast_appts().size() > 0) {
                     int size = bookingHistoryResponse.getPast_appts().size();
                     for (int i = 0; i < size; i++) {
-                        PastBooking stack = bookingHistoryResponse.getPast_appts().get(i);
+                        PastBooking booking = bookingHistoryResponse.getPast_appts().get(i);
                         // A header marks the first row of each new date, compared across page
                         // boundaries through latestDate. For example, with latestDate A, the dates
                         // A, A, B give false, false, true.
-                        if (!stack.getApntDate().equals(latestDate)) {
-                            latestDate = stack.getApntDate();
-                            stack.setHeader(true);
+                        if (!booking.getApntDate().equals(latestDate)) {
+                            latestDate = booking.getApntDate();
+                            booking.setHeader(true);
                         } else
-                            stack.setHeader(false);
+                            booking.setHeader(false);
                         Log.i(TAG, "OnGoningpast " + rowItems.size());
                     }
                 }
