@@ -286,8 +286,8 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
      * for a server echo.
      */
     private void sendMessage(String message, String messageType) {
-        SocketDataHandler dListener = new SocketDataHandler(this);
-        SocketManager.getInstance().send("Message", dListener.prepareMessageData(bid, messageType, message), true);
+        SocketDataHandler socketDataHandler = new SocketDataHandler(this);
+        SocketManager.getInstance().send("Message", socketDataHandler.prepareMessageData(bid, messageType, message), true);
         MessageData data = new MessageData();
         if (!latestDate.equals(getDate(Utility.getLocalTimeByUtcDateTime(Utility.date())))) {
             data.setHeader(true);
