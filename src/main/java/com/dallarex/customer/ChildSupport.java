@@ -42,12 +42,12 @@ public class ChildSupport extends AppCompatActivity implements AdapterView.OnIte
             // under "Title".
             childViewDrawResponses = (ArrayList<ChildViewDrawResponse>) getIntent().getSerializableExtra("list");
         }
-        Toolbar Toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(Toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        Toolbar.setNavigationIcon(R.drawable.login_back_icon_off);
-        Toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationIcon(R.drawable.login_back_icon_off);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
