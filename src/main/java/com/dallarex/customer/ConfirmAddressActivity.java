@@ -118,7 +118,7 @@ public void backaddress(int addressposition){
         alertDialogBuilder.setTitle(getResources().getString(R.string.deleteaddress));
         alertDialogBuilder.setMessage(getResources().getString(R.string.doyouwishtodelete));
         alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 selectedAddress=null;
                 deleteAddress(addressID);
             }
