@@ -470,10 +470,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         progressBar.setVisibility(View.VISIBLE);
         upload.Upload_data("app-production/ProfileImages", newFile, new UploadAmazonS3.UploadCallBack() {
             @Override
-            public void success(String userName) {
-                Log.d(ProfileFragment.class.getSimpleName(), userName);
+            public void success(String url) {
+                Log.d(ProfileFragment.class.getSimpleName(), url);
                 // Spaces in the returned URL are encoded, so "a b.jpg" becomes "a%20b.jpg".
-                profileImageURL = userName.replace(" ", "%20");
+                profileImageURL = url.replace(" ", "%20");
 
                 // The drawer avatar reloads with memory and network caching both off.
                 Picasso.with(getActivity()).load(profileImageURL).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).resize(MenuActivity.profilePicture.getWidth(), MenuActivity.profilePicture.getHeight()).centerCrop().transform(new CircleTransform()).skipMemoryCache().placeholder(R.drawable.default_avatar).into(MenuActivity.profilePicture);
