@@ -23,8 +23,8 @@ import java.util.ArrayList;
 public class ProvidersListFragment extends Fragment implements OnPartnersUpdatedListener {
     String TAG = "PageFragment";
 
-    ArrayList<Provider> pubNubMases;
-    PartnersListAdapter tstmasAdpter;
+    ArrayList<Provider> providerList;
+    PartnersListAdapter partnersAdapter;
     Gson gson;
     RecyclerView providerRecyclerView;
     private Activity activity;
@@ -45,12 +45,12 @@ public class ProvidersListFragment extends Fragment implements OnPartnersUpdated
         // Runs before any arguments are read, so the list is never null until onCreate replaces it
         // with the one from the arguments.
         initializeListener();
-    }    public static ProvidersListFragment newInstance(ArrayList<Provider> clients, String typeid, String fType,String book_type) {
+    }    public static ProvidersListFragment newInstance(ArrayList<Provider> providers, String typeid, String fType,String book_type) {
 
         // These keys must match the ones read back in onCreate.
         Bundle args = new Bundle();
 
-        args.putSerializable("pubmessage", clients);
+        args.putSerializable("pubmessage", providers);
         args.putString("typeid",typeid);
         args.putString("fType",fType);
         args.putString("book_type",book_type);
@@ -69,7 +69,7 @@ public class ProvidersListFragment extends Fragment implements OnPartnersUpdated
             // Replaces the empty list made in the constructor with the list passed to newInstance,
             // when one was passed.
             if (bundle.getSerializable("pubmessage") != null)
-                pubNubMases= (ArrayList<Provider>) bundle.getSerializable("pubmessage");
+                providerList= (ArrayList<Provider>) bundle.getSerializable("pubmessage");
             typeId=  bundle.getString("typeid");
             fType=  bundle.getString("fType");
             bookingType = bundle.getString("book_type");
@@ -95,11 +95,11 @@ public class ProvidersListFragment extends Fragment implements OnPartnersUpdated
         providerRecyclerView.setLayoutManager(linearLayoutManager);
         // The adapter is bound only when a list exists; otherwise onPartnersUpdated binds one
         // later.
-        if(pubNubMases!=null) {
-            tstmasAdpter = new PartnersListAdapter(getActivity(), pubNubMases, typeId,fType,onPartnerListener,bookingType);
-            providerRecyclerView.setAdapter(tstmasAdpter);
-            if (pubNubMases.size() > 0) {
-                tstmasAdpter.notifyDataSetChanged();
+        if(providerList!=null) {
+            partnersAdapter = new PartnersListAdapter(getActivity(), providerList, typeId,fType,onPartnerListener,bookingType);
+            providerRecyclerView.setAdapter(partnersAdapter);
+            if (providerList.size() > 0) {
+                partnersAdapter.notifyDataSetChanged();
             }
         }
 
@@ -125,7 +125,7 @@ public class ProvidersListFragment extends Fragment implements OnPartnersUpdated
     }
 
     private void initializeListener() {
-        pubNubMases=new ArrayList<>();
+        providerList=new ArrayList<>();
         providersListUpdateListener= new ProvidersListUpdateListener() {};
     }
 
@@ -134,11 +134,11 @@ public class ProvidersListFragment extends Fragment implements OnPartnersUpdated
     }
 
     @Override
-    public void onPartnersUpdated(final ArrayList<Provider> pubmessage, String typeid, String fType, String bookingType, OnPartnerSelectedListener onPartnerSelectedListener) {
+    public void onPartnersUpdated(final ArrayList<Provider> providers, String typeid, String fType, String bookingType, OnPartnerSelectedListener onPartnerSelectedListener) {
         // Copies the new items into the list the fragment already holds, rather than swapping in
         // the caller's list.
-        pubNubMases.clear();
-        pubNubMases.addAll(pubmessage);
+        providerList.clear();
+        providerList.addAll(providers);
 
             this.typeId=typeid;
             this.fType=fType;
@@ -148,14 +148,14 @@ public class ProvidersListFragment extends Fragment implements OnPartnersUpdated
             // The first update with no adapter bound creates one; later updates reuse it through
             // setData.
             if (providerRecyclerView.getAdapter() == null) {
-                tstmasAdpter = new PartnersListAdapter(getActivity(), pubmessage, typeid,fType, this.onPartnerListener, bookingType);
-                providerRecyclerView.setAdapter(tstmasAdpter);
+                partnersAdapter = new PartnersListAdapter(getActivity(), providers, typeid,fType, this.onPartnerListener, bookingType);
+                providerRecyclerView.setAdapter(partnersAdapter);
             }
 
             // A non-empty list shows the recycler view and hides the empty view; an empty list
             // does the reverse.
-            if (pubmessage.size() > 0) {
-                tstmasAdpter.setData(pubmessage,typeid,bookingType);
+            if (providers.size() > 0) {
+                partnersAdapter.setData(providers,typeid,bookingType);
                 providerRecyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
 
