@@ -258,9 +258,9 @@ public class SelectAddressActivity extends BaseActivity implements GoogleMap.OnC
                 location.setLongitude(place.getLatLng().longitude);
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(place.getLatLng().latitude, place.getLatLng().longitude), 17));
             } else if (requestCode == 200) {
-                Intent place = new Intent();
-                place.putExtra("address", (Address) data.getParcelableExtra("address"));
-                setResult(RESULT_OK, place);
+                Intent intent = new Intent();
+                intent.putExtra("address", (Address) data.getParcelableExtra("address"));
+                setResult(RESULT_OK, intent);
                 // Activity finished ok, return the data
                 finish();
             }
