@@ -95,10 +95,10 @@ public class BookingStatusActivity extends BaseActivity implements View.OnClickL
                 }
             }
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tveditbarhometxv = (TextView) findViewById(R.id.tveditbarhometxv);
+        toolbar = findViewById(R.id.toolbar);
+        tveditbarhometxv = findViewById(R.id.tveditbarhometxv);
         findViewById(R.id.fframelayt).setVisibility(View.VISIBLE);
-        TextView toolBarTitle = (TextView) findViewById(R.id.toolbarhometxv);
+        TextView toolBarTitle = findViewById(R.id.toolbarhometxv);
         tveditbarhometxv.setText(getResources().getString(R.string.cancel));
         toolbar.setNavigationIcon(R.drawable.login_back_icon_off);
         toolBarTitle.setText(getResources().getString(R.string.bookingid) + " " + appointmentId);
@@ -393,12 +393,12 @@ public class BookingStatusActivity extends BaseActivity implements View.OnClickL
         indialog.setContentView(R.layout.cancel_dialog);
         indialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         indialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ListView lstcancel = (ListView) indialog.findViewById(R.id.listcancel);
-        TextView reasontv = (TextView) indialog.findViewById(R.id.tvreason);
-        TextView tvWarn = (TextView) indialog.findViewById(R.id.tv_warn);
-        TextView tvletusknw = (TextView) indialog.findViewById(R.id.tvletusknw);
-        TextView submitcancel = (TextView) indialog.findViewById(R.id.submitcancel);
-        TextView cancel = (TextView) indialog.findViewById(R.id.cancel);
+        ListView lstcancel = indialog.findViewById(R.id.listcancel);
+        TextView reasontv = indialog.findViewById(R.id.tvreason);
+        TextView tvWarn = indialog.findViewById(R.id.tv_warn);
+        TextView tvletusknw = indialog.findViewById(R.id.tvletusknw);
+        TextView submitcancel = indialog.findViewById(R.id.submitcancel);
+        TextView cancel = indialog.findViewById(R.id.cancel);
         // The fee warning is shown for every status except "2".
         if (!this.data.getStatus().equals("2")) {
             tvWarn.setText(getString(R.string.msg_cancellation_warn, this.data.getCancellationFees(), manager.getCurrency()));

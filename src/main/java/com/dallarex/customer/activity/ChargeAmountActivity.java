@@ -36,11 +36,11 @@ public class ChargeAmountActivity extends BaseActivity implements View.OnClickLi
 
         sessionManager = new SessionManager(this);
 
-        etAmount = (EditText) findViewById(R.id.et_amount);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
-        imgClose = (ImageView) findViewById(R.id.img_close);
-        tvCurrency = (EditText) findViewById(R.id.txt_currency);
-        rltvAmount = (RelativeLayout) findViewById(R.id.rltv_amount);
+        etAmount = findViewById(R.id.et_amount);
+        btnConfirm = findViewById(R.id.btn_confirm);
+        imgClose = findViewById(R.id.img_close);
+        tvCurrency = findViewById(R.id.txt_currency);
+        rltvAmount = findViewById(R.id.rltv_amount);
 
         tvCurrency.setText(sessionManager.getCurrency());
         // The currency field cannot take focus. Taps on it move focus to the amount field instead.

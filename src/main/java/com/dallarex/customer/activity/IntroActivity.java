@@ -33,10 +33,10 @@ public class IntroActivity extends BaseActivity implements ViewPager.OnPageChang
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        tvLogin = (TextView) findViewById(R.id.iserve_splash_logintv);
-        tvRegister = (TextView) findViewById(R.id.iserve_splash_registertv);
-        viewPagerIndicator = (ViewPagerIndicator) findViewById(R.id.view_pager_indicator);
+        viewPager = findViewById(R.id.view_pager);
+        tvLogin = findViewById(R.id.iserve_splash_logintv);
+        tvRegister = findViewById(R.id.iserve_splash_registertv);
+        viewPagerIndicator = findViewById(R.id.view_pager_indicator);
 
         viewPager.setAdapter(new IntroPagerAdapter(IntroActivity.this, getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(this);

@@ -98,7 +98,7 @@ public class InvoiceActivity extends BaseActivity implements UIOnResponseListene
     }
 
     private void setPartnerViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.myToolBar);
+        Toolbar toolbar = findViewById(R.id.myToolBar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -109,17 +109,17 @@ public class InvoiceActivity extends BaseActivity implements UIOnResponseListene
                 onBackPressed();
             }
         });
-        TextView toolbarhometxv = (TextView) findViewById(R.id.toolbarhometxv);
+        TextView toolbarhometxv = findViewById(R.id.toolbarhometxv);
         toolbarhometxv.setVisibility(View.VISIBLE);
         toolbarhometxv.setText(getResources().getString(R.string.invoice));
 
-        tvName = (TextView) findViewById(R.id.tv_provider_name);
-        tvLocation = (TextView) findViewById(R.id.tv_location);
-        tvDate = (TextView) findViewById(R.id.tv_date);
-        tvJob = (TextView) findViewById(R.id.tv_provider_job);
-        tvBookingID = (TextView) findViewById(R.id.tv_booking_id);
-        ivProvider = (ImageView) findViewById(R.id.iv_provider_photo);
-        ratingBar = (RatingBar) findViewById(R.id.rb_rate);
+        tvName = findViewById(R.id.tv_provider_name);
+        tvLocation = findViewById(R.id.tv_location);
+        tvDate = findViewById(R.id.tv_date);
+        tvJob = findViewById(R.id.tv_provider_job);
+        tvBookingID = findViewById(R.id.tv_booking_id);
+        ivProvider = findViewById(R.id.iv_provider_photo);
+        ratingBar = findViewById(R.id.rb_rate);
     }
 
     /**
@@ -129,42 +129,42 @@ public class InvoiceActivity extends BaseActivity implements UIOnResponseListene
     private void initViews(String bookingStatus) {
         if (bookingStatus.equals("7")) {
 
-            tvTimeFee = (TextView) findViewById(R.id.tvTimeFee);
-            tvMaterialFee = (TextView) findViewById(R.id.tvMaterialFee);
-            tvMiscFee = (TextView) findViewById(R.id.tvMisc);
-            tvSubTotal = (TextView) findViewById(R.id.tvSubTotal);
-            tvDiscountCoupon = (TextView) findViewById(R.id.tvDiscount);
-            tvTotal = (TextView) findViewById(R.id.tvTotal);
-            tvPaymentMethod = (TextView) findViewById(R.id.tvPaymentMethod);
-            tvNotes = (TextView) findViewById(R.id.tvNotes);
-            ivSignature = (ImageView) findViewById(R.id.img_signature);
-            rvServices = (RecyclerView) findViewById(R.id.rv_services);
-            tvTitleDiscount = (TextView) findViewById(R.id.tvTitleDiscount);
-            timeFeesLayout = (RelativeLayout) findViewById(R.id.rltv_time);
+            tvTimeFee = findViewById(R.id.tvTimeFee);
+            tvMaterialFee = findViewById(R.id.tvMaterialFee);
+            tvMiscFee = findViewById(R.id.tvMisc);
+            tvSubTotal = findViewById(R.id.tvSubTotal);
+            tvDiscountCoupon = findViewById(R.id.tvDiscount);
+            tvTotal = findViewById(R.id.tvTotal);
+            tvPaymentMethod = findViewById(R.id.tvPaymentMethod);
+            tvNotes = findViewById(R.id.tvNotes);
+            ivSignature = findViewById(R.id.img_signature);
+            rvServices = findViewById(R.id.rv_services);
+            tvTitleDiscount = findViewById(R.id.tvTitleDiscount);
+            timeFeesLayout = findViewById(R.id.rltv_time);
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             rvServices.setLayoutManager(linearLayoutManager);
 
-            tvNoSignature = (TextView) findViewById(R.id.tv_no_signature);
+            tvNoSignature = findViewById(R.id.tv_no_signature);
 
-            tvComplaintTitle = (TextView) findViewById(R.id.tv_complaint_title);
-            tvComplaintDesc = (TextView) findViewById(R.id.tv_complaint_desc);
-            tvAdminReplyTitle = (TextView) findViewById(R.id.tv_admin_reply_title);
-            getTvAdminReplyDesc = (TextView) findViewById(R.id.tv_admin_reply_desc);
+            tvComplaintTitle = findViewById(R.id.tv_complaint_title);
+            tvComplaintDesc = findViewById(R.id.tv_complaint_desc);
+            tvAdminReplyTitle = findViewById(R.id.tv_admin_reply_title);
+            getTvAdminReplyDesc = findViewById(R.id.tv_admin_reply_desc);
 
-            clAdminReply = (ConstraintLayout) findViewById(R.id.cl_admin_reply);
-            clDisputedContainer = (ConstraintLayout) findViewById(R.id.complaint_container);
+            clAdminReply = findViewById(R.id.cl_admin_reply);
+            clDisputedContainer = findViewById(R.id.complaint_container);
 
-            rlWalletDeductionContainer = (RelativeLayout) findViewById(R.id.rltv_wallet);
-            tvWallet = (TextView) findViewById(R.id.tv_wallet);
-            tvPaidAmount = (TextView) findViewById(R.id.tv_paid_amount);
+            rlWalletDeductionContainer = findViewById(R.id.rltv_wallet);
+            tvWallet = findViewById(R.id.tv_wallet);
+            tvPaidAmount = findViewById(R.id.tv_paid_amount);
 
-            materialFeesContainer = (RelativeLayout) findViewById(R.id.rltv_material);
+            materialFeesContainer = findViewById(R.id.rltv_material);
 
 
         } else {
-            tvCancelledReason = (TextView) findViewById(R.id.tv_cancellation_reason);
+            tvCancelledReason = findViewById(R.id.tv_cancellation_reason);
         }
     }
 

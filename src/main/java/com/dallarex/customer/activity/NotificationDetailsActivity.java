@@ -42,22 +42,22 @@ public class NotificationDetailsActivity extends BaseActivity {
     }
 
     private void initialize() {
-        bannerImageView = (ImageView) findViewById(R.id.banner_image);
-        titleTextView = (TextView) findViewById(R.id.title_textView);
-        dateTextView = (TextView) findViewById(R.id.date_textView);
-        descTextView = (TextView) findViewById(R.id.desc_textView);
-        expiredTextView = (TextView) findViewById(R.id.expired_textView);
-        ivClose = (ImageView) findViewById(R.id.img_close);
-        tvCode = (TextView) findViewById(R.id.tv_code);
-        tvCopyCode = (TextView) findViewById(R.id.tv_copy);
-        llCopyCode = (LinearLayout) findViewById(R.id.ll_copy);
+        bannerImageView = findViewById(R.id.banner_image);
+        titleTextView = findViewById(R.id.title_textView);
+        dateTextView = findViewById(R.id.date_textView);
+        descTextView = findViewById(R.id.desc_textView);
+        expiredTextView = findViewById(R.id.expired_textView);
+        ivClose = findViewById(R.id.img_close);
+        tvCode = findViewById(R.id.tv_code);
+        tvCopyCode = findViewById(R.id.tv_copy);
+        llCopyCode = findViewById(R.id.ll_copy);
 
         //get data from intent
         Bundle bundle = getIntent().getExtras();
         // The intent must carry a Notification under "notification_item"; the lines below read it
         // without a null check.
         if (bundle != null) {
-            notification = (Notification) bundle.getParcelable("notification_item");
+            notification = bundle.getParcelable("notification_item");
         }
 
         titleTextView.setText(notification.getTitle());

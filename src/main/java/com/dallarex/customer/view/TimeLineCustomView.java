@@ -76,19 +76,19 @@ public class TimeLineCustomView extends RelativeLayout {
     }
 
     private void init() {
-        pbVertical = (ProgressBar) findViewById(R.id.pb_vertical);
+        pbVertical = findViewById(R.id.pb_vertical);
 
-        pbHorizontalFirst = (ProgressBar) findViewById(R.id.pb_step_one);
-        pbHorizontalSecond = (ProgressBar) findViewById(R.id.pb_step_two);
-        pbHorizontalThird = (ProgressBar) findViewById(R.id.pb_step_three);
-        pbHorizontalFourth = (ProgressBar) findViewById(R.id.pb_step_four);
+        pbHorizontalFirst = findViewById(R.id.pb_step_one);
+        pbHorizontalSecond = findViewById(R.id.pb_step_two);
+        pbHorizontalThird = findViewById(R.id.pb_step_three);
+        pbHorizontalFourth = findViewById(R.id.pb_step_four);
 
-        jobAcceptedTextView = (TextView) findViewById(R.id.tv_job_accepted);
-        jobStartedTextView = (TextView) findViewById(R.id.tv_job_started);
-        jobCompletedTextView = (TextView) findViewById(R.id.tv_completed);
-        partnerArrivedTextView = (TextView) findViewById(R.id.tv_partner_arrived);
-        jobTimerTextView = (TextView) findViewById(R.id.tv_job_timer);
-        jobStartedLinear = (LinearLayout) findViewById(R.id.lin_job_started);
+        jobAcceptedTextView = findViewById(R.id.tv_job_accepted);
+        jobStartedTextView = findViewById(R.id.tv_job_started);
+        jobCompletedTextView = findViewById(R.id.tv_completed);
+        partnerArrivedTextView = findViewById(R.id.tv_partner_arrived);
+        jobTimerTextView = findViewById(R.id.tv_job_timer);
+        jobStartedLinear = findViewById(R.id.lin_job_started);
         // Created here so setTimer() can cancel it before any job timer has been scheduled.
         timer = new Timer();
 
