@@ -54,7 +54,7 @@ public class BookingRequestActivity extends BaseActivity implements View.OnClick
     /**
      * Providers already sent this booking, in the order they were offered.
      */
-    public ArrayList<String> providerqueue = new ArrayList<>();
+    public ArrayList<String> offeredProviders = new ArrayList<>();
     private TimerTask socketTimer;
     LottieAnimationView animationView;
     private Gson gson;
@@ -188,10 +188,10 @@ public class BookingRequestActivity extends BaseActivity implements View.OnClick
                             sendMessageForLiveBooking(bId, pId);
                         }
                     } else if (index < providerQueue.size()) {
-                        // providerqueue holds every id already offered for this booking. If a
+                        // offeredProviders holds every id already offered for this booking. If a
                         // refreshed list repeats an id, it is stepped over without being sent
                         // again.
-                        if (!providerqueue.contains(providerQueue.get(index))) {
+                        if (!offeredProviders.contains(providerQueue.get(index))) {
                             if (index == providerQueue.size() - 1) {
                                 islastElement = true;
                             } else {
@@ -203,7 +203,7 @@ public class BookingRequestActivity extends BaseActivity implements View.OnClick
                             isBookingDispatching = true;
                             responseReceived = true;
                             sendMessageForLiveBooking(bId, providerQueue.get(index));
-                            providerqueue.add(providerQueue.get(index));
+                            offeredProviders.add(providerQueue.get(index));
                             index++;
 
                         } else {
