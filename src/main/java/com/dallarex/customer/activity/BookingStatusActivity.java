@@ -566,8 +566,8 @@ public class BookingStatusActivity extends BaseActivity implements View.OnClickL
             case "CustomerStatus":
                 try {
                     JSONObject object = new JSONObject(data.toString());
-                    String serviceId = object.getString("bid");
-                    if (serviceId.equals(manager.getBookingId())) {
+                    String bookingId = object.getString("bid");
+                    if (bookingId.equals(manager.getBookingId())) {
                         handleCustomerStatusChannelMessages(data);
                         if (fragment instanceof UISocketDataListener) {
                             ((UISocketDataListener) fragment).onSocketDataReceived(channel, data);
