@@ -51,7 +51,7 @@ public class InvoiceActivity extends BaseActivity implements UIOnResponseListene
 
     ConstraintLayout clAdminReply, clDisputedContainer;
     TextView tvComplaintTitle, tvComplaintDesc, tvAdminReplyTitle;
-    TextView getTvAdminReplyDesc;
+    TextView tvAdminReplyDesc;
     RelativeLayout rlWalletDeductionContainer;
 
 
@@ -151,7 +151,7 @@ public class InvoiceActivity extends BaseActivity implements UIOnResponseListene
             tvComplaintTitle = findViewById(R.id.tv_complaint_title);
             tvComplaintDesc = findViewById(R.id.tv_complaint_desc);
             tvAdminReplyTitle = findViewById(R.id.tv_admin_reply_title);
-            getTvAdminReplyDesc = findViewById(R.id.tv_admin_reply_desc);
+            tvAdminReplyDesc = findViewById(R.id.tv_admin_reply_desc);
 
             clAdminReply = findViewById(R.id.cl_admin_reply);
             clDisputedContainer = findViewById(R.id.complaint_container);
@@ -264,7 +264,7 @@ public class InvoiceActivity extends BaseActivity implements UIOnResponseListene
                 clDisputedContainer.setVisibility(View.VISIBLE);
                 tvComplaintDesc.setText(invoiceResponse.getsComplaintMsg());
                 if (invoiceResponse.getsAdminReply() != null && !invoiceResponse.getsAdminReply().isEmpty()) {
-                    getTvAdminReplyDesc.setText(invoiceResponse.getsAdminReply());
+                    tvAdminReplyDesc.setText(invoiceResponse.getsAdminReply());
                 } else {
                     clAdminReply.setVisibility(View.GONE);
                 }
@@ -306,10 +306,10 @@ public class InvoiceActivity extends BaseActivity implements UIOnResponseListene
         tvJob.setText(invoiceResponse.getCat_name());
         // The API date is read as month-day-year with a US locale. If it fails to parse, today's
         // date is shown instead.
-        SimpleDateFormat dateFromat = new SimpleDateFormat("MM-dd-yyyy", Locale.US);
-        Date currentDate = new Date();
+        SimpleDateFormat apiDateFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.US);
+        Date appointmentDate = new Date();
         try {
-            currentDate = dateFromat.parse(invoiceResponse.getApptDate());
+            appointmentDate = apiDateFormat.parse(invoiceResponse.getApptDate());
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -317,7 +317,7 @@ public class InvoiceActivity extends BaseActivity implements UIOnResponseListene
         // The date is shown in the device locale as day, abbreviated month and year.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
 
-        String date = dateFormat.format(currentDate);
+        String date = dateFormat.format(appointmentDate);
         tvDate.setText(Utility.cheapFormat(date));
         tvLocation.setText(invoiceResponse.getAddr1());
         // The leading space separates the ID from its label.
