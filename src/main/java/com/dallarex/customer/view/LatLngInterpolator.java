@@ -12,11 +12,11 @@ public interface LatLngInterpolator{
 
 
         @Override
-        public LatLng interpolate(float v, LatLng a, LatLng b) {
+        public LatLng interpolate(float fraction, LatLng a, LatLng b) {
             // A fraction of 0 gives a and 1 gives b. For example, latitudes 10 and 20 at 0.25 give
             // 12.5.
-            double lat = (b.latitude - a.latitude) * v + a.latitude;
-            double lng = (b.longitude - a.longitude) * v + a.longitude;
+            double lat = (b.latitude - a.latitude) * fraction + a.latitude;
+            double lng = (b.longitude - a.longitude) * fraction + a.longitude;
             return new LatLng(lat, lng);
         }
 
