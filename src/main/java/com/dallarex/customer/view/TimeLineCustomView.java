@@ -51,7 +51,7 @@ public class TimeLineCustomView extends RelativeLayout {
     Timer timer;
     TimerTask timerTask;
     boolean timerflagatstart;
-    long timecunsumdsecond = 0;
+    long elapsedMillis = 0;
     /**
      * Allows only one start of the running job timer until a status that is not running arrives.
      */
@@ -323,19 +323,19 @@ public class TimeLineCustomView extends RelativeLayout {
         // Saves only text in the form produced by getDurationString, for example "01 : 02 : 05".
         if (jobTimerTextView.getText().toString().matches("\\d{2}\\s:\\s\\d{2}\\s:\\s\\d{2}")) {
 
-            String tt = jobTimerTextView.getText().toString();
+            String shownTime = jobTimerTextView.getText().toString();
 
-            String mytimer[] = tt.split(":");
+            String timeParts[] = shownTime.split(":");
 
 
             // The date part before the first space is combined with the shown time. It must match
             // the yyyy-MM-dd pattern below, or parsing fails and nothing is saved.
             String currentDate = Utility.dateintwtfour().split(" ")[0];
 
-            String seconddate = currentDate + " " + mytimer[0].trim() + ":" + mytimer[1].trim() + ":" + mytimer[2].trim();
+            String shownDateTime = currentDate + " " + timeParts[0].trim() + ":" + timeParts[1].trim() + ":" + timeParts[2].trim();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             try {
-                Date date = simpleDateFormat.parse(seconddate);
+                Date date = simpleDateFormat.parse(shownDateTime);
 
                 manager.setSavedTime(date.getTime());
 
@@ -360,7 +360,7 @@ public class TimeLineCustomView extends RelativeLayout {
 
     private void jobTimer(final TextView tvjobtimer, long timecunsum) {
 
-        timecunsumdsecond = timecunsum;
+        elapsedMillis = timecunsum;
         timer = new Timer();
         // TimerTask runs on a background thread, so the text change is posted to the UI thread.
         timerTask = new TimerTask() {
@@ -370,14 +370,14 @@ public class TimeLineCustomView extends RelativeLayout {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
 
-                        timecunsumdsecond = timecunsumdsecond + 1;
+                        elapsedMillis = elapsedMillis + 1;
 
 
-                        tvjobtimer.setText(getDurationString(timecunsumdsecond));
+                        tvjobtimer.setText(getDurationString(elapsedMillis));
 
 
-                        if (timecunsumdsecond > 0) {
-                            timecunsumdsecond = timecunsumdsecond + 1000;
+                        if (elapsedMillis > 0) {
+                            elapsedMillis = elapsedMillis + 1000;
 
                         } else {
                             tvjobtimer.setText(getResources().getString(R.string.provider));
