@@ -85,9 +85,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         // The keyword list is read once here, and addKeyword checks for duplicates against this
         // same list.
         keywords = appDatabase.keywordDao().getAll();
-        Keyword[] categories = new Keyword[keywords.size()];
-        keywords.toArray(categories);
-        searchAdapter = new SearchAdapter(categories, this);
+        Keyword[] recentKeywords = new Keyword[keywords.size()];
+        keywords.toArray(recentKeywords);
+        searchAdapter = new SearchAdapter(recentKeywords, this);
         searchRecyclerView.setAdapter(searchAdapter);
 
         backBtn.setOnClickListener(this);
